@@ -1,0 +1,197 @@
+package pritero.effect3d;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import pritero.fdahb.fdskaho.R;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1;
+import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
+import pritero.fdahb.fdskaho.screen.Effect3D_Screen;
+
+/**
+ * Mirrors the zoom view's output into three image views. Touches on the first image view pan and
+ * pinch the zoom view.
+ */
+public class Effect5Fragment extends Fragment {
+
+	private ImageView imageView1;
+	private ImageView imageView2;
+	private ImageView imageView3;
+	
+	MaskScrollImageViewTouch zoomView;
+	View rootView;
+	Bitmap originalBitmap, currentBitmap;
+	PointF firstPoint = new PointF();
+	PointF lastPoint = new PointF();
+	int touchMode = 0;
+	float lastAngle, spacing = 5f;
+
+	public Frame2dFragment1.Frame1ChangeListener callback;
+
+	/**
+	 * Angle of pointer 0 relative to pointer 1, in degrees from -180 to 180.
+	 */
+	private float calculateAngle(MotionEvent o) {
+		return (float) Math.toDegrees(Math.atan2(o.getY(0) - o.getY(1),
+				o.getX(0) - o.getX(1)));
+	}
+
+	private void setupTouchListener() {
+
+		imageView1.setOnTouchListener(new TouchHandler());
+	}
+
+	private void calculateMidpoint(PointF a, MotionEvent b) {
+		float x = b.getX(0) + b.getX(1);
+		float y = b.getY(0) + b.getY(1);
+		a.set(x / 2, y / 2);
+	}
+
+	/** Returns the squared distance between the first two pointers. */
+	private float calculateSpacing(MotionEvent o) {
+		float x = o.getX(0) - o.getX(1);
+		float y = o.getY(0) - o.getY(1);
+		return x * x + y * y;
+	}
+
+	class BitmapListener implements MaskScrollImageViewTouch.OnBitmapChangeListener {
+		@Override
+		public void onBitmapReady(Bitmap bitmap) {
+			setCurrentBitmap(bitmap);
+		}
+	}
+
+	private class TouchHandler implements View.OnTouchListener {
+		@Override
+		public boolean onTouch(View v, MotionEvent o) {
+
+			// Reported on every event, before the mode logic and even when that logic throws.
+			if (callback != null) {
+				callback.onInteraction(true);
+			}
+			try {
+				// Masked action codes are 0 down, 1 up, 2 move, and 6 a secondary pointer lifting.
+				// Mode 1 drags, mode 2 follows a lift, and mode 3 pinches.
+				switch (o.getAction() & 255) {
+				case 0:
+					touchMode = 1;
+					lastPoint.set(o.getX(), o.getY());
+					break;
+				case 1:
+					break;
+				case 2:
+					if (touchMode == 1) {
+						if (v == imageView1) {
+							zoomView.moveBy(o.getX() - lastPoint.x,
+									o.getY() - lastPoint.y);
+						}
+						lastPoint.set(o.getX(), o.getY());
+					}
+
+					// Re-anchors without moving, so the drag does not jump to the remaining
+					// finger.
+					if (touchMode == 2) {
+						touchMode = 1;
+						lastPoint.set(o.getX(), o.getY());
+					}
+					if (touchMode == 3) {
+						float k = calculateSpacing(o);
+						// This is a ratio of squared distances: 100 px to 110 px gives 12100 /
+						// 10000 = 1.21, not 1.1.
+						float s = k / spacing;
+						if (o.getPointerCount() > 1) {
+							zoomView.zoomBy(s);
+						} else
+							touchMode = 1;
+						spacing = k;
+					}
+
+					break;
+				case 6:
+					touchMode = 2;
+					break;
+				}
+				// Pinch state; with a single pointer this throws and is caught below.
+				spacing = calculateSpacing(o);
+				lastAngle = calculateAngle(o);
+				touchMode = 3;
+				calculateMidpoint(firstPoint, o);
+			} catch (Exception e) {
+				System.out.println("error:" + e.getMessage());
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Binds the views and sets up the zoom view's listeners.
+	 */
+	private void bindViews() {
+		imageView1 = (ImageView) rootView.findViewById(R.id.img_1);
+		imageView2 = (ImageView) rootView.findViewById(R.id.img_2);
+		imageView3 = (ImageView) rootView.findViewById(R.id.img_3);
+		zoomView = (MaskScrollImageViewTouch) rootView
+				.findViewById(R.id.mainTouchView);
+		zoomView.setImageBitmap(Effect3D_Screen.sourceBitmap);
+		zoomView.stateChangeListener = new ZoomListener();
+		zoomView.bitmapChangeListener = new BitmapListener();
+
+		zoomView.setDoubleTapToZoomEnabled(false);
+	}
+
+	class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
+		@Override
+		public void onZoomStarted(int state) {
+			if (callback != null) {
+				callback.onInteraction(true);
+			}
+		}
+	}
+
+	private void showOriginalBitmap() {
+		imageView1.setImageBitmap(originalBitmap);
+	}
+
+	/**
+	 * Shows the given bitmap in all image views, recycling the previous one.
+	 * 
+	 * @param bitmap
+	 *            bitmap to display
+	 * **/
+	public void setCurrentBitmap(Bitmap bitmap) {
+		// Recycles the old bitmap only when a different one arrives, so passing the same one again
+		// keeps it alive.
+		if (currentBitmap != bitmap)
+			if (currentBitmap != null && !currentBitmap.isRecycled())
+				currentBitmap.recycle();
+		currentBitmap = null;
+		if (bitmap != null) {
+			currentBitmap = bitmap;
+			imageView1.setImageBitmap(bitmap);
+			imageView2.setImageBitmap(bitmap);
+			imageView3.setImageBitmap(bitmap);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.effect_5_3d, container, false);
+
+		bindViews();
+
+		originalBitmap = Effect3D_Screen.sourceBitmap;
+		showOriginalBitmap();
+
+		setupTouchListener();
+
+		return rootView;
+	}
+}

@@ -1,0 +1,189 @@
+package pritero.effect3d;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import pritero.fdahb.fdskaho.R;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1;
+import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
+import pritero.fdahb.fdskaho.screen.Effect3D_Screen;
+
+/**
+ * Same pan and pinch handling as the five-view variant, but with two image views.
+ */
+public class Effect8Fragment extends Fragment {
+
+    public Effect8Fragment() {
+        // Required empty public constructor
+    }
+    Bitmap currentBitmap;
+    View rootView;
+    private ImageView imageView1, imageView2;
+    Bitmap originalBitmap;
+    PointF midPoint = new PointF();
+    private void showOriginal() {
+        this.imageView1.setImageBitmap(this.originalBitmap);
+    }
+    public Frame2dFragment1.Frame1ChangeListener interactionListener;
+    public void setBitmap(Bitmap paramBitmap) {
+        // The old bitmap is recycled only when it is a different, still-live object; recycling the
+        // incoming one would break both views. Null just clears currentBitmap.
+        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+            this.currentBitmap.recycle();
+        }
+        this.currentBitmap = null;
+        if (paramBitmap != null) {
+            this.currentBitmap = paramBitmap;
+            this.imageView1.setImageBitmap(paramBitmap);
+            this.imageView2.setImageBitmap(paramBitmap);
+        }
+    }
+    MaskScrollImageViewTouch touchView;
+    private void attachTouchListener() {
+        this.imageView1.setOnTouchListener(new TouchHandler());
+    }
+    private void findViews() {
+        this.imageView1 = (ImageView)this.rootView.findViewById(R.id.img_1);
+        this.imageView2 = (ImageView)this.rootView.findViewById(R.id.img_2);
+        this.touchView = ((MaskScrollImageViewTouch)this.rootView.findViewById(R.id.mainTouchView));
+        this.touchView.setImageBitmap(Effect3D_Screen.sourceBitmap);
+        this.touchView.stateChangeListener = new ZoomListener();
+        this.touchView.bitmapChangeListener = new ImageChangeListener();
+        this.touchView.setDoubleTapToZoomEnabled(false);
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView=inflater.inflate(R.layout.effect_8_3d, container, false);
+        // Views are looked up in rootView, so inflation must precede findViews, and findViews must
+        // precede showOriginal.
+        findViews();
+        this.originalBitmap =Effect3D_Screen.sourceBitmap;
+        showOriginal();
+        attachTouchListener();
+        return rootView;
+    }
+    float rotation;
+    PointF lastPoint = new PointF();
+    /**
+     * Touch modes: 0 before any touch, 1 one-finger pan, 2 just after a finger lifted, 3
+     * two-finger pinch.
+     */
+    int touchMode = 0;
+    float lastSpacing = 5;
+
+    class ImageChangeListener implements MaskScrollImageViewTouch.OnBitmapChangeListener {
+        ImageChangeListener() {
+        }
+
+        @Override
+        public void onImageChanged(Bitmap bitmap) {
+            setBitmap(bitmap);
+        }
+    }
+    class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
+        ZoomListener() {
+        }
+
+        @Override
+        public void onZoomChanged(int zoomLevel) {
+            if (interactionListener != null) {
+                interactionListener.onInteraction(true);
+            }
+        }
+    }
+    private float rotationAngle(MotionEvent mEvent) {
+        float xa, xb, ya, yb;
+        xa = mEvent.getX(0);
+        xb = mEvent.getX(1);
+        ya = mEvent.getY(0);
+        yb = mEvent.getY(1);
+        // Degrees from -180 to 180. Pointer 0 at (100, 100) and pointer 1 at (0, 0) give 45.
+        return (float) Math.toDegrees(Math.atan2(ya - yb, xa - xb));
+    }
+    private float spacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (x * x + y * y);
+    }
+    private void computeMidPoint(PointF point, MotionEvent event) {
+        float x = event.getX(0) + event.getX(1);
+        float y = event.getY(0) + event.getY(1);
+        // Midpoint of (0, 0) and (100, 50) is (50, 25).
+        point.set(x / 2, y / 2);
+    }
+    private class TouchHandler implements View.OnTouchListener {
+
+        public boolean onTouch(View v, MotionEvent event) {
+            if (interactionListener != null) {
+                interactionListener.onInteraction(true);
+            }
+            try {
+                // Masking removes the pointer index, so ACTION_POINTER_UP matches for any finger.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN: {
+                        touchMode = 1;
+                        lastPoint.set(event.getX(), event.getY());
+                        break;
+                    }
+                    case MotionEvent.ACTION_MOVE: {
+                        if (touchMode == 1) {
+
+                            if (v == imageView1) {
+                                touchView.panBy(event.getX() - (lastPoint.x),
+                                        event.getY() - (lastPoint.y));
+                            }
+                            lastPoint.set(event.getX(), event.getY());
+                        }
+                        // The first move after a finger lifts only re-seeds lastPoint, so the
+                        // remaining finger does not cause a pan jump.
+                        if (touchMode == 2) {
+                            touchMode = 1;
+                            lastPoint.set(event.getX(), event.getY());
+                        }
+                        if (touchMode == 3) {
+                            float newSpacing = spacing(event);
+                            // Spacings are squared distances, so fingers going from 100 px to 200
+                            // px apart give a ratio of 4, not 2. A zero lastSpacing gives Infinity
+                            // or NaN, not an exception.
+                            float ratio = newSpacing / lastSpacing;
+                            if (event.getPointerCount() > 1) {
+                                touchView.zoomByRatio(ratio);
+                            } else {
+                                touchMode = 1;
+                            }
+                            lastSpacing = newSpacing;
+                        }
+                        break;
+                    }
+                    case MotionEvent.ACTION_POINTER_UP: {
+                        touchMode = 2;
+                        break;
+                    }
+                }
+                // Needs two pointers; with a single pointer this throws and is caught below.
+                lastSpacing = spacing(event);
+                rotation = rotationAngle(event);
+                // Any event with two readable pointers ends in pinch mode 3, overriding the
+                // switch. Mode 3 is set only here, right after lastSpacing is refreshed, so the
+                // initial 5 never becomes a divisor.
+                touchMode = 3;
+                computeMidPoint(midPoint, event);
+            } catch (Exception e) {
+                System.out.println("error:" + e.getMessage());
+            }
+            // Consuming ACTION_DOWN is what keeps later move and up events coming to this
+            // listener.
+            return true;
+        }
+
+    }
+
+}

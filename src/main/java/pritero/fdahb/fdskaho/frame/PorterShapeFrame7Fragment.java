@@ -1,0 +1,228 @@
+package pritero.fdahb.fdskaho.frame;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import pritero.fdahb.fdskaho.R;
+import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
+import pritero.fdahb.fdskaho.imagezoom.PorterShapeImageView;
+import pritero.fdahb.fdskaho.screen.Effect2DScreen;
+
+/**
+ * Seven image slots all show one bitmap from touchView, which firstImage's gestures pan and scale.
+ */
+public class PorterShapeFrame7Fragment extends BaseShapeFragment {
+
+    PointF midPoint = new PointF();
+    PointF lastPoint = new PointF();
+    // 1 = drag, 2 = pointer lifted, 3 = pinch zoom
+    int touchMode = 0;
+    float lastSpan = 5.0F;
+    public Frame2dFragment1.Frame1ChangeListener editListener;
+    View rootView;
+    Bitmap sourceBitmap;
+    Bitmap currentBitmap;
+
+    PorterShapeImageView shape2Image;
+    PorterShapeImageView shape3Image;
+    PorterShapeImageView shape4Image;
+    PorterShapeImageView shape5Image;
+    PorterShapeImageView shape6Image;
+    PorterShapeImageView shape7Image;
+
+    private ImageView firstImage, colorImage;
+    MaskScrollImageViewTouch touchView;
+    float rotation;
+
+    /**
+     * Returns the angle in degrees, in (-180, 180], of the vector from pointer 1 to pointer 0.
+     * With y growing downward, pointer 0 at (100,200) and pointer 1 at (100,100) give 90. Two
+     * pointers are required.
+     */
+    private float computeAngle(MotionEvent paramMotionEvent) {
+        return (float) Math.toDegrees(Math.atan2(paramMotionEvent.getY(0) - paramMotionEvent.getY(1), paramMotionEvent.getX(0) - paramMotionEvent.getX(1)));
+    }
+
+    private void attachTouchListener() {
+        this.firstImage.setOnTouchListener(new PorterShapeFrame7Fragment.TouchHandler());
+    }
+
+    /**
+     * Reuses the passed point rather than allocating. Pointers (100,100) and (300,200) give
+     * (200,150).
+     */
+    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
+        paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+    }
+
+    /**
+     * The value stays squared: dx 30 and dy 40 give 2500, not 50.
+     */
+    private float computeDistanceSquared(MotionEvent paramMotionEvent) {
+        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+        return f1 * f1 + f2 * f2;
+    }
+
+    private void bindViews() {
+        this.firstImage = (ImageView) rootView.findViewById(R.id.img_1);
+        this.shape2Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_2));
+        this.shape3Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_3));
+        this.shape4Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_4));
+        this.shape5Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_5));
+        this.shape6Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_6));
+        this.shape7Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_7));
+        this.colorImage = ((ImageView) this.rootView.findViewById(R.id.iv_Shape_color));
+        // The tint starts from the shared shape colour until setShapeColor is called.
+        this.colorImage.setColorFilter(Effect2DScreen.shapeColor);
+
+        this.touchView = ((MaskScrollImageViewTouch) this.rootView.findViewById(R.id.mainTouchView));
+        this.touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
+        this.touchView.stateChangeListener = new ScaleListener();
+        this.touchView.bitmapChangeListener = new BitmapCallback();
+        this.touchView.setDoubleTapToZoomEnabled(false);
+    }
+
+    private void showSourceBitmap() {
+        firstImage.setImageBitmap(this.sourceBitmap);
+    }
+
+    @Override
+    public void setShapeColor(int paramInt) {
+        this.colorImage.setColorFilter(paramInt);
+    }
+
+    /**
+     * This method owns the bitmap it holds. A different incoming bitmap causes the held one to be
+     * recycled, so no other view may still draw it. The same object passed again is not recycled.
+     * On null the field is cleared and no view is changed.
+     */
+    public void setCurrentBitmap(Bitmap paramBitmap) {
+        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+            this.currentBitmap.recycle();
+        }
+        this.currentBitmap = null;
+        if (paramBitmap != null) {
+            this.currentBitmap = paramBitmap;
+            this.firstImage.setImageBitmap(paramBitmap);
+            this.shape2Image.setImageBitmap(paramBitmap);
+            this.shape3Image.setImageBitmap(paramBitmap);
+            this.shape4Image.setImageBitmap(paramBitmap);
+            this.shape5Image.setImageBitmap(paramBitmap);
+            this.shape6Image.setImageBitmap(paramBitmap);
+            this.shape7Image.setImageBitmap(paramBitmap);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        // rootView must be inflated before bindViews runs. The views bindViews assigns are needed
+        // by the next two calls.
+        rootView = paramLayoutInflater.inflate(R.layout.frame2d_21, paramViewGroup, false);
+        bindViews();
+        sourceBitmap = Effect2DScreen.sourceBitmap;
+        showSourceBitmap();
+        attachTouchListener();
+        return this.rootView;
+    }
+
+    /**
+     * Every bitmap touchView reports becomes owned here through setCurrentBitmap.
+     */
+    class BitmapCallback implements MaskScrollImageViewTouch.OnBitmapChangeListener {
+        BitmapCallback() {
+        }
+
+        @Override
+        public void onBitmapChanged(Bitmap paramBitmap) {
+            setCurrentBitmap(paramBitmap);
+        }
+    }
+
+    class ScaleListener implements MaskScrollImageViewTouch.OnStateChangeListener {
+        ScaleListener() {
+        }
+
+        @Override
+        public void onStateChanged(int paramInt) {
+            if (PorterShapeFrame7Fragment.this.editListener != null) {
+                PorterShapeFrame7Fragment.this.editListener.onInteraction(true);
+            }
+        }
+    }
+
+    private class TouchHandler implements View.OnTouchListener {
+
+        @Override
+        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            if (PorterShapeFrame7Fragment.this.editListener != null) {
+                PorterShapeFrame7Fragment.this.editListener.onInteraction(true);
+            }
+            try {
+                // Masking with 0xFF removes the pointer-index bits, so ACTION_POINTER_UP matches
+                // for any finger.
+                switch (paramMotionEvent.getAction() & 0xFF) {
+
+                    case MotionEvent.ACTION_DOWN:
+                        // A new gesture always begins in drag mode at the first finger's position.
+                        PorterShapeFrame7Fragment.this.touchMode = 1;
+                        PorterShapeFrame7Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        break;
+
+                    case MotionEvent.ACTION_MOVE:
+                        if (PorterShapeFrame7Fragment.this.touchMode == 1) {
+                            // The handler is attached only to firstImage, so this is true for each
+                            // event.
+                            if (paramView == PorterShapeFrame7Fragment.this.firstImage) {
+                                // The step since the last event is applied: (100,200) to (110,195)
+                                // pans by (10, -5).
+                                touchView.panBy(paramMotionEvent.getX() - PorterShapeFrame7Fragment.this.lastPoint.x, paramMotionEvent.getY() - PorterShapeFrame7Fragment.this.lastPoint.y);
+                            }
+                            PorterShapeFrame7Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        }
+                        // After a finger lifts, the anchor moves to the remaining finger so the
+                        // pan does not jump.
+                        if (PorterShapeFrame7Fragment.this.touchMode == 2) {
+                            PorterShapeFrame7Fragment.this.touchMode = 1;
+                            PorterShapeFrame7Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        }
+                        if (PorterShapeFrame7Fragment.this.touchMode == 3) {
+                            // The factor is a ratio of squared spans. Spans of 100 then 110 px
+                            // give 1.21.
+                            float f1 = PorterShapeFrame7Fragment.this.computeDistanceSquared(paramMotionEvent);
+                            float f2 = f1 / PorterShapeFrame7Fragment.this.lastSpan;
+                            if (paramMotionEvent.getPointerCount() > 1) {
+                                touchView.scaleBy(f2);
+                            } else {
+                                PorterShapeFrame7Fragment.this.touchMode = 1;
+                            }
+                            PorterShapeFrame7Fragment.this.lastSpan = f1;
+                        }
+                        break;
+                    case MotionEvent.ACTION_POINTER_UP:
+                        PorterShapeFrame7Fragment.this.touchMode = 2;
+                        break;
+                }
+                // These lines follow every handled action. On one-finger events, getX(1) throws,
+                // the catch skips them, and the switch's mode stays. With two fingers, span, angle
+                // and midpoint update and the mode becomes pinch.
+                PorterShapeFrame7Fragment.this.lastSpan = PorterShapeFrame7Fragment.this.computeDistanceSquared(paramMotionEvent);
+                PorterShapeFrame7Fragment.this.rotation = PorterShapeFrame7Fragment.this.computeAngle(paramMotionEvent);
+                PorterShapeFrame7Fragment.this.touchMode = 3;
+                PorterShapeFrame7Fragment.this.computeMidpoint(PorterShapeFrame7Fragment.this.midPoint, paramMotionEvent);
+
+            } catch (Exception e) {
+                // This is also reached on every one-finger event; the event is still consumed.
+                System.out.println("error:" + e.getMessage());
+            }
+            // Returning true keeps the gesture's following MOVE and UP events on this view.
+            return true;
+        }
+    }
+}
