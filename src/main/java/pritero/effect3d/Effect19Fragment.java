@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import pritero.fdahb.fdskaho.R;
-import pritero.fdahb.fdskaho.frame.Frame1ChangeListener;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1.Frame1ChangeListener;
 import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
 import pritero.fdahb.fdskaho.screen.Effect3D_Screen;
 
@@ -151,7 +151,7 @@ public class Effect19Fragment extends Fragment {
                         {
                             if (v == imageView1)
                             {
-                                touchView.translate(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+                                touchView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             }
                             lastPoint.set(event.getX(), event.getY());
                         }
@@ -171,7 +171,7 @@ public class Effect19Fragment extends Fragment {
                             float scale = newDist / spacing;
 
                             if (event.getPointerCount() > 1) {
-                                touchView.zoom(scale);
+                                touchView.scaleBy(scale);
                             } else {
                                 mode = 1;
                             }

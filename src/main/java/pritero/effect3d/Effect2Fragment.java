@@ -66,7 +66,7 @@ public class Effect2Fragment extends Fragment {
 
 	class BitmapListener implements MaskScrollImageViewTouch.OnBitmapChangeListener {
         @Override
-        public void onBitmapReady(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setCurrentBitmap(bitmap);
         }
     }
@@ -91,7 +91,7 @@ public class Effect2Fragment extends Fragment {
 				case 2:
 					if (touchMode == 1) {
 						if (v == imageView1) {
-							zoomView.moveBy(
+							zoomView.panBy(
 									o.getX() - lastPoint.x, o.getY()-lastPoint.y);
 						}
 						lastPoint.set(o.getX(), o.getY());
@@ -109,7 +109,7 @@ public class Effect2Fragment extends Fragment {
 						// change: 100 px to 110 px gives 12100 / 10000 = 1.21.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.zoomBy(s);
+							zoomView.scaleBy(s);
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -154,7 +154,7 @@ public class Effect2Fragment extends Fragment {
 	
 	class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
 		@Override
-		public void onZoomStarted(int state) {
+		public void onStateChanged(int state) {
 			if (callback != null) {
 				callback.onInteraction(true);
 			}

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import pritero.fdahb.fdskaho.R;
-import pritero.fdahb.fdskaho.frame.FrameCallbacks.Frame1ChangeListener;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1.Frame1ChangeListener;
 import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
 import pritero.fdahb.fdskaho.screen.Effect3D_Screen;
 
@@ -144,7 +144,7 @@ public class Effect3DBaseFragment extends Fragment {
 		}
 
 		@Override
-		public void onZoomStarted(int paramInt) {
+		public void onStateChanged(int paramInt) {
 
 			if (zoomCallback != null) {
 				zoomCallback.onInteraction(true);

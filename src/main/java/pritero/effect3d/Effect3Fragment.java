@@ -65,7 +65,7 @@ public class Effect3Fragment extends Fragment {
 
 	class BitmapListener implements MaskScrollImageViewTouch.OnBitmapChangeListener {
         @Override
-        public void onBitmapReady(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setCurrentBitmap(bitmap);
         }
     }
@@ -90,7 +90,7 @@ public class Effect3Fragment extends Fragment {
 				case 2:
 					if (touchMode == 1) {
 						if (v == imageView1) {
-							zoomView.moveBy(
+							zoomView.panBy(
 									o.getX() - lastPoint.x, o.getY()-lastPoint.y);
 						}
 						lastPoint.set(o.getX(), o.getY());
@@ -108,7 +108,7 @@ public class Effect3Fragment extends Fragment {
 						// 200 px to 220 px gives 48400 / 40000 = 1.21.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.zoomBy(s);
+							zoomView.scaleBy(s);
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -150,7 +150,7 @@ public class Effect3Fragment extends Fragment {
 	
 	class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
 		@Override
-		public void onZoomStarted(int state) {
+		public void onStateChanged(int state) {
 			if (callback != null) {
 				callback.onInteraction(true);
 			}

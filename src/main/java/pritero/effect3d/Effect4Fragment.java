@@ -64,7 +64,7 @@ public class Effect4Fragment extends Fragment {
 
 	class BitmapListener implements MaskScrollImageViewTouch.OnBitmapChangeListener {
 		@Override
-		public void onBitmapReady(Bitmap bitmap) {
+		public void onBitmapChanged(Bitmap bitmap) {
 			setCurrentBitmap(bitmap);
 		}
 	}
@@ -89,7 +89,7 @@ public class Effect4Fragment extends Fragment {
 				case 2:
 					if (touchMode == 1) {
 						if (v == imageView1) {
-							zoomView.moveBy(o.getX() - lastPoint.x,
+							zoomView.panBy(o.getX() - lastPoint.x,
 									o.getY() - lastPoint.y);
 						}
 						lastPoint.set(o.getX(), o.getY());
@@ -107,7 +107,7 @@ public class Effect4Fragment extends Fragment {
 						// px gives 8100 / 10000 = 0.81.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.zoomBy(s);
+							zoomView.scaleBy(s);
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -148,7 +148,7 @@ public class Effect4Fragment extends Fragment {
 
 	class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
 		@Override
-		public void onZoomStarted(int state) {
+		public void onStateChanged(int state) {
 			if (callback != null) {
 				callback.onInteraction(true);
 			}

@@ -63,7 +63,7 @@ public class Effect6Fragment extends Fragment {
 
 	class BitmapListener implements MaskScrollImageViewTouch.OnBitmapChangeListener {
 		@Override
-		public void onBitmapReady(Bitmap bitmap) {
+		public void onBitmapChanged(Bitmap bitmap) {
 			setCurrentBitmap(bitmap);
 		}
 	}
@@ -90,7 +90,7 @@ public class Effect6Fragment extends Fragment {
 				case 2:
 					if (touchMode == 1) {
 						if (v == imageView1) {
-							zoomView.moveBy(o.getX() - lastPoint.x,
+							zoomView.panBy(o.getX() - lastPoint.x,
 									o.getY() - lastPoint.y);
 						}
 						// Updated on every move, so moveBy gets the step since the previous event
@@ -110,7 +110,7 @@ public class Effect6Fragment extends Fragment {
 						// 10000 = 1.21.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.zoomBy(s);
+							zoomView.scaleBy(s);
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -152,7 +152,7 @@ public class Effect6Fragment extends Fragment {
 	
 	class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
 		@Override
-		public void onZoomStarted(int state) {
+		public void onStateChanged(int state) {
 			if (callback != null) {
 				callback.onInteraction(true);
 			}

@@ -91,7 +91,7 @@ public class Effect7Fragment extends Fragment {
         }
 
         @Override
-        public void onImageChanged(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setBitmap(bitmap);
         }
     }
@@ -100,7 +100,7 @@ public class Effect7Fragment extends Fragment {
         }
 
         @Override
-        public void onZoomChanged(int zoomLevel) {
+        public void onStateChanged(int zoomLevel) {
             if (interactionListener != null) {
                 interactionListener.onInteraction(true);
             }
@@ -166,7 +166,7 @@ public class Effect7Fragment extends Fragment {
                             // exception.
                             float ratio = newSpacing / lastSpacing;
                             if (event.getPointerCount() > 1) {
-                                touchView.zoomByRatio(ratio);
+                                touchView.scaleBy(ratio);
                             } else {
                                 touchMode = 1;
                             }

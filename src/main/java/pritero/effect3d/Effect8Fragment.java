@@ -84,7 +84,7 @@ public class Effect8Fragment extends Fragment {
         }
 
         @Override
-        public void onImageChanged(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setBitmap(bitmap);
         }
     }
@@ -93,7 +93,7 @@ public class Effect8Fragment extends Fragment {
         }
 
         @Override
-        public void onZoomChanged(int zoomLevel) {
+        public void onStateChanged(int zoomLevel) {
             if (interactionListener != null) {
                 interactionListener.onInteraction(true);
             }
@@ -155,7 +155,7 @@ public class Effect8Fragment extends Fragment {
                             // or NaN, not an exception.
                             float ratio = newSpacing / lastSpacing;
                             if (event.getPointerCount() > 1) {
-                                touchView.zoomByRatio(ratio);
+                                touchView.scaleBy(ratio);
                             } else {
                                 touchMode = 1;
                             }

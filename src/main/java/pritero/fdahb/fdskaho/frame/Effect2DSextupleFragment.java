@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import pritero.fdahb.fdskaho.R;
-import pritero.fdahb.fdskaho.frame.FrameCallbacks.Frame1ChangeListener;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1.Frame1ChangeListener;
 import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
 import pritero.fdahb.fdskaho.imagezoom.PorterShapeImageView;
 import pritero.fdahb.fdskaho.screen.Effect2DScreen;
@@ -83,7 +83,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		shapeImageFour = (PorterShapeImageView) rootView3.findViewById(R.id.img_5);
 		shapeImageFive = (PorterShapeImageView) rootView3.findViewById(R.id.img_6);
 		shapeColorImage = (ImageView) rootView3.findViewById(R.id.iv_Shape_color);
-		shapeColorImage.setColorFilter(Effect2DScreen.shapeColor);
+		shapeColorImage.setColorFilter(Effect2DScreen.selectedColor);
 		
 		touchView3 = (MaskScrollImageViewTouch) rootView3.findViewById(R.id.mainTouchView);
 		touchView3.setImageBitmap(Effect2DScreen.sourceBitmap);
@@ -160,7 +160,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		}
 
 		@Override
-		public void onZoomStarted(int paramInt) {
+		public void onStateChanged(int paramInt) {
 
 			if (zoomCallback3 != null) {
 				zoomCallback3.onInteraction(true);

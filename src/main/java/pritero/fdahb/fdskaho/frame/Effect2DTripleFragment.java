@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import pritero.fdahb.fdskaho.R;
-import pritero.fdahb.fdskaho.frame.FrameCallbacks.Frame1ChangeListener;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1.Frame1ChangeListener;
 import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
 import pritero.fdahb.fdskaho.imagezoom.PorterShapeImageView;
 import pritero.fdahb.fdskaho.screen.Effect2DScreen;
@@ -72,7 +72,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		shapeImageOne2 = (PorterShapeImageView) rootView2.findViewById(R.id.img_2);
 		shapeImageTwo2 = (PorterShapeImageView) rootView2.findViewById(R.id.img_3);
 		shapeColorImage = (ImageView) rootView2.findViewById(R.id.iv_Shape_color);
-		shapeColorImage.setColorFilter(Effect2DScreen.shapeColor);
+		shapeColorImage.setColorFilter(Effect2DScreen.selectedColor);
 
 		touchView2 = (MaskScrollImageViewTouch) rootView2.findViewById(R.id.mainTouchView);
 		touchView2.setImageBitmap(Effect2DScreen.sourceBitmap);
@@ -142,7 +142,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		}
 
 		@Override
-		public void onZoomStarted(int paramInt) {
+		public void onStateChanged(int paramInt) {
 
 			if (zoomCallback2 != null) {
 				zoomCallback2.onInteraction(true);

@@ -35,18 +35,18 @@ public class FiveShapeFrameFragment extends BaseShapeFragment {
     View rootView;
     public Frame2dFragment1.Frame1ChangeListener shapeListener;
     int touchMode = 0;  // 1 = drag, 2 = a finger was lifted, 3 = pinch
-    class FiveShapeBitmapCallback implements MaskScrollImageViewTouch.BitmapListener {
+    class FiveShapeBitmapCallback implements MaskScrollImageViewTouch.OnBitmapChangeListener {
 
         @Override
-        public void onBitmap(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setShapeBitmap(bitmap);
         }
     }
 
-    class FiveShapeColorCallback implements MaskScrollImageViewTouch.ColorListener {
+    class FiveShapeColorCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
 
         @Override
-        public void onColorChanged(int color) {
+        public void onStateChanged(int color) {
             // Only the interaction is reported; the color value itself is ignored here.
             if (shapeListener != null) {
                 shapeListener.onInteraction(true);
@@ -100,7 +100,7 @@ public class FiveShapeFrameFragment extends BaseShapeFragment {
                             float scale = span / previousSpan;
 
                             if (motionEvent.getPointerCount() > 1) {
-                                mainTouchView.zoomBy(scale);
+                                mainTouchView.scaleBy(scale);
                             } else {
                                 touchMode = 1;
                             }
@@ -161,12 +161,12 @@ public class FiveShapeFrameFragment extends BaseShapeFragment {
         shapeImage5 = (PorterShapeImageView) rootView.findViewById(R.id.img_5);
         shapeImage6 = (PorterShapeImageView) rootView.findViewById(R.id.img_6);
         shapeColorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        shapeColorView.setColorFilter(Effect2DScreen.shapeColor);
+        shapeColorView.setColorFilter(Effect2DScreen.selectedColor);
         mainTouchView = (MaskScrollImageViewTouch)rootView.findViewById(R.id.mainTouchView);
         // This class sets no image on the shape views until mainTouchView reports a bitmap.
         mainTouchView.setImageBitmap(Effect2DScreen.sourceBitmap);
-        mainTouchView.colorListener =new FiveShapeColorCallback();
-        mainTouchView.bitmapListener =new FiveShapeBitmapCallback();
+        mainTouchView.stateChangeListener =new FiveShapeColorCallback();
+        mainTouchView.bitmapChangeListener =new FiveShapeBitmapCallback();
         mainTouchView.setDoubleTapToZoomEnabled(false);
     }
 

@@ -34,18 +34,18 @@ public class FourShapeAltFrameFragment extends BaseShapeFragment {
     View rootView;
     public Frame2dFragment1.Frame1ChangeListener shapeListener;
     int touchMode = 0;  // 1 = drag, 2 = a finger was lifted, 3 = pinch
-    class FourShapeAltBitmapCallback implements MaskScrollImageViewTouch.BitmapListener {
+    class FourShapeAltBitmapCallback implements MaskScrollImageViewTouch.OnBitmapChangeListener {
 
         @Override
-        public void onBitmap(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setShapeBitmap(bitmap);
         }
     }
 
-    class FourShapeAltColorCallback implements MaskScrollImageViewTouch.ColorListener {
+    class FourShapeAltColorCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
 
         @Override
-        public void onColorChanged(int color) {
+        public void onStateChanged(int color) {
             // Only the interaction is reported; the color value itself is ignored here.
             if (shapeListener != null) {
                 shapeListener.onInteraction(true);
@@ -99,7 +99,7 @@ public class FourShapeAltFrameFragment extends BaseShapeFragment {
                             float scale = span / previousSpan;
 
                             if (motionEvent.getPointerCount() > 1) {
-                                mainTouchView.zoomBy(scale);
+                                mainTouchView.scaleBy(scale);
                             } else {
                                 touchMode = 1;
                             }
@@ -159,12 +159,12 @@ public class FourShapeAltFrameFragment extends BaseShapeFragment {
         shapeImage4 = (PorterShapeImageView) rootView.findViewById(R.id.img_4);
         shapeImage5 = (PorterShapeImageView) rootView.findViewById(R.id.img_5);
         shapeColorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        shapeColorView.setColorFilter(Effect2DScreen.shapeColor);
+        shapeColorView.setColorFilter(Effect2DScreen.selectedColor);
         mainTouchView = (MaskScrollImageViewTouch)rootView.findViewById(R.id.mainTouchView);
         // This class sets no image on the shape views until mainTouchView reports a bitmap.
         mainTouchView.setImageBitmap(Effect2DScreen.sourceBitmap);
-        mainTouchView.colorListener =new FourShapeAltColorCallback();
-        mainTouchView.bitmapListener =new FourShapeAltBitmapCallback();
+        mainTouchView.stateChangeListener =new FourShapeAltColorCallback();
+        mainTouchView.bitmapChangeListener =new FourShapeAltBitmapCallback();
         mainTouchView.setDoubleTapToZoomEnabled(false);
     }
 

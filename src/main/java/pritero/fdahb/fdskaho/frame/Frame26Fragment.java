@@ -50,7 +50,7 @@ public class Frame26Fragment extends BaseShapeFragment {
         return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), x));
     }
 
-    class ZoomListener implements MaskScrollImageViewTouch.OnStateChangedListener {
+    class ZoomListener implements MaskScrollImageViewTouch.OnStateChangeListener {
 
         /**
          * The state value is ignored; every change counts as an interaction.
@@ -63,7 +63,7 @@ public class Frame26Fragment extends BaseShapeFragment {
         }
     }
 
-    class BitmapForwarder implements MaskScrollImageViewTouch.OnBitmapChangedListener {
+    class BitmapForwarder implements MaskScrollImageViewTouch.OnBitmapChangeListener {
         BitmapForwarder() {
         }
 
@@ -80,11 +80,11 @@ public class Frame26Fragment extends BaseShapeFragment {
         this.frameView4 = (PorterShapeImageView) rootView.findViewById(R.id.img_4);
         this.frameView5 = (PorterShapeImageView) rootView.findViewById(R.id.img_5);
         iv_Shape_color = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        this.iv_Shape_color.setColorFilter(Effect2DScreen.shapeColor);
+        this.iv_Shape_color.setColorFilter(Effect2DScreen.selectedColor);
         this.mainTouchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
-        this.mainTouchView.setImageBitmap(Effect2DScreen.selectedBitmap);
-        this.mainTouchView.stateChangedListener = new ZoomListener();
-        this.mainTouchView.bitmapChangedListener = new BitmapForwarder();
+        this.mainTouchView.setImageBitmap(Effect2DScreen.sourceBitmap);
+        this.mainTouchView.stateChangeListener = new ZoomListener();
+        this.mainTouchView.bitmapChangeListener = new BitmapForwarder();
         this.mainTouchView.setDoubleTapToZoomEnabled(false);
     }
 
@@ -114,7 +114,7 @@ public class Frame26Fragment extends BaseShapeFragment {
         // initView must run first, since displayPriview and imageViewTouched use the iv_main_img
         // it looks up.
         initView();
-        oldBitmap = Effect2DScreen.selectedBitmap;
+        oldBitmap = Effect2DScreen.sourceBitmap;
         displayPriview();
         imageViewTouched();
         return rootView;

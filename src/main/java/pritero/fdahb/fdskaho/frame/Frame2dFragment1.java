@@ -96,7 +96,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
         this.image6 = (ImageView) rootView.findViewById(R.id.img_6);
 
         this.colorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        this.colorView.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorView.setColorFilter(Effect2DScreen.selectedColor);
 
         // Collego la vista con zoom
         zoomView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
@@ -114,7 +114,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
     class Frame1MaskListener implements MaskScrollImageViewTouch.OnBitmapChangeListener
     {
         @Override
-        public void onMaskChanged(Bitmap newMask)
+        public void onBitmapChanged(Bitmap newMask)
         {
             setMaskBitmap(newMask);
         }
@@ -123,7 +123,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
     class Frame1ScaleListener implements MaskScrollImageViewTouch.OnStateChangeListener
     {
         @Override
-        public void onScaleChanged(int state)
+        public void onStateChanged(int state)
         {
             // Accendo il semaforo anche per lo zoom (pizzico)
             if (listener != null)listener.onInteraction(true);
@@ -197,7 +197,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
                     case 2:
                         if (Frame2dFragment1.this.touchMode == 1) {
                             if (view == Frame2dFragment1.this.firstImage) {
-                                zoomView.moveImage(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+                                zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             }
                             Frame2dFragment1.this.lastPoint.set(event.getX(), event.getY());
                         }
@@ -211,7 +211,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
                             // px to 110 px apart gives 12100 / 10000 = 1.21.
                             float diff = spacing / Frame2dFragment1.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleImage(diff);
+                                zoomView.scaleBy(diff);
                             } else {
                                 Frame2dFragment1.this.touchMode = 1;
                             }

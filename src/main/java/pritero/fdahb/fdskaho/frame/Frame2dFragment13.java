@@ -92,13 +92,13 @@ public class Frame2dFragment13 extends BaseShapeFragment {
         shapeImage4 = (PorterShapeImageView) rootView.findViewById(R.id.img_4);
 
         colorTintView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        colorTintView.setColorFilter(Effect2DScreen.shapeColor);
+        colorTintView.setColorFilter(Effect2DScreen.selectedColor);
 
         touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
         // New bitmaps from touchView come back through setBitmap to all four views.
-        touchView.onStateChangeListener = new Frame13ZoomCallback();
-        touchView.onBitmapChangeListener = new Frame13BitmapCallback();
+        touchView.stateChangeListener = new Frame13ZoomCallback();
+        touchView.bitmapChangeListener = new Frame13BitmapCallback();
         touchView.setDoubleTapToZoomEnabled(false);
     }
 
@@ -157,7 +157,7 @@ public class Frame2dFragment13 extends BaseShapeFragment {
 
     class Frame13ZoomCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
         @Override
-        public void onZoomChanged(int i) {
+        public void onStateChanged(int i) {
             if (actionListener != null) {
                 actionListener.onInteraction(true);
             }

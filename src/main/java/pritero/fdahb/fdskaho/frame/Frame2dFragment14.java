@@ -71,11 +71,11 @@ public class Frame2dFragment14 extends BaseShapeFragment {
         shapeImage2 = (PorterShapeImageView) rootView.findViewById(R.id.img_2);
         shapeImage3 = (PorterShapeImageView) rootView.findViewById(R.id.img_3);
         colorTintView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        colorTintView.setColorFilter(Effect2DScreen.shapeColor);
+        colorTintView.setColorFilter(Effect2DScreen.selectedColor);
         touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
-        touchView.onStateChangeListener = new Frame14ZoomCallback();
-        touchView.onBitmapChangeListener = new Frame14BitmapCallback();
+        touchView.stateChangeListener = new Frame14ZoomCallback();
+        touchView.bitmapChangeListener = new Frame14BitmapCallback();
         touchView.setDoubleTapToZoomEnabled(false);
     }
 
@@ -126,7 +126,7 @@ public class Frame2dFragment14 extends BaseShapeFragment {
 
     class Frame14ZoomCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
         @Override
-        public void onZoomChanged(int i) {
+        public void onStateChanged(int i) {
             if (actionListener != null) {
                 actionListener.onInteraction(true);
             }

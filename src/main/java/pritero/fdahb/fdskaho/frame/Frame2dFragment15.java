@@ -73,11 +73,11 @@ public class Frame2dFragment15 extends BaseShapeFragment {
         shapeImage4 = (PorterShapeImageView) rootView.findViewById(R.id.img_4);
         shapeImage5 = (PorterShapeImageView) rootView.findViewById(R.id.img_5);
         colorTintView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        colorTintView.setColorFilter(Effect2DScreen.shapeColor);
+        colorTintView.setColorFilter(Effect2DScreen.selectedColor);
         touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
-        touchView.onStateChangeListener = new Frame15ZoomCallback();
-        touchView.onBitmapChangeListener = new Frame15BitmapCallback();
+        touchView.stateChangeListener = new Frame15ZoomCallback();
+        touchView.bitmapChangeListener = new Frame15BitmapCallback();
         touchView.setDoubleTapToZoomEnabled(false);
     }
 
@@ -131,7 +131,7 @@ public class Frame2dFragment15 extends BaseShapeFragment {
 
     class Frame15ZoomCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
         @Override
-        public void onZoomChanged(int i) {
+        public void onStateChanged(int i) {
             if (actionListener != null) {
                 actionListener.onInteraction(true);
             }

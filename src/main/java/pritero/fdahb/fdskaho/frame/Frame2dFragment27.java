@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import pritero.fdahb.fdskaho.R;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment1.Frame1ChangeListener;
 import pritero.fdahb.fdskaho.imagezoom.MaskScrollImageViewTouch;
 import pritero.fdahb.fdskaho.imagezoom.PorterShapeImageView;
 import pritero.fdahb.fdskaho.screen.Effect2DScreen;
@@ -107,10 +108,10 @@ public class Frame2dFragment27 extends BaseShapeFragment {
         iv_Shape_color = (ImageView) this.rootView.findViewById(R.id.iv_Shape_color);
         // Starts from the current shared color, so a newly created frame matches the color already
         // chosen.
-        iv_Shape_color.setColorFilter(Effect2DScreen.shapeColor);
+        iv_Shape_color.setColorFilter(Effect2DScreen.selectedColor);
         this.mainTouchView = (MaskScrollImageViewTouch) this.rootView.findViewById(R.id.mainTouchView);
         this.mainTouchView.setImageBitmap(Effect2DScreen.sourceBitmap);
-        this.mainTouchView.stateListener = new StateListener();
+        this.mainTouchView.stateChangeListener = new StateListener();
         this.mainTouchView.bitmapChangeListener = new BitmapChangeListener();
         this.mainTouchView.setDoubleTapToZoomEnabled(false);
     }

@@ -85,7 +85,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
         this.image6 = (PorterShapeImageView) rootView.findViewById(R.id.img_6);
 
         this.colorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        this.colorView.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorView.setColorFilter(Effect2DScreen.selectedColor);
 
         // Collego la vista con zoom
         zoomView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
@@ -103,7 +103,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
     class Frame5MaskListener implements MaskScrollImageViewTouch.OnBitmapChangeListener
     {
         @Override
-        public void onMaskChanged(Bitmap newMask)
+        public void onBitmapChanged(Bitmap newMask)
         {
             setMaskBitmap(newMask);
         }
@@ -112,7 +112,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
     class Frame5ScaleListener implements MaskScrollImageViewTouch.OnStateChangeListener
     {
         @Override
-        public void onScaleChanged(int state)
+        public void onStateChanged(int state)
         {
             // Accendo il semaforo anche per lo zoom (pizzico)
             if (listener != null)listener.onInteraction(true);
@@ -187,7 +187,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
                     case 2:
                         if (Frame2dFragment5.this.touchMode == 1) {
                             if (view == Frame2dFragment5.this.firstImage) {
-                                zoomView.moveImage(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+                                zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             }
                             Frame2dFragment5.this.lastPoint.set(event.getX(), event.getY());
                         }
@@ -203,7 +203,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
                             // 12100 / 10000 = 1.21.
                             float diff = spacing / Frame2dFragment5.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleImage(diff);
+                                zoomView.scaleBy(diff);
                             } else {
                                 Frame2dFragment5.this.touchMode = 1;
                             }

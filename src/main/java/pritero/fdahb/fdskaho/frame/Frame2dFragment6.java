@@ -83,7 +83,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
         this.image3 = (PorterShapeImageView) rootView.findViewById(R.id.img_3);
 
         this.colorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        this.colorView.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorView.setColorFilter(Effect2DScreen.selectedColor);
 
         zoomView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         zoomView.setImageBitmap(Effect2DScreen.sourceBitmap);
@@ -95,7 +95,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
     class Frame6MaskListener implements MaskScrollImageViewTouch.OnBitmapChangeListener
     {
         @Override
-        public void onMaskChanged(Bitmap newMask)
+        public void onBitmapChanged(Bitmap newMask)
         {
             setMaskBitmap(newMask);
         }
@@ -104,7 +104,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
     class Frame6ScaleListener implements MaskScrollImageViewTouch.OnStateChangeListener
     {
         @Override
-        public void onScaleChanged(int state)
+        public void onStateChanged(int state)
         {
             // Accendo il semaforo anche per lo zoom (pizzico)
             if (listener != null)listener.onInteraction(true);
@@ -174,7 +174,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
                     case 2:
                         if (touchMode == 1) {
                             if (view == firstImage) {
-                                zoomView.moveImage(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+                                zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             }
                             lastPoint.set(event.getX(), event.getY());
                         }
@@ -188,7 +188,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
                             // gets the squared ratio.
                             float diff = spacing / Frame2dFragment6.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleImage(diff);
+                                zoomView.scaleBy(diff);
                             } else {
                                 touchMode = 1;
                             }

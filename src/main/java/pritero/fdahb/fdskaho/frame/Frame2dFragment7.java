@@ -85,7 +85,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
         this.image3 = (PorterShapeImageView) rootView.findViewById(R.id.img_3);
 
         this.colorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        this.colorView.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorView.setColorFilter(Effect2DScreen.selectedColor);
 
         zoomView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         zoomView.setImageBitmap(Effect2DScreen.sourceBitmap);
@@ -97,7 +97,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
     class Frame7MaskListener implements MaskScrollImageViewTouch.OnBitmapChangeListener
     {
         @Override
-        public void onMaskChanged(Bitmap newMask)
+        public void onBitmapChanged(Bitmap newMask)
         {
             setMaskBitmap(newMask);
         }
@@ -106,7 +106,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
     class Frame7ScaleListener implements MaskScrollImageViewTouch.OnStateChangeListener
     {
         @Override
-        public void onScaleChanged(int state)
+        public void onStateChanged(int state)
         {
             // Accendo il semaforo anche per lo zoom (pizzico)
             if (listener != null)listener.onInteraction(true);
@@ -175,7 +175,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
                     case 2:
                         if (Frame2dFragment7.this.touchMode == 1) {
                             if (view == Frame2dFragment7.this.firstImage) {
-                                zoomView.moveImage(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
+                                zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             }
                             Frame2dFragment7.this.lastPoint.set(event.getX(), event.getY());
                         }
@@ -189,7 +189,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
                             // scaleImage.
                             float diff = spacing / Frame2dFragment7.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleImage(diff);
+                                zoomView.scaleBy(diff);
                             } else {
                                 touchMode = 1;
                             }

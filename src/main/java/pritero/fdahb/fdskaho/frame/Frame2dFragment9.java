@@ -94,13 +94,13 @@ public class Frame2dFragment9 extends BaseShapeFragment {
         shapeImage14 = (PorterShapeImageView) rootView.findViewById(R.id.img_14);
 
         colorTintView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        colorTintView.setColorFilter(Effect2DScreen.shapeColor);
+        colorTintView.setColorFilter(Effect2DScreen.selectedColor);
 
         touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
         // Each bitmap touchView reports goes through setBitmap to the main and shape views.
-        touchView.onStateChangeListener = new Frame9ZoomCallback();
-        touchView.onBitmapChangeListener = new Frame9BitmapCallback();
+        touchView.stateChangeListener = new Frame9ZoomCallback();
+        touchView.bitmapChangeListener = new Frame9BitmapCallback();
         touchView.setDoubleTapToZoomEnabled(false);
     }
 
@@ -168,7 +168,7 @@ public class Frame2dFragment9 extends BaseShapeFragment {
 
     class Frame9ZoomCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
         @Override
-        public void onZoomChanged(int i) {
+        public void onStateChanged(int i) {
             if (actionListener != null) {
                 actionListener.onInteraction(true);
             }

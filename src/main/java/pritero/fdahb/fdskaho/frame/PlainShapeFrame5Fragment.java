@@ -154,7 +154,7 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
         shape5Image = (ImageView) rootView.findViewById(R.id.img_5);
 
         colorImage = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        colorImage.setColorFilter(Effect2DScreen.shapeColor);
+        colorImage.setColorFilter(Effect2DScreen.selectedColor);
 
         touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         touchView.setImageBitmap(Effect2DScreen.sourceBitmap);

@@ -77,7 +77,7 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
         this.shape5Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_5));
         this.colorImage = ((ImageView) this.rootView.findViewById(R.id.iv_Shapecolor));
         // The tint starts from the shared shape colour; setShapeColor replaces it later.
-        this.colorImage.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorImage.setColorFilter(Effect2DScreen.selectedColor);
 
         this.touchView = ((MaskScrollImageViewTouch) this.rootView.findViewById(R.id.mainTouchView));
         this.touchView.setImageBitmap(Effect2DScreen.sourceBitmap);

@@ -80,7 +80,7 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
         this.shape7Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_7));
         this.colorImage = ((ImageView) this.rootView.findViewById(R.id.iv_Shape_color));
         // The tint starts from the shared shape colour until setShapeColor is called.
-        this.colorImage.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorImage.setColorFilter(Effect2DScreen.selectedColor);
 
         this.touchView = ((MaskScrollImageViewTouch) this.rootView.findViewById(R.id.mainTouchView));
         this.touchView.setImageBitmap(Effect2DScreen.sourceBitmap);

@@ -88,7 +88,7 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
         this.shape9Image = ((PorterShapeImageView) this.rootView.findViewById(R.id.img_9));
         this.colorImage = (ImageView) this.rootView.findViewById(R.id.iv_Shape_color);
         // The tint begins as the shared shape colour; setShapeColor overrides it.
-        this.colorImage.setColorFilter(Effect2DScreen.shapeColor);
+        this.colorImage.setColorFilter(Effect2DScreen.selectedColor);
 
         this.touchView = (MaskScrollImageViewTouch) this.rootView.findViewById(R.id.mainTouchView);
         this.touchView.setImageBitmap(Effect2DScreen.sourceBitmap);

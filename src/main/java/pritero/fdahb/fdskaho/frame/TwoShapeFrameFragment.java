@@ -32,18 +32,18 @@ public class TwoShapeFrameFragment extends BaseShapeFragment {
     View rootView;
     public Frame2dFragment1.Frame1ChangeListener shapeListener;
     int touchMode = 0;  // 1 = drag, 2 = a finger was lifted, 3 = pinch
-    class TwoShapeBitmapCallback implements MaskScrollImageViewTouch.BitmapListener {
+    class TwoShapeBitmapCallback implements MaskScrollImageViewTouch.OnBitmapChangeListener {
 
         @Override
-        public void onBitmap(Bitmap bitmap) {
+        public void onBitmapChanged(Bitmap bitmap) {
             setShapeBitmap(bitmap);
         }
     }
 
-    class TwoShapeColorCallback implements MaskScrollImageViewTouch.ColorListener {
+    class TwoShapeColorCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
 
         @Override
-        public void onColorChanged(int color) {
+        public void onStateChanged(int color) {
             // Only the interaction is reported; the color value itself is ignored here.
             if (shapeListener != null) {
                 shapeListener.onInteraction(true);
@@ -97,7 +97,7 @@ public class TwoShapeFrameFragment extends BaseShapeFragment {
                             float scale = span / previousSpan;
 
                             if (motionEvent.getPointerCount() > 1) {
-                                mainTouchView.zoomBy(scale);
+                                mainTouchView.scaleBy(scale);
                             } else {
                                 touchMode = 1;
                             }
@@ -152,12 +152,12 @@ public class TwoShapeFrameFragment extends BaseShapeFragment {
         shapeImage2 = (PorterShapeImageView) rootView.findViewById(R.id.img_2);
         shapeImage3 = (PorterShapeImageView) rootView.findViewById(R.id.img_3);
         shapeColorView = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        shapeColorView.setColorFilter(Effect2DScreen.shapeColor);
+        shapeColorView.setColorFilter(Effect2DScreen.selectedColor);
         mainTouchView = (MaskScrollImageViewTouch)rootView.findViewById(R.id.mainTouchView);
         // This class sets no image on the shape views until mainTouchView reports a bitmap.
         mainTouchView.setImageBitmap(Effect2DScreen.sourceBitmap);
-        mainTouchView.colorListener =new TwoShapeColorCallback();
-        mainTouchView.bitmapListener =new TwoShapeBitmapCallback();
+        mainTouchView.stateChangeListener =new TwoShapeColorCallback();
+        mainTouchView.bitmapChangeListener =new TwoShapeBitmapCallback();
         mainTouchView.setDoubleTapToZoomEnabled(false);
     }
 

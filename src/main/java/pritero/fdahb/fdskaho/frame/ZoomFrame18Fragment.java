@@ -113,7 +113,7 @@ public class ZoomFrame18Fragment extends BaseShapeFragment {
                             float scaleFactor = newDistance / previousDistance;
     
                             if (motionEvent.getPointerCount() > 1) {
-                                zoomImage.scaleImageBy(scaleFactor);
+                                zoomImage.scaleBy(scaleFactor);
                             } 
                             else
                             {
@@ -206,7 +206,7 @@ public class ZoomFrame18Fragment extends BaseShapeFragment {
         layer3Image =  (PorterShapeImageView) rootView.findViewById(R.id.img_3);
         this.layer4Image = (PorterShapeImageView) rootView.findViewById(R.id.img_4);
         shapeColorImage = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        shapeColorImage.setColorFilter(Effect2DScreen.shapeColor);
+        shapeColorImage.setColorFilter(Effect2DScreen.selectedColor);
 
         zoomImage = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         // Reads the shared source bitmap, which must already be set when this view is created.

@@ -114,7 +114,7 @@ public class ZoomFrame19Fragment extends BaseShapeFragment {
                             float scaleFactor = newDistance / previousDistance;
     
                             if (motionEvent.getPointerCount() > 1) {
-                                zoomImage.scaleImageBy(scaleFactor);
+                                zoomImage.scaleBy(scaleFactor);
                             } 
                             else
                             {
@@ -209,7 +209,7 @@ public class ZoomFrame19Fragment extends BaseShapeFragment {
         layer5Image =  (PorterShapeImageView) rootView.findViewById(R.id.img_5);
         
         shapeColorImage = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
-        shapeColorImage.setColorFilter(Effect2DScreen.shapeColor);
+        shapeColorImage.setColorFilter(Effect2DScreen.selectedColor);
 
         zoomImage = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
         // Reads the shared source bitmap, which must already be set when this view is created.

@@ -13,9 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b.c_2;
-import b.b.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -34,7 +35,7 @@ public class DecorationScreen extends AppCompatActivity implements View.OnClickL
 
     ImageView backButton;
     RecyclerView stickerRecycler;
-    b.b.a.b.d imageLoader;
+    ImageLoader imageLoader;
     /**
      * stickerPaths and stickerNames are filled in the same loop, so index i in one matches index i
      * in the other. The click handler reads stickerNames by the adapter position, so the two lists
@@ -64,7 +65,7 @@ public class DecorationScreen extends AppCompatActivity implements View.OnClickL
         initImageLoader();
         setContentView(R.layout.decorationscreen);
 
-        MobileAds.a(this, getString(R.string.ad_App));
+        MobileAds.initialize(this, getString(R.string.ad_App));
 
         adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -132,7 +133,7 @@ public class DecorationScreen extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onBindViewHolder(final StickerViewHolder viewHolder, final int position) {
-            imageLoader.a(stickers.get(position), viewHolder.thumbnail);
+            imageLoader.displayImage(stickers.get(position), viewHolder.thumbnail);
 
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,19 +170,19 @@ public class DecorationScreen extends AppCompatActivity implements View.OnClickL
     }
 
     private void initImageLoader() {
-        imageLoader = b.b.a.b.d.b();
+        imageLoader = ImageLoader.getInstance();
 
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.d(true);
-        c_2 config = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        DisplayImageOptions config = builder.build();
 
-        b.b.a.b.e.b_2 configBuilder = new b.b.a.b.e.b_2(this);
-        configBuilder.a(config);
-        e imageLoaderConfi = configBuilder.a();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(config);
+        ImageLoaderConfiguration imageLoaderConfi = configBuilder.build();
 
-        imageLoader.a(imageLoaderConfi);
+        imageLoader.init(imageLoaderConfi);
 
     }
 }

@@ -24,7 +24,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -46,9 +48,9 @@ import pritero.fdahb.fdskaho.frame.Frame23Fragment;
 import pritero.fdahb.fdskaho.frame.Frame24Fragment;
 import pritero.fdahb.fdskaho.frame.Frame25Fragment;
 import pritero.fdahb.fdskaho.frame.Frame26Fragment;
-import pritero.fdahb.fdskaho.frame.Frame27Fragment;
-import pritero.fdahb.fdskaho.frame.Frame28Fragment;
-import pritero.fdahb.fdskaho.frame.Frame29Fragment;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment27;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment28;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment29;
 import pritero.fdahb.fdskaho.frame.Frame2dFragment1;
 import pritero.fdahb.fdskaho.frame.Frame2dFragment13;
 import pritero.fdahb.fdskaho.frame.Frame2dFragment14;
@@ -57,9 +59,9 @@ import pritero.fdahb.fdskaho.frame.Frame2dFragment5;
 import pritero.fdahb.fdskaho.frame.Frame2dFragment6;
 import pritero.fdahb.fdskaho.frame.Frame2dFragment7;
 import pritero.fdahb.fdskaho.frame.Frame2dFragment9;
-import pritero.fdahb.fdskaho.frame.Frame30Fragment;
-import pritero.fdahb.fdskaho.frame.Frame3Fragment;
-import pritero.fdahb.fdskaho.frame.Frame4Fragment;
+import pritero.fdahb.fdskaho.frame.Effect2DTripleFragment;
+import pritero.fdahb.fdskaho.frame.Frame2dFragment3;
+import pritero.fdahb.fdskaho.frame.Effect2DSextupleFragment;
 import pritero.fdahb.fdskaho.frame.PlainShapeFrame5Fragment;
 import pritero.fdahb.fdskaho.frame.PorterShapeFrame5Fragment;
 import pritero.fdahb.fdskaho.frame.PorterShapeFrame7Fragment;
@@ -101,7 +103,7 @@ public class Effect2DScreen extends Activity {
     RelativeLayout layout;
     BaseShapeFragment currentFragment;
     EffectThumbAdapter adapter;
-    d imageLoader;
+    ImageLoader imageLoader;
     /**
      * Position of the frame in use, 0 to 29. It is also the position of the highlighted thumbnail.
      * For any other value the frame switches leave the current fragment unchanged.
@@ -164,12 +166,12 @@ public class Effect2DScreen extends Activity {
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_2").commit();
                 break;
             case 2:
-                currentFragment = new Frame3Fragment();
+                currentFragment = new Frame2dFragment3();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_3").commit();
                 break;
             case 3:
-                currentFragment = new Frame4Fragment();
+                currentFragment = new Effect2DSextupleFragment();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_4").commit();
                 break;
@@ -284,22 +286,22 @@ public class Effect2DScreen extends Activity {
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_26").commit();
                 break;
             case 26:
-                currentFragment = new Frame27Fragment();
+                currentFragment = new Frame2dFragment27();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_27").commit();
                 break;
             case 27:
-                currentFragment = new Frame28Fragment();
+                currentFragment = new Frame2dFragment28();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_28").commit();
                 break;
             case 28:
-                currentFragment = new Frame29Fragment();
+                currentFragment = new Frame2dFragment29();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_29").commit();
                 break;
             case 29:
-                currentFragment = new Frame30Fragment();
+                currentFragment = new Effect2DTripleFragment();
                 transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_30").commit();
                 break;
@@ -314,19 +316,19 @@ public class Effect2DScreen extends Activity {
      * through imageLoader.
      */
     private void initImageLoader() {
-        imageLoader = d.b();
+        imageLoader = ImageLoader.getInstance();
 
-        b.b.a.b.c_2.b_2 optionsBuilder = new b.b.a.b.c_2.b_2();
-        optionsBuilder.a(true);
-        optionsBuilder.b(true);
-        optionsBuilder.d(true);
-        b.b.a.b.c_2 options = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        b.b.a.b.e.b_2 configBuilder = new b.b.a.b.e.b_2(Effect2DScreen.this);
-        configBuilder.a(options);
-        b.b.a.b.e config = configBuilder.a();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(Effect2DScreen.this);
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     private void loadAssetPaths(String parent) {
@@ -490,8 +492,8 @@ public class Effect2DScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.effect2dscreen);
 
-        // Two interstitial requests are made: one now, and another each time the listener's a()
-        // callback fires.
+        // Two interstitial requests are made: one now, and another each time the listener's
+        // onAdClosed() callback fires.
         MobileAds.initialize(Effect2DScreen.this, getString(R.string.ad_App));
 
         interstitialAd = new InterstitialAd(Effect2DScreen.this);
@@ -502,7 +504,7 @@ public class Effect2DScreen extends Activity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
 
                 AdRequest.Builder adRequestInterstitial = new AdRequest.Builder();
                 interstitialAd.loadAd(adRequestInterstitial.build());
@@ -548,7 +550,7 @@ public class Effect2DScreen extends Activity {
         // instance stays unattached, and the colour picker still gets a non-null target.
         currentFragment = new Frame2dFragment1();
         showFragment(EffectEditingScreen.effectCode);
-        thumbRecycler.h(EffectEditingScreen.effectCode);
+        thumbRecycler.scrollToPosition(EffectEditingScreen.effectCode);
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -586,7 +588,7 @@ public class Effect2DScreen extends Activity {
                     }
                 });
 
-                colorPicker.d();
+                colorPicker.show();
             }
         });
     }
@@ -622,7 +624,7 @@ public class Effect2DScreen extends Activity {
         @TargetApi(16)
         @Override
         public void onBindViewHolder(final ThumbViewHolder thumbViewHolder, final int index) {
-            imageLoader.a(paths.get(index), thumbViewHolder.thumbView);
+            imageLoader.displayImage(paths.get(index), thumbViewHolder.thumbView);
 
             thumbViewHolder.thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -643,12 +645,12 @@ public class Effect2DScreen extends Activity {
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_2").commit();
                             break;
                         case 2:
-                            currentFragment = new Frame3Fragment();
+                            currentFragment = new Frame2dFragment3();
                             transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_3").commit();
                             break;
                         case 3:
-                            currentFragment = new Frame4Fragment();
+                            currentFragment = new Effect2DSextupleFragment();
                             transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_4").commit();
                             break;
@@ -763,22 +765,22 @@ public class Effect2DScreen extends Activity {
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_26").commit();
                             break;
                         case 26:
-                            currentFragment = new Frame27Fragment();
+                            currentFragment = new Frame2dFragment27();
                             transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_27").commit();
                             break;
                         case 27:
-                            currentFragment = new Frame28Fragment();
+                            currentFragment = new Frame2dFragment28();
                             transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_28").commit();
                             break;
                         case 28:
-                            currentFragment = new Frame29Fragment();
+                            currentFragment = new Frame2dFragment29();
                             transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_29").commit();
                             break;
                         case 29:
-                            currentFragment = new Frame30Fragment();
+                            currentFragment = new Effect2DTripleFragment();
                             transaction = getFragmentManager().beginTransaction();
                             transaction.replace(R.id.effect2d_view, currentFragment, "Frame2D_30").commit();
                             break;
@@ -847,9 +849,9 @@ public class Effect2DScreen extends Activity {
             startActivity(intent);
             Effect2DScreen.this.finish();
 
-            // The interstitial is shown only when b() reports true. Otherwise nothing is shown and
+            // The interstitial is shown only when isLoaded() reports true. Otherwise nothing is shown and
             // only a log line is written.
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 Log.d("TAG", "The interstitial ads was not loading..");

@@ -27,6 +27,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -81,7 +84,7 @@ public class Effect3D_Screen extends Activity {
     ArrayList<String> effectPaths = new ArrayList<String>();
     ArrayList<String> effectNames = new ArrayList<String>();
     RelativeLayout mainLayout;
-    b.b.a.b.d imageLoader;
+    ImageLoader imageLoader;
     EffectAdapter effectAdapter;
     private AdView adView;
     InterstitialAd interstitialAd;
@@ -256,18 +259,18 @@ public class Effect3D_Screen extends Activity {
     }
 
     private void initImageLoader() {
-        imageLoader = b.b.a.b.d.b();
-        b.b.a.b.c_2.b_2 builder = new b.b.a.b.c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.d(true);
-        b.b.a.b.c_2 config = builder.a();
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        DisplayImageOptions config = builder.build();
 
-        b.b.a.b.e.b_2 configBuilder = new b.b.a.b.e.b_2(this);
-        configBuilder.a(config);
-        b.b.a.b.e imageLoaderConfi = configBuilder.a();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(config);
+        ImageLoaderConfiguration imageLoaderConfi = configBuilder.build();
 
-        imageLoader.a(imageLoaderConfi);
+        imageLoader.init(imageLoaderConfi);
 
     }
 
@@ -463,7 +466,7 @@ public class Effect3D_Screen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.effect3dscreen);
 
-        MobileAds.a(this, getString(R.string.ad_App));
+        MobileAds.initialize(this, getString(R.string.ad_App));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_Interstitial));
 
@@ -472,7 +475,7 @@ public class Effect3D_Screen extends Activity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
@@ -513,7 +516,7 @@ public class Effect3D_Screen extends Activity {
         effectRecycler.setAdapter(effectAdapter);
         effectAdapter.notifyDataSetChanged();
         showEffectFragment(EffectEditingScreen.effectCode);
-        effectRecycler.h(EffectEditingScreen.effectCode);
+        effectRecycler.scrollToPosition(EffectEditingScreen.effectCode);
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -552,8 +555,8 @@ public class Effect3D_Screen extends Activity {
             startActivity(i);
             finish();
 
-            if (interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 Log.d("TAG", "The interstitial ads was not loading..");
             }
@@ -592,7 +595,7 @@ public class Effect3D_Screen extends Activity {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onBindViewHolder(final EffectViewHolder viewHolder, final int position) {
-            imageLoader.a(effectPaths.get(position), viewHolder.thumbnail);
+            imageLoader.displayImage(effectPaths.get(position), viewHolder.thumbnail);
 
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -36,10 +36,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.m;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.utils.ThumbnailCallback;
+import com.zomato.photofilters.utils.ThumbnailItem;
+import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +68,7 @@ import pritero.fdahb.fdskaho.Text_sticker.ResizeTextView;
  * movable text boxes, stickers and a filter strip. Child screens report back through request codes
  * 101 (new text), 102 (edit text) and 103 (sticker).
  */
-public class EffectEditingScreen extends AppCompatActivity implements View.OnClickListener, b.c.a.f.a_2 {
+public class EffectEditingScreen extends AppCompatActivity implements View.OnClickListener, ThumbnailCallback {
 
     public static boolean isChildActivityOpen = false;
     /**
@@ -106,26 +115,26 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
     Boolean filterVisible = true;
     InputStream stickerStream;
     AssetManager assetManager;
-    b.b.a.b.d imageLoader;
+    ImageLoader imageLoader;
     EffectEditingScreen.ThumbnailAdapter thumbnailAdapter;
-    j interstitialAd;
+    InterstitialAd interstitialAd;
     private Activity activity;
     int[] colorCodes;
 
     File saveDirectory;
 
     private void initImageLoader() {
-        imageLoader = b.b.a.b.d.b();
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.d(true);
+        imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
 
-        c_2 defaultOptions = builder.a();
-        b.b.a.b.e.b_2 config = new b.b.a.b.e.b_2(this);
-        config.a(defaultOptions);
-        b.b.a.b.e imageLoaderConfiguration = config.a();
-        imageLoader.a(imageLoaderConfiguration);
+        DisplayImageOptions defaultOptions = builder.build();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration imageLoaderConfiguration = config.build();
+        imageLoader.init(imageLoaderConfiguration);
     }
 
     /**
@@ -283,18 +292,18 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 Bitmap thumbImage = sourceBitmap;
-                b.c.a.f.c_2.a();
-                for (com.zomato.photofilters.imageprocessors.a_2 filter : b.c.a.a_2.i(getApplicationContext())) {
-                    b.c.a.f.b_2 thumbnailItem = new b.c.a.f.b_2();
-                    thumbnailItem.a = thumbImage;
-                    thumbnailItem.b = filter;
-                    b.c.a.f.c_2.a(thumbnailItem);
+                ThumbnailsManager.clearThumbs();
+                for (Filter filter : FilterPack.getFilterPack(getApplicationContext())) {
+                    ThumbnailItem thumbnailItem = new ThumbnailItem();
+                    thumbnailItem.image = thumbImage;
+                    thumbnailItem.filter = filter;
+                    ThumbnailsManager.addThumb(thumbnailItem);
                 }
-                List thumbs = b.c.a.f.c_2.a(appContext);
+                List thumbs = ThumbnailsManager.processThumbs(appContext);
                 Log.e("data ", "is" + thumbs);
                 // The cast works because this activity implements the callback the adapter calls
                 // on a tap.
-                thumbnailAdapter = new EffectEditingScreen.ThumbnailAdapter(thumbs, filterNames, (b.c.a.f.a_2) activity);
+                thumbnailAdapter = new EffectEditingScreen.ThumbnailAdapter(thumbs, filterNames, (ThumbnailCallback) activity);
                 thumbnailList.setAdapter(thumbnailAdapter);
                 thumbnailAdapter.notifyDataSetChanged();
             }
@@ -358,9 +367,9 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
      * image on display.
      */
     @Override
-    public void a(com.zomato.photofilters.imageprocessors.a_2 filter) {
+    public void onThumbnailClick(Filter filter) {
         Log.e("Click", "Filter");
-        Bitmap filtered = filter.a(Bitmap.createScaledBitmap(this.sourceBitmap, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), false));
+        Bitmap filtered = filter.processFilter(Bitmap.createScaledBitmap(this.sourceBitmap, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), false));
         this.displayImage.setImageBitmap(filtered);
     }
 
@@ -495,8 +504,8 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                     intent_sh.putExtra("imgPath", savedImagePath);
                     startActivity(intent_sh);
                     finish();
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial ads was not loading..");
 
@@ -541,14 +550,14 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.effecteditingscreen);
         //Admob App ID and InterstitialId Add
-        m.a(this, getString(R.string.ad_App));
-        interstitialAd = new j(EffectEditingScreen.this);
-        interstitialAd.a(getString(R.string.ad_Interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.e.a_2().a());
-        interstitialAd.a(new com.google.android.gms.ads.c_2() {
+        MobileAds.initialize(this, getString(R.string.ad_App));
+        interstitialAd = new InterstitialAd(EffectEditingScreen.this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_Interstitial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a(new com.google.android.gms.ads.e.a_2().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
 
             }
 
@@ -601,8 +610,8 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         this.displayImage.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(0);
-        layoutManager.i(0);
+        layoutManager.setOrientation(0);
+        layoutManager.scrollToPosition(0);
         this.thumbnailList.setLayoutManager(layoutManager);
         this.thumbnailList.setHasFixedSize(true);
         this.setupThumbnails();
@@ -613,12 +622,12 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
      * One item per filter. The highlight follows the activity's selectedThumbnail.
      */
     public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private List<b.c.a.f.b_2> items;
-        private b.c.a.f.a_2 listener;
+        private List<ThumbnailItem> items;
+        private ThumbnailCallback listener;
         private String[] names;
         private int selectedIndex = -1;
 
-        public ThumbnailAdapter(List<b.c.a.f.b_2> items, String[] names, b.c.a.f.a_2 listener) {
+        public ThumbnailAdapter(List<ThumbnailItem> items, String[] names, ThumbnailCallback listener) {
             Log.v("THUMBNAILS_ADAPTER", "Thumbnails Adapter has " + items.size() + " items");
             this.items = items;
             this.names = names;
@@ -638,10 +647,10 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final b.c.a.f.b_2 item = this.items.get(position);
+            final ThumbnailItem item = this.items.get(position);
             Log.v("THUMBNAILS_ADAPTER", "On Bind View Called");
             ThumbnailAdapter.ThumbnailHolder thumbnailHolder = (ThumbnailAdapter.ThumbnailHolder) holder;
-            thumbnailHolder.thumbnailImage.setImageBitmap(item.a);
+            thumbnailHolder.thumbnailImage.setImageBitmap(item.image);
             thumbnailHolder.thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
             thumbnailHolder.nameText.setText(this.names[position]);
             thumbnailHolder.thumbnailImage.setOnClickListener(new View.OnClickListener() {
@@ -651,7 +660,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                     // filter is applied, both indexes are updated and all rows are rebound to move
                     // the highlight.
                     if (selectedIndex != position) {
-                        listener.a(item.b);
+                        listener.onThumbnailClick(item.filter);
                         selectedIndex = position;
                         outerScreen().selectedThumbnail = position;
                         notifyDataSetChanged();

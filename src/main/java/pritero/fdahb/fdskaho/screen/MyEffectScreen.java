@@ -18,9 +18,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.a.b.c_2;
-import b.b.a.b.d;
-import b.b.a.b.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -47,25 +47,25 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
     Context context;
     MyTextView noImageText;
     InterstitialAd interstitialAd;
-    d imageLoader;
+    ImageLoader imageLoader;
 
     /**
      * Must run before LoadImagesTask, whose onPostExecute hands imageLoader to the adapter.
      */
     private void initImageLoader() {
-        this.imageLoader = d.b();
+        this.imageLoader = ImageLoader.getInstance();
 
-        c_2.b_2 dBuilder = new c_2.b_2();
-        dBuilder.a(true);
-        dBuilder.b(true);
-        dBuilder.d(true);
-        c_2 options = dBuilder.a();
+        DisplayImageOptions.Builder dBuilder = new DisplayImageOptions.Builder();
+        dBuilder.cacheInMemory(true);
+        dBuilder.cacheOnDisk(true);
+        dBuilder.considerExifParams(true);
+        DisplayImageOptions options = dBuilder.build();
 
-        e.b_2 builder = new e.b_2(this);
-        builder.a(options);
-        e config = builder.a();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+        builder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = builder.build();
 
-        this.imageLoader.a(config);
+        this.imageLoader.init(config);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
         private final Context context;
         private LayoutInflater inflater;
         int thumbWidth = 0;
-        d imageLoader;
+        ImageLoader imageLoader;
 
-        public GridAdapter(Context context, ArrayList<String> paths, d imageLoader) {
+        public GridAdapter(Context context, ArrayList<String> paths, ImageLoader imageLoader) {
             this.context = context;
             this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
             this.items.addAll(paths);
@@ -173,7 +173,7 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
                 holder = (ThumbHolder) convertView.getTag();
             }
 
-            this.imageLoader.a(Uri.parse("file://" + items.get(pos).toString()).toString(), holder.thumb);
+            this.imageLoader.displayImage(Uri.parse("file://" + items.get(pos).toString()).toString(), holder.thumb);
 
 
             // Set again on every bind, so a recycled row opens its current position, not the one
