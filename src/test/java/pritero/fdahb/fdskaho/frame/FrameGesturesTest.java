@@ -1,0 +1,134 @@
+package pritero.fdahb.fdskaho.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import pritero.fdahb.fdskaho.AppFlow;
+import pritero.fdahb.fdskaho.R;
+import pritero.fdahb.fdskaho.screen.Effect2DScreen;
+import pritero.fdahb.fdskaho.screen.EffectEditingScreen;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameGesturesTest {
+
+    /** An event of the given action with one pointer per {x, y} pair. */
+    private static MotionEvent event(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private static void touch(View view, MotionEvent... events) {
+        for (MotionEvent e : events) {
+            view.dispatchTouchEvent(e);
+        }
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The bitmap every img_ view of the frame shows, which must be one and the same. */
+    private static Bitmap shownByAll(List<ImageView> views) {
+        Bitmap bitmap = shown(views.get(0));
+        for (ImageView view : views) {
+            assertSame(bitmap, shown(view));
+        }
+        return bitmap;
+    }
+
+    private static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            int difference = ((expected >>> shift) & 0xff) - ((actual >>> shift) & 0xff);
+            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), Math.abs(difference) < 24);
+        }
+    }
+
+    /**
+     * In each of the 30 frames, a pinch then a drag on img_1 zoom and move the photo, and every
+     * image view of the frame shows the new picture.
+     */
+    @Test
+    public void aPinchAndADragOnTheFirstImageReachEveryViewOfEveryFrame() throws Exception {
+        EffectEditingScreen.effectCode = 0;
+        Effect2DScreen screen = AppFlow.pickPhoto(R.id.btn2d, AppFlow.writePhoto("photo.jpg", 600, 800, 0), Effect2DScreen.class);
+        RecyclerView strip = screen.findViewById(R.id.effectdisplay2dview);
+        for (int index = 0; index < 30; index++) {
+            strip.scrollToPosition(index);
+            shadowOf(Looper.getMainLooper()).idle();
+            strip.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.effect_image).performClick();
+            screen.getFragmentManager().executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ViewGroup frame = (ViewGroup) screen.getFragmentManager().findFragmentById(R.id.effect2d_view).getView();
+            ImageViewTouch touchView = frame.findViewById(R.id.mainTouchView);
+            List<ImageView> views = new ArrayList<>();
+            for (int i = 0; i < frame.getChildCount(); i++) {
+                View child = frame.getChildAt(i);
+                if (child.getId() != View.NO_ID && frame.getResources().getResourceEntryName(child.getId()).startsWith("img_")) {
+                    views.add((ImageView) child);
+                }
+            }
+            String name = "frame " + (index + 1);
+            ImageView first = frame.findViewById(R.id.img_1);
+            assertSame(name, first, views.get(0));
+
+            // The photo fits the view's height, so left of it the view shows nothing.
+            Bitmap fitted = shownByAll(views);
+            assertEquals(name, 0, Color.alpha(fitted.getPixel(20, 100)));
+
+            // Two fingers 100 px apart spread to 140: the squared spans scale by 1.44 * 1.36.
+            touch(first, event(MotionEvent.ACTION_DOWN, 110, 160),
+                    event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 110, 160, 210, 160),
+                    event(MotionEvent.ACTION_MOVE, 100, 160, 220, 160),
+                    event(MotionEvent.ACTION_MOVE, 90, 160, 230, 160),
+                    event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 90, 160, 230, 160),
+                    event(MotionEvent.ACTION_UP, 90, 160));
+            assertEquals(name, 1.96f, touchView.getScale(), 0.01f);
+            Bitmap zoomed = shownByAll(views);
+            assertNotSame(name, fitted, zoomed);
+            assertTrue(name, fitted.isRecycled());
+            assertColor(Color.RED, zoomed.getPixel(20, 100));
+            assertColor(Color.RED, zoomed.getPixel(145, 153));
+
+            // A drag by (-30, -20) moves the photo's centre from (160, 163) past (145, 153).
+            touch(first, event(MotionEvent.ACTION_DOWN, 160, 160),
+                    event(MotionEvent.ACTION_MOVE, 150, 150),
+                    event(MotionEvent.ACTION_MOVE, 130, 140),
+                    event(MotionEvent.ACTION_UP, 130, 140));
+            Bitmap moved = shownByAll(views);
+            assertTrue(name, zoomed.isRecycled());
+            assertColor(Color.YELLOW, moved.getPixel(145, 153));
+        }
+    }
+}
