@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pritero.fdahb.fdskaho.AppFlow.assertColor;
+import static pritero.fdahb.fdskaho.AppFlow.event;
+import static pritero.fdahb.fdskaho.AppFlow.idle;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,21 +34,6 @@ import pritero.fdahb.fdskaho.screen.EffectEditingScreen;
 @RunWith(RobolectricTestRunner.class)
 public class FrameGesturesTest {
 
-    /** An event of the given action with one pointer per {x, y} pair. */
-    private static MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private static void touch(View view, MotionEvent... events) {
         for (MotionEvent e : events) {
             view.dispatchTouchEvent(e);
@@ -67,13 +53,6 @@ public class FrameGesturesTest {
         return bitmap;
     }
 
-    private static void assertColor(int expected, int actual) {
-        for (int shift = 0; shift < 32; shift += 8) {
-            int difference = ((expected >>> shift) & 0xff) - ((actual >>> shift) & 0xff);
-            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), Math.abs(difference) < 24);
-        }
-    }
-
     /**
      * In each of the 30 frames, a pinch then a drag on img_1 zoom and move the photo, and every
      * image view of the frame shows the new picture.
@@ -85,10 +64,10 @@ public class FrameGesturesTest {
         RecyclerView strip = screen.findViewById(R.id.effectdisplay2dview);
         for (int index = 0; index < 30; index++) {
             strip.scrollToPosition(index);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             strip.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.effect_image).performClick();
             screen.getFragmentManager().executePendingTransactions();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
 
             ViewGroup frame = (ViewGroup) screen.getFragmentManager().findFragmentById(R.id.effect2d_view).getView();
             ImageViewTouch touchView = frame.findViewById(R.id.mainTouchView);

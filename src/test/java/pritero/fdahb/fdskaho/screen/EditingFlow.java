@@ -2,6 +2,7 @@ package pritero.fdahb.fdskaho.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static pritero.fdahb.fdskaho.AppFlow.idle;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -9,8 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.os.Looper;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,10 +34,6 @@ final class EditingFlow {
     static final int HANDLE = 0xFF3F51B5;
 
     private EditingFlow() {
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks a photo with the start screen's 2D or 3D button, taps that screen's done, and opens the editing screen. */
@@ -105,18 +100,7 @@ final class EditingFlow {
 
     /** Sends a touch event to the screen, one finger for each (x, y) pair, in screen coordinates. */
     static void touch(Activity screen, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            fingers[i] = new MotionEvent.PointerProperties();
-            fingers[i].id = i;
-            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = xy[2 * i];
-            points[i].y = xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, count, fingers, points, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        MotionEvent event = AppFlow.event(action, xy);
         screen.dispatchTouchEvent(event);
         event.recycle();
         idle();

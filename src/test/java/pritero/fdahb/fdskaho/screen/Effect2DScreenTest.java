@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pritero.fdahb.fdskaho.AppFlow.assertColor;
+import static pritero.fdahb.fdskaho.AppFlow.idle;
+import static pritero.fdahb.fdskaho.AppFlow.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -19,7 +22,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +56,6 @@ public class Effect2DScreenTest {
         EffectEditingScreen.effectCode = 0;
         Effect2DScreen.selectedColor = DEFAULT_COLOR;
         Effect2DScreen.resultBitmap = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen as the app does: start screen, 2D button, the picked photo. */
@@ -131,14 +129,6 @@ public class Effect2DScreenTest {
         assertHighlighted(screen, 17);
     }
 
-    static void assertColor(int expected, int actual) {
-        for (int shift = 0; shift < 32; shift += 8) {
-            int e = (expected >>> shift) & 0xff;
-            int a = (actual >>> shift) & 0xff;
-            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), Math.abs(e - a) < 24);
-        }
-    }
-
     @Test
     public void theStripShowsTheThirtyFrameThumbnailsInFrameOrder() throws Exception {
         Effect2DScreen screen = open(photo());
@@ -146,11 +136,7 @@ public class Effect2DScreenTest {
         assertEquals("assets://effect_thumb_2d/frame2d_01.png", screen.thumbUrls.get(0));
         assertEquals("assets://effect_thumb_2d/frame2d_30.png", screen.thumbUrls.get(29));
         ImageView first = thumb(screen, 0);
-        for (int wait = 0; wait < 1000 && first.getDrawable() == null; wait++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertNotNull("the thumbnail image loads", first.getDrawable());
+        waitFor(() -> first.getDrawable() != null);
     }
 
     /** For every index: opening on it and tapping its thumbnail show the same frame, each its own. */

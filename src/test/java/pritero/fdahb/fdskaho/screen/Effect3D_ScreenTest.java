@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pritero.fdahb.fdskaho.AppFlow.assertColor;
+import static pritero.fdahb.fdskaho.AppFlow.event;
+import static pritero.fdahb.fdskaho.AppFlow.idle;
+import static pritero.fdahb.fdskaho.AppFlow.waitFor;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -16,7 +20,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import pritero.fdahb.fdskaho.AppFlow;
 import pritero.fdahb.fdskaho.R;
@@ -55,22 +57,6 @@ public class Effect3D_ScreenTest {
         Effect3D_Screen.resultBitmap = null;
     }
 
-    /** Idles the main looper until the condition holds, letting background threads run meanwhile. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void assertColor(int expected, int actual) {
-        assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-    }
-
     /** Asserts the quadrant colours of a bitmap: top-left, top-right, bottom-left, bottom-right. */
     static void assertQuadrants(Bitmap bitmap, int... colors) {
         int w = bitmap.getWidth();
@@ -83,7 +69,7 @@ public class Effect3D_ScreenTest {
 
     static Effect3D_Screen open(File photo) {
         Effect3D_Screen screen = AppFlow.pickPhoto(R.id.btn3d, photo, Effect3D_Screen.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return screen;
     }
 
@@ -95,7 +81,7 @@ public class Effect3D_ScreenTest {
     static ImageView thumbnail(Effect3D_Screen screen, int position) {
         RecyclerView strip = screen.findViewById(R.id.effectdisplay3dview);
         strip.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.effect_image);
     }
 
@@ -164,23 +150,9 @@ public class Effect3D_ScreenTest {
 
         for (int i = 19; i >= 0; i--) {
             thumbnail(screen, i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertShows(screen, i);
         }
-    }
-
-    static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = xy[2 * i];
-            points[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Asserts that every image view of the effect shows one bitmap: what the touch view now draws. */
@@ -201,25 +173,25 @@ public class Effect3D_ScreenTest {
         Effect3D_Screen screen = open(AppFlow.writePhoto("photo.jpg", 300, 300, 0));
         for (int i = 0; i < 20; i++) {
             thumbnail(screen, i).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             View root = effect(screen).getView();
             View first = root.findViewById(R.id.img_1);
             ImageViewTouch touchView = root.findViewById(R.id.mainTouchView);
             float scale = touchView.getScale();
 
             // Fingers 50 px apart along the diagonal spread to 90 px: the squared spacing grows 3.24 times.
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 150, 150));
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 80, 170, 170));
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 80, 80, 170, 170));
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 80, 80));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 150, 150));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 80, 80, 170, 170));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 80, 80, 170, 170));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 80, 80));
             assertEquals(scale * 3.24f, touchView.getScale(), 0.01f);
             assertImagesShowTheTouchView(root);
 
             RectF before = new RectF(touchView.getBitmapRect());
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 140, 120));
-            first.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 140, 120));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 140, 120));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 140, 120));
             RectF after = touchView.getBitmapRect();
             assertEquals(before.left + 40, after.left, 0.01f);
             assertEquals(before.top + 20, after.top, 0.01f);
@@ -232,7 +204,7 @@ public class Effect3D_ScreenTest {
         File photo = AppFlow.writePhoto("photo.jpg", 300, 300, 0);
         Effect3D_Screen screen = open(photo);
         thumbnail(screen, 4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         screen.findViewById(R.id.btneffect3ddone).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
@@ -257,7 +229,7 @@ public class Effect3D_ScreenTest {
     public void backResetsTheEffectAndCloses() throws Exception {
         Effect3D_Screen screen = open(AppFlow.writePhoto("photo.jpg", 300, 300, 0));
         thumbnail(screen, 7).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(7, EffectEditingScreen.effectCode);
         screen.findViewById(R.id.btn3dback).performClick();
         assertEquals(0, EffectEditingScreen.effectCode);

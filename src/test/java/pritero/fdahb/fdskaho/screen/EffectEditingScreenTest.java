@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import pritero.fdahb.fdskaho.AppFlow;
 import pritero.fdahb.fdskaho.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,7 @@ public class EffectEditingScreenTest {
         assertEquals(16, strip.getAdapter().getItemCount());
         for (int i = 0; i < 16; i++) {
             strip.scrollToPosition(i);
-            EditingFlow.idle();
+            AppFlow.idle();
             View item = strip.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(editing.filterNames[i], ((TextView) item.findViewById(R.id.text_name)).getText().toString());
             assertTrue(((ImageView) item.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);

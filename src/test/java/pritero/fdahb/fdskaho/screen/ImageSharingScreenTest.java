@@ -124,14 +124,14 @@ public class ImageSharingScreenTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to delete image ?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         assertFalse(ask.isShowing());
         assertTrue(picture.exists());
         assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.btndisimgdelte).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         assertFalse(picture.exists());
         assertEquals("Delete", ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -225,7 +225,7 @@ public class ImageSharingScreenTest {
         ImageSharingScreen screen = open(fromGrid);
         screen.findViewById(R.id.btndisimgdelte).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         MyEffectScreen grid = MyEffectScreenTest.loaded(AppFlow.next(screen, MyEffectScreen.class));
         assertEquals(Arrays.asList(kept.getPath()), MyEffectScreenTest.listed(grid));
 

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -59,12 +58,7 @@ public class MyEffectScreenTest {
      * results to the main looper.
      */
     static MyEffectScreen loaded(MyEffectScreen screen) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!shown(screen)) {
-            assertTrue("My creations did not finish loading", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppFlow.waitFor(() -> shown(screen));
         return screen;
     }
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -164,7 +163,7 @@ public class StartingScreenTest {
         assertEquals("Are you sure to exit ?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("No", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         assertFalse(dialog.isShowing());
         assertFalse(start.isFinishing());
 
@@ -172,7 +171,7 @@ public class StartingScreenTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Yes", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         assertTrue(start.isFinishing());
     }
 }
