@@ -55,11 +55,7 @@ public class FilterPack {
      */
     private static ColorMatrix contrast(float scale, float brightness) {
         float offset = 128f * (1f - scale) + brightness;
-        return new ColorMatrix(new float[]{
-                scale, 0, 0, 0, offset,
-                0, scale, 0, 0, offset,
-                0, 0, scale, 0, offset,
-                0, 0, 0, 1, 0});
+        return channels(scale, scale, scale, offset, offset, offset);
     }
 
     private static ColorMatrix saturation(float amount) {
