@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import pritero.fdahb.fdskaho.AppFlow;
 import pritero.fdahb.fdskaho.R;
@@ -200,17 +202,21 @@ public class Effect2DScreenTest {
 
     @Test
     public void doneCapturesTheFrameAndOpensTheEditingScreen() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         File photo = photo();
         Effect2DScreen screen = open(photo);
         Effect2DScreen.selectedColor = Color.RED;
         screen.currentFragment.setShapeColor(Color.RED);
         Bitmap expected = render(screen.findViewById(R.id.main2d_layout));
 
+        Effect2DScreen.resultBitmap = null;
         screen.findViewById(R.id.btneffect2ddone).performClick();
+        // The frame is captured on the main thread, before the task's background work runs.
+        assertTrue(Effect2DScreen.resultBitmap.sameAs(expected));
+        background.forEach(Runnable::run);
         idle();
 
-        assertTrue(Effect2DScreen.resultBitmap.sameAs(expected));
         assertEquals(DEFAULT_COLOR, Effect2DScreen.selectedColor);
         Intent editing = shadowOf(screen).getNextStartedActivity();
         assertEquals(EffectEditingScreen.class.getName(), editing.getComponent().getClassName());

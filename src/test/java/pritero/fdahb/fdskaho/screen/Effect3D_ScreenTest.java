@@ -32,9 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import pritero.fdahb.fdskaho.AppFlow;
 import pritero.fdahb.fdskaho.R;
@@ -206,7 +209,13 @@ public class Effect3D_ScreenTest {
         thumbnail(screen, 4).performClick();
         idle();
 
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Effect3D_Screen.resultBitmap = null;
         screen.findViewById(R.id.btneffect3ddone).performClick();
+        // The layout is captured on the main thread, before the task's background work runs.
+        assertNotNull(Effect3D_Screen.resultBitmap);
+        background.forEach(Runnable::run);
         ProgressDialog progress = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         waitFor(screen::isFinishing);

@@ -132,10 +132,19 @@ public class EffectEditingScreenTest {
         // A quarter turn of the rotate handle about the box's centre, clockwise.
         float[] middle = centre(box);
         float[] rotate = centre(box.findViewById(R.id.rotate));
+        zoom = centre(box.findViewById(R.id.zoom));
         float dx = rotate[0] - middle[0];
         float dy = rotate[1] - middle[1];
         drag(editing, rotate[0], rotate[1], -dy - dx, dx - dy);
         assertEquals(90f, box.getRotation(), 1f);
+
+        // Turned, the box's height lies along the screen's x axis: a drag of its zoom handle 40 px
+        // to the left makes it 80 px taller and leaves its width.
+        width = box.getWidth();
+        height = box.getHeight();
+        drag(editing, middle[0] + middle[1] - zoom[1], middle[1] + zoom[0] - middle[0], -40, 0);
+        assertEquals(width, box.getWidth(), 2);
+        assertEquals(height + 80, box.getHeight(), 2);
     }
 
     @Test

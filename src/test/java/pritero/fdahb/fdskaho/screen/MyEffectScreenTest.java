@@ -109,6 +109,10 @@ public class MyEffectScreenTest {
         assertEquals(View.VISIBLE, screen.noImageText.getVisibility());
         assertEquals("No Image Found", screen.noImageText.getText().toString());
         assertEquals(View.GONE, screen.creationGrid.getVisibility());
+
+        // A plain file where the folder should be cannot be listed either.
+        assertTrue(savedFolder().createNewFile());
+        assertEquals(View.VISIBLE, openMyCreations().noImageText.getVisibility());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pritero.fdahb.fdskaho.AppFlow;
 import pritero.fdahb.fdskaho.R;
@@ -30,7 +31,10 @@ import pritero.fdahb.fdskaho.R;
 @RunWith(RobolectricTestRunner.class)
 public class StartingScreenTest {
 
-    /** Answers a gallery query with one row whose "_data" column holds the file's path. */
+    /**
+     * Answers a gallery query with one row whose "_data" column holds the file's path; item 0's row
+     * has no "_data" column.
+     */
     public static class GalleryProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -39,7 +43,7 @@ public class StartingScreenTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "0".equals(uri.getLastPathSegment()) ? "title" : "_data"});
             cursor.addRow(new Object[]{1, "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg"});
             return cursor;
         }
@@ -108,6 +112,28 @@ public class StartingScreenTest {
 
         start.onRequestPermissionsResult(3, request.requestedPermissions, new int[]{0});
         assertEquals(MyEffectScreen.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // A denial opens nothing.
+        shadow.clearNextStartedActivities();
+        for (int code = 1; code <= 3; code++) {
+            start.onRequestPermissionsResult(code, request.requestedPermissions, new int[]{-1});
+        }
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickWhosePathCannotBeReadShowsAToastAndOpensNothing() {
+        Robolectric.setupContentProvider(GalleryProvider.class, "media");
+        StartingScreen start = AppFlow.launch();
+        ShadowActivity shadow = shadowOf(start);
+        for (int button : new int[]{R.id.btn2d, R.id.btn3d}) {
+            start.findViewById(button).performClick();
+            ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, shadow.getNextStartedActivity().getAction());
+            shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+            assertEquals("Load Image failed. Try again", ShadowToast.getTextOfLatestToast());
+            assertNull(shadow.getNextStartedActivity());
+        }
     }
 
     @Test
