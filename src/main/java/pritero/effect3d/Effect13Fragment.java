@@ -88,8 +88,9 @@ public class Effect13Fragment extends Fragment {
 
     public void setPreviewBitmap(Bitmap bitmap) {
         // previewBitmap is owned here. A different old bitmap is recycled before it is replaced;
-        // the same object, null, or an already recycled bitmap is left alone.
-        if (!(this.previewBitmap == bitmap || this.previewBitmap == null || this.previewBitmap.isRecycled())) {
+        // the same object, null, or an already recycled bitmap is left alone, as is the old one
+        // when the argument is null.
+        if (bitmap != null && !(this.previewBitmap == bitmap || this.previewBitmap == null || this.previewBitmap.isRecycled())) {
             this.previewBitmap.recycle();
         }
         this.previewBitmap = null;
@@ -149,12 +150,12 @@ public class Effect13Fragment extends Fragment {
                         }
                         if (Effect13Fragment.this.touchMode == 3) {
                             float computeSpacingSquared = Effect13Fragment.this.computeSpacingSquared(motionEvent);
-                            // This is the square of the linear change: 100 px to 110 px gives
-                            // 1.21. A previous spacing of 0 yields Infinity or NaN, not an
-                            // exception.
+                            // This is the square of the linear change, so its root is applied:
+                            // 100 px to 110 px gives 1.21, a step of 1.1. A previous spacing of 0
+                            // yields Infinity or NaN, not an exception.
                             float scaleRatio = computeSpacingSquared / Effect13Fragment.this.spacing;
                             if (motionEvent.getPointerCount() > 1) {
-                                Effect13Fragment.this.zoomView.scaleBy(scaleRatio);
+                                Effect13Fragment.this.zoomView.scaleBy((float) Math.sqrt(scaleRatio));
                             } else {
                                 Effect13Fragment.this.touchMode = 1;
                             }
@@ -164,11 +165,11 @@ public class Effect13Fragment extends Fragment {
                         break;
                     case 6:
                         Effect13Fragment.this.touchMode = 2;
-                        break;
+                        return true;
                 }
-                // Runs after every case. With one pointer, getX(1) throws and the catch ends the
-                // event, keeping the mode set above. With two or more pointers, the mode becomes 3
-                // and the reference values come from pointers 0 and 1.
+                // Runs after every case but 6. With one pointer, getX(1) throws and the catch
+                // ends the event, keeping the mode set above. With two or more pointers, the mode
+                // becomes 3 and the reference values come from pointers 0 and 1.
                 Effect13Fragment.this.spacing = Effect13Fragment.this.computeSpacingSquared(motionEvent);
                 Effect13Fragment.this.angle = Effect13Fragment.this.calculateAngle(motionEvent);
                 Effect13Fragment.this.touchMode = 3;

@@ -81,11 +81,12 @@ public class Effect1Fragment extends Fragment {
 
     /**
      * The old bitmap is recycled only when a different one arrives, so passing the same instance
-     * again keeps it usable. Null clears the field and leaves the views unchanged.
+     * again keeps it usable. Null clears the field, recycles nothing and leaves the views
+     * unchanged.
      */
     public void setBitmap(final Bitmap bitmap) {
 
-        if (this.bitmap != bitmap) {
+        if (bitmap != null && this.bitmap != bitmap) {
             Bitmap old = this.bitmap;
             if ((old != null) && (!old.isRecycled())) {
                 this.bitmap.recycle();
@@ -145,7 +146,7 @@ public class Effect1Fragment extends Fragment {
                     case MotionEvent.ACTION_POINTER_UP:
 
                         mode = 2;
-                        break;
+                        return true;
 
                     case MotionEvent.ACTION_MOVE:
 
@@ -169,13 +170,13 @@ public class Effect1Fragment extends Fragment {
                         if (mode == 3) {
 
                             float newDist = distanceSquared(event);
-                            // This is a ratio of squared distances, so the step is the square of
+                            // This is a ratio of squared distances, so its square root is
                             // the spread ratio. Going from 100 px to 110 px apart gives 12100 /
-                            // 10000 = 1.21.
+                            // 10000 = 1.21, a step of 1.1.
                             float scale = newDist / spacing;
 
                             if (event.getPointerCount() > 1) {
-                                touchView.scaleBy(scale);
+                                touchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 mode = 1;
                             }
@@ -186,9 +187,9 @@ public class Effect1Fragment extends Fragment {
 
                 }
 
-                // With one pointer, getX(1) is out of range and throws, so the catch skips these
-                // lines. Any two-pointer event, ACTION_POINTER_UP included, ends with mode 3 and a
-                // fresh spacing.
+                // Runs after every case but ACTION_POINTER_UP. With one pointer, getX(1) is out of
+                // range and throws, so the catch skips these lines. Any other two-pointer event
+                // ends with mode 3 and a fresh spacing.
                 spacing = distanceSquared(event);
                 rotation = angle(event);
                 mode = 3;

@@ -105,11 +105,11 @@ public class Effect2Fragment extends Fragment {
 					}
 					if (touchMode == 3) {
 						float k = calculateSpacing(o);
-						// This is a ratio of squared distances, so it is the square of the linear
-						// change: 100 px to 110 px gives 12100 / 10000 = 1.21.
+						// This is a ratio of squared distances, the square of the linear change:
+						// 100 px to 110 px gives 12100 / 10000 = 1.21; its root, 1.1, is applied.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.scaleBy(s);
+							zoomView.scaleBy((float) Math.sqrt(s));
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -118,9 +118,10 @@ public class Effect2Fragment extends Fragment {
 					break;
 				case 6:
 					touchMode = 2;
-					break;
+					return true;
 				}
-				// Pinch state; with a single pointer this throws and is caught below.
+				// Pinch state, set after every case but 6; with a single pointer this throws and
+				// is caught below.
 				spacing = calculateSpacing(o);
 				lastAngle = calculateAngle(o);
 				touchMode = 3;
@@ -172,8 +173,9 @@ public class Effect2Fragment extends Fragment {
 	 * **/
 	public void setCurrentBitmap(Bitmap bitmap) {
 		// Recycles the old bitmap only when a different one arrives, so passing the displayed one
-		// again keeps it alive. The first call recycles nothing, since currentBitmap starts null.
-		if (currentBitmap != bitmap)
+		// again, or null, keeps it alive. The first call recycles nothing, since currentBitmap
+		// starts null.
+		if (bitmap != null && currentBitmap != bitmap)
 			if (currentBitmap != null && !currentBitmap.isRecycled())
 				currentBitmap.recycle();
 		currentBitmap = null;

@@ -90,9 +90,9 @@ public class Effect3DBaseFragment extends Fragment {
 	 */
 	public void setResultBitmap(Bitmap inputBitmap) 
 	{
-		// The previous result is recycled only when a different, still-live bitmap replaces it.
-		// Recycling the incoming one would break every view showing it.
-		if (resultBitmap != inputBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
+		// The previous result, if still live, is recycled only when a different, non-null bitmap
+		// replaces it. Recycling the incoming one would break every view showing it.
+		if (inputBitmap != null && resultBitmap != inputBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
 			// If we had previously created a bitmap, then do some cleanup
 			resultBitmap.recycle();
 		}
@@ -169,7 +169,7 @@ public class Effect3DBaseFragment extends Fragment {
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					touchMode = 2;
-					break;
+					return true;
 				case MotionEvent.ACTION_MOVE:
 
 					if (touchMode == 1) {
@@ -182,11 +182,11 @@ public class Effect3DBaseFragment extends Fragment {
 						lastTouchPoint.set(event.getX(), event.getY());
 					} else if (touchMode == 3) {
 						float spacing = computeSpacing(event);
-						// Both values are squared, so widening from 100 to 110 px scales by 1.21,
-						// not 1.1.
+						// Both values are squared, so widening from 100 to 110 px gives 1.21,
+						// whose root, 1.1, is the scale step.
 						float scale = spacing / touchSpacing;
 						if (event.getPointerCount() > 1) {
-							touchView.scaleBy(scale);
+							touchView.scaleBy((float) Math.sqrt(scale));
 						} else {
 							touchMode = 1;
 						}
@@ -196,8 +196,9 @@ public class Effect3DBaseFragment extends Fragment {
 					break;
 				}
 
-				// getX(1) throws when only one pointer is down, and the catch skips these lines. A
-				// two-pointer event always leaves touchMode at 3 with a fresh spacing.
+				// Runs after every case but ACTION_POINTER_UP. getX(1) throws when only one pointer
+				// is down, and the catch skips these lines. Any other two-pointer event leaves
+				// touchMode at 3 with a fresh spacing.
 				touchSpacing = computeSpacing(event);
 				touchAngle = calcTouchAngle(event);
 				touchMode = 3;

@@ -93,8 +93,8 @@ public class Effect3DQuadFragment extends Fragment {
 	public void setResultBitmap(Bitmap inputBitmap) 
 	{
 		// Recycling is skipped for the bitmap being set again, because all four views would then
-		// draw a recycled bitmap. A null input only clears the field.
-		if (resultBitmap != inputBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
+		// draw a recycled bitmap. A null input only clears the field and recycles nothing.
+		if (inputBitmap != null && resultBitmap != inputBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
 			// If we had previously created a bitmap, then do some cleanup
 			resultBitmap.recycle();
 		}
@@ -172,7 +172,7 @@ public class Effect3DQuadFragment extends Fragment {
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					touchMode = 2;
-					break;
+					return true;
 				case MotionEvent.ACTION_MOVE:
 
 					if (touchMode == 1) {
@@ -185,11 +185,11 @@ public class Effect3DQuadFragment extends Fragment {
 						lastTouchPoint.set(event.getX(), event.getY());
 					} else if (touchMode == 3) {
 						float spacing = computeSpacing(event);
-						// Squared spacings make the scale the square of the distance ratio. For
-						// example, 200 to 100 px gives 0.25.
+						// Squared spacings make this the square of the distance ratio. For
+						// example, 200 to 100 px gives 0.25, whose root, 0.5, is applied.
 						float scale = spacing / touchSpacing;
 						if (event.getPointerCount() > 1) {
-							touchView.scaleBy(scale);
+							touchView.scaleBy((float) Math.sqrt(scale));
 						} else {
 							touchMode = 1;
 						}
@@ -199,8 +199,9 @@ public class Effect3DQuadFragment extends Fragment {
 					break;
 				}
 
-				// With one pointer, getX(1) throws and the catch skips these lines, keeping the
-				// mode set in the switch. With two pointers, mode ends at 3 after every event.
+				// Runs after every case but ACTION_POINTER_UP. With one pointer, getX(1) throws and
+				// the catch skips these lines, keeping the mode set in the switch. With two
+				// pointers, mode ends at 3 after every event that gets here.
 				touchSpacing = computeSpacing(event);
 				touchAngle = calcTouchAngle(event);
 				touchMode = 3;

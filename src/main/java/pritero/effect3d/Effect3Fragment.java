@@ -105,10 +105,10 @@ public class Effect3Fragment extends Fragment {
 					if (touchMode == 3) {
 						float k = calculateSpacing(o);
 						// This is a ratio of squared distances, the square of the linear change:
-						// 200 px to 220 px gives 48400 / 40000 = 1.21.
+						// 200 px to 220 px gives 48400 / 40000 = 1.21; its root, 1.1, is applied.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.scaleBy(s);
+							zoomView.scaleBy((float) Math.sqrt(s));
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -117,9 +117,10 @@ public class Effect3Fragment extends Fragment {
 					break;
 				case 6:
 					touchMode = 2;
-					break;
+					return true;
 				}
-				// Pinch state; with a single pointer this throws and is caught below.
+				// Pinch state, set after every case but 6; with a single pointer this throws and
+				// is caught below.
 				spacing = calculateSpacing(o);
 				lastAngle = calculateAngle(o);
 				touchMode = 3;
@@ -169,8 +170,8 @@ public class Effect3Fragment extends Fragment {
 	 * **/
 	public void setCurrentBitmap(Bitmap bitmap) {
 		// Recycles the old bitmap only when a different one arrives, so passing the same one again
-		// keeps it alive.
-		if (currentBitmap != bitmap)
+		// or null keeps it alive.
+		if (bitmap != null && currentBitmap != bitmap)
 			if (currentBitmap != null && !currentBitmap.isRecycled())
 				currentBitmap.recycle();
 		currentBitmap = null;

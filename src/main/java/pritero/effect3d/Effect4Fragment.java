@@ -104,10 +104,10 @@ public class Effect4Fragment extends Fragment {
 					if (touchMode == 3) {
 						float k = calculateSpacing(o);
 						// Squared spacings make this the square of the linear change: 100 px to 90
-						// px gives 8100 / 10000 = 0.81.
+						// px gives 8100 / 10000 = 0.81; its root, 0.9, is applied.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.scaleBy(s);
+							zoomView.scaleBy((float) Math.sqrt(s));
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -116,9 +116,10 @@ public class Effect4Fragment extends Fragment {
 					break;
 				case 6:
 					touchMode = 2;
-					break;
+					return true;
 				}
-				// Pinch state; with a single pointer this throws and is caught below.
+				// Pinch state, set after every case but 6; with a single pointer this throws and
+				// is caught below.
 				spacing = calculateSpacing(o);
 				lastAngle = calculateAngle(o);
 				touchMode = 3;
@@ -167,8 +168,8 @@ public class Effect4Fragment extends Fragment {
 	 * **/
 	public void setCurrentBitmap(Bitmap bitmap) {
 		// Recycles the old bitmap only when a different one arrives, so passing the displayed one
-		// again keeps it alive.
-		if (currentBitmap != bitmap)
+		// again, or null, keeps it alive.
+		if (bitmap != null && currentBitmap != bitmap)
 			if (currentBitmap != null && !currentBitmap.isRecycled())
 				currentBitmap.recycle();
 		currentBitmap = null;

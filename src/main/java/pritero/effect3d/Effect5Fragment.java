@@ -104,10 +104,10 @@ public class Effect5Fragment extends Fragment {
 					if (touchMode == 3) {
 						float k = calculateSpacing(o);
 						// This is a ratio of squared distances: 100 px to 110 px gives 12100 /
-						// 10000 = 1.21, not 1.1.
+						// 10000 = 1.21; its root, 1.1, is applied.
 						float s = k / spacing;
 						if (o.getPointerCount() > 1) {
-							zoomView.scaleBy(s);
+							zoomView.scaleBy((float) Math.sqrt(s));
 						} else
 							touchMode = 1;
 						spacing = k;
@@ -116,9 +116,10 @@ public class Effect5Fragment extends Fragment {
 					break;
 				case 6:
 					touchMode = 2;
-					break;
+					return true;
 				}
-				// Pinch state; with a single pointer this throws and is caught below.
+				// Pinch state, set after every case but 6; with a single pointer this throws and
+				// is caught below.
 				spacing = calculateSpacing(o);
 				lastAngle = calculateAngle(o);
 				touchMode = 3;
@@ -167,8 +168,8 @@ public class Effect5Fragment extends Fragment {
 	 * **/
 	public void setCurrentBitmap(Bitmap bitmap) {
 		// Recycles the old bitmap only when a different one arrives, so passing the same one again
-		// keeps it alive.
-		if (currentBitmap != bitmap)
+		// or null keeps it alive.
+		if (bitmap != null && currentBitmap != bitmap)
 			if (currentBitmap != null && !currentBitmap.isRecycled())
 				currentBitmap.recycle();
 		currentBitmap = null;

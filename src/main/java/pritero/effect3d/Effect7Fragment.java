@@ -36,8 +36,8 @@ public class Effect7Fragment extends Fragment {
     public void setBitmap(Bitmap paramBitmap) {
         // Recycles the old bitmap only if it differs from the new one and is still live. Recycling
         // the bitmap being set would leave the views drawing a recycled bitmap. A null argument
-        // only clears currentBitmap and leaves the views unchanged.
-        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        // only clears currentBitmap, recycling nothing and leaving the views unchanged.
+        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -162,11 +162,11 @@ public class Effect7Fragment extends Fragment {
                             float newSpacing = spacing(event);
                             // Both spacings are squared distances, so the ratio is squared too.
                             // Fingers going from 100 px to 200 px apart give 40000 / 10000 = 4,
-                            // not 2. A zero lastSpacing gives Infinity or NaN instead of an
-                            // exception.
+                            // whose root, 2, is applied. A zero lastSpacing gives Infinity or NaN
+                            // instead of an exception.
                             float ratio = newSpacing / lastSpacing;
                             if (event.getPointerCount() > 1) {
-                                touchView.scaleBy(ratio);
+                                touchView.scaleBy((float) Math.sqrt(ratio));
                             } else {
                                 touchMode = 1;
                             }
@@ -176,13 +176,14 @@ public class Effect7Fragment extends Fragment {
                     }
                     case MotionEvent.ACTION_POINTER_UP: {
                         touchMode = 2;
-                        break;
+                        return true;
                     }
                 }
-                // Needs two pointers; with a single pointer this throws and is caught below.
+                // Runs after every case but ACTION_POINTER_UP and needs two pointers; with a
+                // single pointer this throws and is caught below.
                 lastSpacing = spacing(event);
                 rotation = rotationAngle(event);
-                // Whenever two pointers are readable, every event ends here in pinch mode 3,
+                // With two readable pointers, every event reaching here ends in pinch mode 3,
                 // overriding what the switch set. This is the only place mode 3 is set, right
                 // after lastSpacing is refreshed, so the initial 5 is never used as a divisor.
                 touchMode = 3;

@@ -34,8 +34,8 @@ public class Effect8Fragment extends Fragment {
     public Frame2dFragment1.Frame1ChangeListener interactionListener;
     public void setBitmap(Bitmap paramBitmap) {
         // The old bitmap is recycled only when it is a different, still-live object; recycling the
-        // incoming one would break both views. Null just clears currentBitmap.
-        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        // incoming one would break both views. Null just clears currentBitmap and recycles nothing.
+        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -151,11 +151,11 @@ public class Effect8Fragment extends Fragment {
                         if (touchMode == 3) {
                             float newSpacing = spacing(event);
                             // Spacings are squared distances, so fingers going from 100 px to 200
-                            // px apart give a ratio of 4, not 2. A zero lastSpacing gives Infinity
-                            // or NaN, not an exception.
+                            // px apart give a ratio of 4, whose root, 2, is applied. A zero
+                            // lastSpacing gives Infinity or NaN, not an exception.
                             float ratio = newSpacing / lastSpacing;
                             if (event.getPointerCount() > 1) {
-                                touchView.scaleBy(ratio);
+                                touchView.scaleBy((float) Math.sqrt(ratio));
                             } else {
                                 touchMode = 1;
                             }
@@ -165,15 +165,16 @@ public class Effect8Fragment extends Fragment {
                     }
                     case MotionEvent.ACTION_POINTER_UP: {
                         touchMode = 2;
-                        break;
+                        return true;
                     }
                 }
-                // Needs two pointers; with a single pointer this throws and is caught below.
+                // Runs after every case but ACTION_POINTER_UP and needs two pointers; with a
+                // single pointer this throws and is caught below.
                 lastSpacing = spacing(event);
                 rotation = rotationAngle(event);
-                // Any event with two readable pointers ends in pinch mode 3, overriding the
-                // switch. Mode 3 is set only here, right after lastSpacing is refreshed, so the
-                // initial 5 never becomes a divisor.
+                // Any event reaching here with two readable pointers ends in pinch mode 3,
+                // overriding the switch. Mode 3 is set only here, right after lastSpacing is
+                // refreshed, so the initial 5 never becomes a divisor.
                 touchMode = 3;
                 computeMidPoint(midPoint, event);
             } catch (Exception e) {

@@ -36,8 +36,8 @@ public class Effect9Fragment extends Fragment {
     public void setBitmap(Bitmap paramBitmap) {
         // The old bitmap is recycled only if it differs from the new one and is not yet recycled.
         // Recycling the bitmap being set would leave five views drawing a recycled bitmap. Null
-        // only clears currentBitmap; the views keep their images.
-        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        // only clears currentBitmap, recycling nothing; the views keep their images.
+        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -161,11 +161,11 @@ public class Effect9Fragment extends Fragment {
                             float newSpacing = spacing(event);
                             // Both spacings are squared distances, so the ratio is squared as
                             // well. Fingers going from 100 px to 200 px apart give 40000 / 10000 =
-                            // 4. A zero lastSpacing yields Infinity or NaN instead of an
-                            // exception.
+                            // 4, whose root, 2, is applied. A zero lastSpacing yields Infinity or
+                            // NaN instead of an exception.
                             float ratio = newSpacing / lastSpacing;
                             if (event.getPointerCount() > 1) {
-                                touchView.scaleBy(ratio);
+                                touchView.scaleBy((float) Math.sqrt(ratio));
                             } else {
                                 touchMode = 1;
                             }
@@ -175,13 +175,14 @@ public class Effect9Fragment extends Fragment {
                     }
                     case MotionEvent.ACTION_POINTER_UP: {
                         touchMode = 2;
-                        break;
+                        return true;
                     }
                 }
-                // Needs two pointers; with a single pointer this throws and is caught below.
+                // Runs after every case but ACTION_POINTER_UP and needs two pointers; with a
+                // single pointer this throws and is caught below.
                 lastSpacing = spacing(event);
                 rotation = rotationAngle(event);
-                // Whenever two pointers are readable, every event ends here in pinch mode 3,
+                // With two readable pointers, every event reaching here ends in pinch mode 3,
                 // whatever the switch set. Mode 3 is reached only here, right after lastSpacing is
                 // refreshed, so the initial 5 is never used as a divisor.
                 touchMode = 3;

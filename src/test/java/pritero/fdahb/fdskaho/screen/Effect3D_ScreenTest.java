@@ -179,13 +179,19 @@ public class Effect3D_ScreenTest {
             ImageViewTouch touchView = root.findViewById(R.id.mainTouchView);
             float scale = touchView.getScale();
 
-            // Fingers 50 px apart along the diagonal spread to 90 px: the squared spacing grows 3.24 times.
+            // Fingers 50 px apart along the diagonal spread to 90 px: the photo scales 1.8 times.
             first.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
             first.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 150, 150));
             first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 80, 80, 170, 170));
             first.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 80, 80, 170, 170));
-            first.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 80, 80));
-            assertEquals(scale * 3.24f, touchView.getScale(), 0.01f);
+            // The finger left pans again: its first move re-anchors, the second pans by (-20, -10).
+            RectF lifted = new RectF(touchView.getBitmapRect());
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 80, 80));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 60, 70));
+            first.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 60, 70));
+            assertEquals(scale * 1.8f, touchView.getScale(), 0.01f);
+            assertEquals(lifted.left - 20, touchView.getBitmapRect().left, 0.01f);
+            assertEquals(lifted.top - 10, touchView.getBitmapRect().top, 0.01f);
             assertImagesShowTheTouchView(root);
 
             RectF before = new RectF(touchView.getBitmapRect());
