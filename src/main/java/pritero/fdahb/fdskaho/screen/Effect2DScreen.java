@@ -828,11 +828,10 @@ public class Effect2DScreen extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            // The colour is reset to the default before the capture. The capture shows the colour
-            // the fragment already has, while the next opening of this screen starts from the
-            // default.
+            // The colour is reset to the default after the capture in onPreExecute. The capture
+            // shows the colour the fragment already has, while the next opening of this screen
+            // starts from the default.
             selectedColor = -10724517;
-            resultBitmap = captureBitmap();
             return null;
         }
 
@@ -861,6 +860,8 @@ public class Effect2DScreen extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The layout is captured here, on the main thread that draws it.
+            resultBitmap = captureBitmap();
             progressDialog = new ProgressDialog(Effect2DScreen.this);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);

@@ -541,7 +541,6 @@ public class Effect3D_Screen extends Activity {
 
         protected String doInBackground(String... param) {
             isProcessing = true;
-            resultBitmap = captureScreen();
             return null;
         }
 
@@ -565,6 +564,8 @@ public class Effect3D_Screen extends Activity {
 
         protected void onPreExecute() {
             super.onPreExecute();
+            // The layout is captured here, on the main thread that draws it.
+            resultBitmap = captureScreen();
             progressDialog = new ProgressDialog(Effect3D_Screen.this);
             progressDialog.setMessage("Please wait...");
             // The dialog is not cancelable, so it stays up until onPostExecute.

@@ -420,6 +420,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                 try {
                     stickerStream = this.assetManager.open(stickerPath);
                     Bitmap bitmap = BitmapFactory.decodeStream(stickerStream);
+                    stickerStream.close();
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     stickerView.addSticker(new DrawableSticker(drawable));
                     this.stickerViews.add(stickerView);
@@ -907,8 +908,9 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                                 int deltaX = rawX - touchOffsetX;
                                 int deltaY = rawY - touchOffsetY;
                                 int deltaYSquared = deltaY * deltaY;
-                                deltaX = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.cos(Math.toRadians(angle - rootLayout.getRotation())));
-                                deltaY = (int) (Math.sqrt(deltaX * deltaX + deltaYSquared) * Math.sin(Math.toRadians(angle - rootLayout.getRotation())));
+                                int deltaXSquared = deltaX * deltaX;
+                                deltaX = (int) (Math.sqrt(deltaXSquared + deltaYSquared) * Math.cos(Math.toRadians(angle - rootLayout.getRotation())));
+                                deltaY = (int) (Math.sqrt(deltaXSquared + deltaYSquared) * Math.sin(Math.toRadians(angle - rootLayout.getRotation())));
                                 // The size grows by twice the drag and the margin moves back by
                                 // one drag, so the box widens about its centre. Example:
                                 // savedWidth 320 with a 40 px component gives width 400 and

@@ -217,12 +217,14 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // If the folder does not exist, the list stays empty and the "no image" text is shown.
+            // If the folder does not exist or cannot be listed, the list stays empty and the
+            // "no image" text is shown.
             String sdCardPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
             imagePaths = new ArrayList();
             File imagesFolder = new File(sdCardPath);
-            if (imagesFolder.exists()) {
-                for (String listFile : imagesFolder.list()) {
+            String[] listFiles = imagesFolder.list();
+            if (listFiles != null) {
+                for (String listFile : listFiles) {
                     File file = new File(imagesFolder.getPath() + "/" + listFile);
                     // The suffix match is case-sensitive, so ".JPG" and ".jpeg" files are skipped.
                     if (file.getName().endsWith("jpg")) {

@@ -147,8 +147,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                         return;
                     }
                     // The path lookup tries the full-projection query first and falls back to the
-                    // "_data"-only query if it throws. The effect screen receives the resulting
-                    // path string under "fc_isFromMain".
+                    // "_data"-only query if it throws. If both fail, a toast is shown and nothing
+                    // opens; otherwise the effect screen receives the path under "fc_isFromMain".
                     Uri data = intent.getData();
                     try {
                         imagePath = getImagePath(getApplicationContext(), data);
@@ -157,6 +157,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                             imagePath = getDataColumnPath(getApplicationContext(), data);
                         } catch (Exception fallbackError) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", 0).show();
+                            return;
                         }
                     }
                     try {
@@ -180,6 +181,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                             imagePath = getDataColumnPath(getApplicationContext(), data2);
                         } catch (Exception fallbackError) {
                             Toast.makeText(getApplicationContext(), "Load Image failed. Try again", 0).show();
+                            return;
                         }
                     }
                     try {
@@ -321,10 +323,14 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Resumes the action that requestStoragePermission deferred. The request code selects which
-     * action: 1 is the 2D pick, 2 is the 3D pick, 3 opens the creations screen.
+     * action: 1 is the 2D pick, 2 is the 3D pick, 3 opens the creations screen. A denial does
+     * nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != 0) {
+            return;
+        }
         Intent intent;
         switch (requestCode) {
             case 1:
