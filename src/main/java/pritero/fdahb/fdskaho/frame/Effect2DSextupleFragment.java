@@ -107,9 +107,9 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 	public void setResultBitmap(Bitmap inputBitmap) {
 		
 		// Skipping the recycle when the same bitmap comes back keeps the displayed bitmap usable.
-		// Any earlier, different result is released here, so a caller must not keep drawing one it
-		// has already handed in.
-		if (resultBitmap3 != inputBitmap && resultBitmap3 != null && 
+		// Any earlier result is released here when a different, non-null one arrives, so a caller
+		// must not keep drawing one it has already handed in.
+		if (inputBitmap != null && resultBitmap3 != inputBitmap && resultBitmap3 != null && 
 				!resultBitmap3.isRecycled()) {
 			// If we had previously created a bitmap, then do some cleanup
 			resultBitmap3.recycle();
@@ -187,7 +187,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					touchMode3 = 2;
-					break;
+					return true;
 				case MotionEvent.ACTION_MOVE:
 
 					if (touchMode3 == 1) {
@@ -201,10 +201,10 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 					} else if (touchMode3 == 3) {
 						float spacing = computeSpacing(event);
 						// Both values are squared distances, so a spread from 200 to 100 px scales
-						// by 10000 / 40000 = 0.25.
+						// by the square root of 10000 / 40000 = 0.25, so 0.5.
 						float scale = spacing / touchSpacing3;
 						if (event.getPointerCount() > 1) {
-							touchView3.scaleBy(scale);
+							touchView3.scaleBy((float) Math.sqrt(scale));
 						} else {
 							touchMode3 = 1;
 						}
@@ -215,7 +215,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 				}
 
 				// With fewer than two pointers, computeSpacing throws and the catch skips the
-				// rest. With two or more, mode is forced to 3 after every event.
+				// rest. With two or more, mode is forced to 3 after every event but POINTER_UP.
 				touchSpacing3 = computeSpacing(event);
 				touchAngle3 = calcTouchAngle(event);
 				touchMode3 = 3;

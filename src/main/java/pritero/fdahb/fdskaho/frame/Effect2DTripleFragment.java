@@ -98,7 +98,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		// The old result is recycled only when a different bitmap replaces it. Recycling the
 		// incoming one would leave all three views drawing a recycled bitmap. A null input only
 		// clears the field.
-		if (resultBitmap2 != inputBitmap && resultBitmap2 != null && !resultBitmap2.isRecycled()) {
+		if (inputBitmap != null && resultBitmap2 != inputBitmap && resultBitmap2 != null && !resultBitmap2.isRecycled()) {
 			// If we had previously created a bitmap, then do some cleanup
 			resultBitmap2.recycle();
 		}
@@ -169,7 +169,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					touchMode2 = 2;
-					break;
+					return true;
 				case MotionEvent.ACTION_MOVE:
 
 					if (touchMode2 == 1) {
@@ -183,10 +183,10 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 					} else if (touchMode2 == 3) {
 						float spacing = computeSpacing(event);
 						// Because spacing is squared, fingers moving from 100 to 110 px apart give
-						// 12100 / 10000, a scale of 1.21.
+						// 12100 / 10000, whose square root 1.1 is the scale.
 						float scale = spacing / touchSpacing2;
 						if (event.getPointerCount() > 1) {
-							touchView2.scaleBy(scale);
+							touchView2.scaleBy((float) Math.sqrt(scale));
 						} else {
 							touchMode2 = 1;
 						}
@@ -198,7 +198,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 
 				// getX(1) throws while only one pointer is down. The catch then skips these four
 				// lines, so touchMode keeps the value set in the switch. With two or more
-				// pointers, every event ends in mode 3.
+				// pointers, every event but POINTER_UP ends in mode 3.
 				touchSpacing2 = computeSpacing(event);
 				touchAngle2 = calcTouchAngle(event);
 				touchMode2 = 3;

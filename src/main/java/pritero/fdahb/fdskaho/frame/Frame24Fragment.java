@@ -127,9 +127,9 @@ public class Frame24Fragment extends BaseShapeFragment {
     }
 
     public void setBitmap(Bitmap bitmap) {
-        // Recycles the previous bitmap unless it is null, already recycled, or the same instance
-        // being set again. The first call recycles nothing, because currentBitmap starts null.
-        if (!(this.currentBitmap == bitmap || this.currentBitmap == null || this.currentBitmap.isRecycled())) {
+        // Recycles the previous bitmap unless it or the new one is null, it is already recycled, or
+        // it is set again. The first call recycles nothing, because currentBitmap starts null.
+        if (bitmap != null && !(this.currentBitmap == bitmap || this.currentBitmap == null || this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -183,13 +183,13 @@ public class Frame24Fragment extends BaseShapeFragment {
                         if (Frame24Fragment.this.mode == 3) {
                             float newDist = Frame24Fragment.this.space(motionEvent);
                             // Both distances are squared, so scale is the square of the spacing
-                            // change. Fingers going from 100 to 200 px apart give 10000 to 40000,
-                            // a factor of 4.
+                            // change and its root is the zoom. Fingers going from 100 to 200 px
+                            // apart give 10000 to 40000, a factor of 4, which zooms by 2.
                             float scale = newDist / Frame24Fragment.this.oldDist;
                             // A move with one pointer left drops back to drag mode instead of
                             // reading a second pointer.
                             if (motionEvent.getPointerCount() > 1) {
-                                Frame24Fragment.this.mainTouchView.scaleBy(scale);
+                                Frame24Fragment.this.mainTouchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 Frame24Fragment.this.mode = 1;
                             }

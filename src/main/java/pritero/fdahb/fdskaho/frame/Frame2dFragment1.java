@@ -145,7 +145,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
 
 
         // The same bitmap passed twice is kept, so the six views are never handed a recycled one.
-        if (this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
+        if (newMask != null && this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
             this.maskBitmap.recycle();
         }
 
@@ -207,11 +207,11 @@ public class Frame2dFragment1 extends BaseShapeFragment {
                         }
                         if (Frame2dFragment1.this.touchMode == 3) {
                             float spacing = Frame2dFragment1.this.spacing(event);
-                            // Squared spacings make the scale the square of the finger ratio. 100
-                            // px to 110 px apart gives 12100 / 10000 = 1.21.
+                            // Squared spacings make diff the square of the finger ratio. 100 px
+                            // to 110 px apart gives 12100 / 10000 = 1.21, which zooms by 1.1.
                             float diff = spacing / Frame2dFragment1.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleBy(diff);
+                                zoomView.scaleBy((float) Math.sqrt(diff));
                             } else {
                                 Frame2dFragment1.this.touchMode = 1;
                             }
@@ -221,12 +221,12 @@ public class Frame2dFragment1 extends BaseShapeFragment {
                         break;
                     case 6:
                         Frame2dFragment1.this.touchMode = 2;
-                        break;
+                        return true;
                 }
 
 
-                // Reached only with two or more pointers. Each such event resets the baseline and
-                // forces mode 3, second finger down and finger up included.
+                // Runs after every case but the pointer-up and completes only with two or more
+                // pointers. Each such event resets the baseline and forces mode 3.
                 Frame2dFragment1.this.spacing = Frame2dFragment1.this.spacing(event);
                 Frame2dFragment1.this.rotation = Frame2dFragment1.this.angle(event);
 

@@ -135,7 +135,7 @@ public class Frame2dFragment13 extends BaseShapeFragment {
     public void setBitmap(Bitmap bitmap) {
         // The old bitmap is recycled unless the same instance comes back; null only clears
         // currentBitmap and leaves the views as they were.
-        if (currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
+        if (bitmap != null && currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
             currentBitmap.recycle();
         }
         currentBitmap = null;
@@ -196,10 +196,10 @@ public class Frame2dFragment13 extends BaseShapeFragment {
                             // below.
                             float spacingSquared = spacingSquared(motionEvent);
                             // Squared spacings make the factor the square of the distance ratio:
-                            // 100 to 110 px apart gives 12100 / 10000 = 1.21.
+                            // 100 to 110 px apart gives 12100 / 10000 = 1.21, a zoom of 1.1.
                             float spacingSquared1 = spacingSquared / lastDistance;
                             if (motionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(spacingSquared1);
+                                touchView.scaleBy((float) Math.sqrt(spacingSquared1));
                             } else {
                                 touchMode = 1;
                             }
@@ -207,16 +207,16 @@ public class Frame2dFragment13 extends BaseShapeFragment {
                         }
                         break;
                     case 6:
-                        // Pointer-up still counts the lifting pointer, so with two fingers the
-                        // code after the switch overwrites this with mode 3.
+                        // Pointer-up still counts the lifting pointer, so it returns before the
+                        // code after the switch can overwrite this with mode 3.
                         touchMode = 2;
-                        break;
+                        return true;
                 }
-                // with a single pointer this throws, leaving the mode set above
+                // runs after every case but pointer-up; throws with one pointer, keeping the mode above
                 lastDistance = spacingSquared(motionEvent);
                 angle = rotationAngle(motionEvent);
-                // Reached only with two or more pointers, so each multi-touch event ends in mode 3
-                // with a fresh baseline spacing.
+                // Reached only with two or more pointers, so each multi-touch event but the
+                // pointer-up ends in mode 3 with a fresh baseline spacing.
                 touchMode = 3;
                 computeMidPoint(midPoint, motionEvent);
             } catch (Exception exception) {

@@ -105,7 +105,7 @@ public class Frame2dFragment14 extends BaseShapeFragment {
      * views showing what they had.
      */
     public void setBitmap(Bitmap bitmap) {
-        if (currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
+        if (bitmap != null && currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
             currentBitmap.recycle();
         }
         currentBitmap = null;
@@ -163,10 +163,10 @@ public class Frame2dFragment14 extends BaseShapeFragment {
                         if (touchMode == 3) {
                             float spacingSquared = spacingSquared(motionEvent);
                             // The factor is the square of the distance ratio: fingers going from
-                            // 100 to 110 px apart give 1.21.
+                            // 100 to 110 px apart give 1.21, whose root 1.1 is the zoom.
                             float spacingSquared1 = spacingSquared / lastDistance;
                             if (motionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(spacingSquared1);
+                                touchView.scaleBy((float) Math.sqrt(spacingSquared1));
                             } else {
                                 touchMode = 1;
                             }
@@ -174,16 +174,16 @@ public class Frame2dFragment14 extends BaseShapeFragment {
                         }
                         break;
                     case 6:
-                        // The lifting pointer is still counted in this event, so with two fingers
-                        // the code after the switch sets mode 3 instead.
+                        // The lifting pointer is still counted in this event, so it returns before
+                        // the code after the switch can set mode 3.
                         touchMode = 2;
-                        break;
+                        return true;
                 }
-                // with a single pointer this throws, leaving the mode set above
+                // runs after every case but pointer-up; throws with one pointer, keeping the mode above
                 lastDistance = spacingSquared(motionEvent);
                 angle = rotationAngle(motionEvent);
-                // Runs only when the event has at least two pointers; each one ends in mode 3 with
-                // the spacing baseline reset.
+                // Runs only when the event has at least two pointers; each one but the pointer-up
+                // ends in mode 3 with the spacing baseline reset.
                 touchMode = 3;
                 computeMidPoint(midPoint, motionEvent);
             } catch (Exception exception) {

@@ -108,7 +108,7 @@ public class Frame2dFragment15 extends BaseShapeFragment {
      * without touching the views.
      */
     public void setBitmap(Bitmap bitmap) {
-        if (currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
+        if (bitmap != null && currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
             currentBitmap.recycle();
         }
         currentBitmap = null;
@@ -167,10 +167,10 @@ public class Frame2dFragment15 extends BaseShapeFragment {
                         if (touchMode == 3) {
                             float spacingSquared = spacingSquared(motionEvent);
                             // Squared spacings square the ratio: 100 to 110 px apart gives 12100 /
-                            // 10000 = 1.21.
+                            // 10000 = 1.21, whose root 1.1 is the zoom.
                             float spacingSquared1 = spacingSquared / lastDistance;
                             if (motionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(spacingSquared1);
+                                touchView.scaleBy((float) Math.sqrt(spacingSquared1));
                             } else {
                                 touchMode = 1;
                             }
@@ -178,16 +178,16 @@ public class Frame2dFragment15 extends BaseShapeFragment {
                         }
                         break;
                     case 6:
-                        // Pointer-up still includes the lifting pointer, so with two fingers the
-                        // code after the switch overwrites this with mode 3.
+                        // Pointer-up still includes the lifting pointer, so it returns before the
+                        // code after the switch can overwrite this with mode 3.
                         touchMode = 2;
-                        break;
+                        return true;
                 }
-                // with a single pointer this throws, leaving the mode set above
+                // runs after every case but pointer-up; throws with one pointer, keeping the mode above
                 lastDistance = spacingSquared(motionEvent);
                 angle = rotationAngle(motionEvent);
-                // Only events with two or more pointers get here; each leaves mode 3 and a fresh
-                // baseline spacing.
+                // Only events with two or more pointers get here; each but the pointer-up leaves
+                // mode 3 and a fresh baseline spacing.
                 touchMode = 3;
                 computeMidPoint(midPoint, motionEvent);
             } catch (Exception exception) {

@@ -160,16 +160,16 @@ public class Frame2dFragment27 extends BaseShapeFragment {
                         if (Frame2dFragment27.this.touchMode == 3) {
 
                             float i = Frame2dFragment27.this.pointerSpanSquared(motionEvent);
-                            // This is a ratio of squared spans, so each step is the square of the
-                            // distance ratio. Fingers moving from 100 to 110 px apart give 12100 /
-                            // 10000 = 1.21. If both fingers went down on the same spot,
+                            // A ratio of squared spans, so each step zooms by its root, the distance
+                            // ratio: fingers moving from 100 to 110 px apart give 12100 / 10000 =
+                            // 1.21, a zoom of 1.1. If both fingers went down on the same spot,
                             // previousSpan is 0 and f is Infinity or NaN; float division does not
                             // throw.
                             float f = i / Frame2dFragment27.this.previousSpan;
                             if (motionEvent.getPointerCount() <= 1) {
                                 Frame2dFragment27.this.touchMode = 1;
                             } else {
-                                Frame2dFragment27.this.mainTouchView.scaleBy(f);
+                                Frame2dFragment27.this.mainTouchView.scaleBy((float) Math.sqrt(f));
                             }
                             // Each move scales against the previous move, not the gesture start,
                             // so the steps multiply together.
@@ -214,9 +214,9 @@ public class Frame2dFragment27 extends BaseShapeFragment {
     }
 
     public void setCurrentBitmap(Bitmap bitmap) {
-        // Recycles the old bitmap unless it is the one being set, is null, or is already recycled.
+        // Recycles the old bitmap unless either is null or it is the new one or already recycled.
         // currentBitmap starts null, so the first call never recycles the shared source bitmap.
-        if (!(this.currentBitmap == bitmap || this.currentBitmap == null || this.currentBitmap.isRecycled())) {
+        if (bitmap != null && !(this.currentBitmap == bitmap || this.currentBitmap == null || this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         // A null argument leaves the field null and the views unchanged.

@@ -151,13 +151,13 @@ public class Frame2dFragment3 extends BaseShapeFragment {
 
                             float i = pointerSpanSquared(motionEvent);
                             // This is a ratio of squared spans: fingers moving from 100 to 110 px
-                            // apart give 1.21. A starting span of 0 makes f Infinity or NaN
-                            // without throwing.
+                            // apart give 1.21, whose root 1.1 is the zoom. A starting span of 0
+                            // makes f Infinity or NaN without throwing.
                             float f = i / previousSpan;
                             if (motionEvent.getPointerCount() <= 1) {
                                 touchMode = 1;
                             } else {
-                                mainTouchView.scaleBy(f);
+                                mainTouchView.scaleBy((float) Math.sqrt(f));
                             }
                             // Each move scales against the previous move, so the steps multiply
                             // together.
@@ -200,9 +200,9 @@ public class Frame2dFragment3 extends BaseShapeFragment {
     }
 
     public void setCurrentBitmap(Bitmap bitmap) {
-        // Skips recycling when the bitmap is the one being set, is null, or is already recycled.
+        // Skips recycling when either bitmap is null, or the old is the new one or already recycled.
         // The field starts null, so the shared source bitmap is never recycled on the first call.
-        if (!(this.currentBitmap == bitmap || this.currentBitmap == null || this.currentBitmap.isRecycled())) {
+        if (bitmap != null && !(this.currentBitmap == bitmap || this.currentBitmap == null || this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         // A null argument leaves the field null and the views unchanged.

@@ -134,7 +134,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
 
         // If the same instance is passed again, it is kept and not recycled, so the views never
         // get a dead bitmap.
-        if (this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
+        if (newMask != null && this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
             this.maskBitmap.recycle();
         }
 
@@ -198,12 +198,12 @@ public class Frame2dFragment5 extends BaseShapeFragment {
                         }
                         if (Frame2dFragment5.this.touchMode == 3) {
                             float spacing = Frame2dFragment5.this.spacing(event);
-                            // This is a ratio of squared distances, so the scale follows the
-                            // square of the finger ratio. Going from 100 px to 110 px apart gives
-                            // 12100 / 10000 = 1.21.
+                            // This is a ratio of squared distances, so the scale follows its
+                            // square root, the finger ratio. Going from 100 px to 110 px apart gives
+                            // 12100 / 10000 = 1.21, a zoom of 1.1.
                             float diff = spacing / Frame2dFragment5.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleBy(diff);
+                                zoomView.scaleBy((float) Math.sqrt(diff));
                             } else {
                                 Frame2dFragment5.this.touchMode = 1;
                             }
@@ -213,12 +213,12 @@ public class Frame2dFragment5 extends BaseShapeFragment {
                         break;
                     case 6:
                         Frame2dFragment5.this.touchMode = 2;
-                        break;
+                        return true;
                 }
 
 
-                // Reached only with two or more pointers. Every such event resets the baseline and
-                // forces mode 3, including second finger down and finger up.
+                // Runs after every case but the pointer-up and completes only with two or more
+                // pointers. Every such event resets the baseline and forces mode 3.
                 Frame2dFragment5.this.spacing = Frame2dFragment5.this.spacing(event);
                 Frame2dFragment5.this.rotation = Frame2dFragment5.this.angle(event);
 

@@ -127,7 +127,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
 
         // Skips the recycle when the same bitmap comes back, otherwise the views would show a
         // recycled one.
-        if (this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
+        if (newMask != null && this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
             this.maskBitmap.recycle();
         }
 
@@ -185,10 +185,10 @@ public class Frame2dFragment6 extends BaseShapeFragment {
                         if (touchMode == 3) {
                             float spacing = spacing(event);
                             // 100 px to 120 px apart gives 14400 / 10000 = 1.44, so the zoom view
-                            // gets the squared ratio.
+                            // gets its square root, 1.2.
                             float diff = spacing / Frame2dFragment6.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleBy(diff);
+                                zoomView.scaleBy((float) Math.sqrt(diff));
                             } else {
                                 touchMode = 1;
                             }
@@ -198,12 +198,12 @@ public class Frame2dFragment6 extends BaseShapeFragment {
                         break;
                     case 6:
                         touchMode = 2;
-                        break;
+                        return true;
                 }
 
 
-                // Runs only when two or more pointers are present. It sets the pinch baseline and
-                // mode 3 on every such event, overriding the switch.
+                // Runs after every case but pointer-up, and completes only with two or more pointers.
+                // It sets the pinch baseline and mode 3 on every such event, overriding the switch.
                 spacing = spacing(event);
                 rotation = angle(event);
 

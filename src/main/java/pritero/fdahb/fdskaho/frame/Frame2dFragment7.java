@@ -127,7 +127,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
 
 
         // Passing the current mask again keeps it, so no view is left on a recycled bitmap.
-        if (this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
+        if (newMask != null && this.maskBitmap != newMask && this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
             this.maskBitmap.recycle();
         }
 
@@ -185,11 +185,11 @@ public class Frame2dFragment7 extends BaseShapeFragment {
                         }
                         if (Frame2dFragment7.this.touchMode == 3) {
                             float spacing = spacing(event);
-                            // Ratio of squared spacings. 100 px to 110 px apart sends 1.21 to
-                            // scaleImage.
+                            // Ratio of squared spacings. 100 px to 110 px apart gives 1.21 and sends
+                            // its root, 1.1, to scaleImage.
                             float diff = spacing / Frame2dFragment7.this.spacing;
                             if (event.getPointerCount() > 1) {
-                                zoomView.scaleBy(diff);
+                                zoomView.scaleBy((float) Math.sqrt(diff));
                             } else {
                                 touchMode = 1;
                             }
@@ -199,12 +199,12 @@ public class Frame2dFragment7 extends BaseShapeFragment {
                         break;
                     case 6:
                         touchMode = 2;
-                        break;
+                        return true;
                 }
 
 
-                // Runs only for two or more pointers. It resets the baseline and sets mode 3 on
-                // every such event, overriding the switch.
+                // Runs after every case but pointer-up; completes only for two or more pointers. It
+                // resets the baseline and sets mode 3 on every such event, overriding the switch.
                 spacing = spacing(event);
                 rotation = angle(event);
 

@@ -136,7 +136,7 @@ public class Frame2dFragment9 extends BaseShapeFragment {
      * null argument clears currentBitmap and leaves the views unchanged.
      */
     public void setBitmap(Bitmap bitmap) {
-        if (currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
+        if (bitmap != null && currentBitmap != bitmap && (currentBitmap != null && !currentBitmap.isRecycled())) {
             currentBitmap.recycle();
         }
         currentBitmap = null;
@@ -206,12 +206,12 @@ public class Frame2dFragment9 extends BaseShapeFragment {
                         }
                         if (touchMode == 3) {
                             float spacingSquared = spacingSquared(motionEvent);
-                            // Ratio of squared spacings, so the scale factor is the square of the
+                            // Ratio of squared spacings, so its root is the scale factor, the
                             // distance ratio: fingers moving from 100 to 110 px apart give 12100 /
-                            // 10000 = 1.21, not 1.1.
+                            // 10000 = 1.21, which zooms by 1.1.
                             float spacingSquared1 = spacingSquared / lastDistance;
                             if (motionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(spacingSquared1);
+                                touchView.scaleBy((float) Math.sqrt(spacingSquared1));
                             } else {
                                 touchMode = 1;
                             }
@@ -219,17 +219,17 @@ public class Frame2dFragment9 extends BaseShapeFragment {
                         }
                         break;
                     case 6:
-                        // The pointer-up event still counts the lifting pointer, so with two
-                        // fingers down the code after the switch runs and replaces this with mode
+                        // The pointer-up event still counts the lifting pointer, so it returns
+                        // before the code after the switch can run and replace this with mode
                         // 3.
                         touchMode = 2;
-                        break;
+                        return true;
                 }
-                // with a single pointer this throws, leaving the mode set above
+                // runs after every case but pointer-up; throws with one pointer, keeping the mode above
                 lastDistance = spacingSquared(motionEvent);
                 angle = rotationAngle(motionEvent);
                 // Reached only when the event has two or more pointers, so every multi-touch event
-                // ends in mode 3 and resets the baseline spacing, whichever case ran above.
+                // but the pointer-up ends in mode 3 and resets the baseline spacing.
                 touchMode = 3;
                 computeMidPoint(midPoint, motionEvent);
             } catch (Exception exception) {

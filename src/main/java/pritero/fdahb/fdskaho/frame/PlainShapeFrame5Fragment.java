@@ -73,11 +73,11 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
                             lastPoint.set(event.getX(), event.getY());
                         }
                         if (touchMode == 3) {
-                            // Spans are squared, so 100 then 110 px scale by 1.21, not 1.1.
+                            // Spans are squared: 100 then 110 px give 1.21, scaled by its root 1.1.
                             float f1 = computeDistanceSquared(event);
                             float f2 = f1 / lastSpan;
                             if (event.getPointerCount() > 1) {
-                                touchView.scaleBy(f2);
+                                touchView.scaleBy((float) Math.sqrt(f2));
                             } else {
                                 touchMode = 1;
                             }
@@ -86,11 +86,11 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         touchMode = 2;
-                        break;
+                        return true;
                 }
                 // On a one-finger event, getX(1) throws and these lines are skipped, leaving the
                 // mode from the switch. With two pointers they refresh the state and switch to
-                // pinch.
+                // pinch; the pointer-up returns before reaching them.
                 lastSpan = computeDistanceSquared(event);
                 rotation = computeAngle(event);
                 touchMode = 3;
@@ -177,7 +177,7 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
      * The same object passed again is kept. Null only clears the field.
      */
     public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((currentBitmap != paramBitmap) && (currentBitmap != null) && (!currentBitmap.isRecycled())) {
+        if ((paramBitmap != null) && (currentBitmap != paramBitmap) && (currentBitmap != null) && (!currentBitmap.isRecycled())) {
             currentBitmap.recycle();
         }
         currentBitmap = null;

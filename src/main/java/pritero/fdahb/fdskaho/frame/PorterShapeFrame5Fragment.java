@@ -101,7 +101,7 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
      * nothing. On null the field is cleared and no view is touched.
      */
     public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -188,13 +188,13 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
                             PorterShapeFrame5Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
                         }
                         if (PorterShapeFrame5Fragment.this.touchMode == 3) {
-                            // The scale factor is a ratio of squared spans, so it follows the
-                            // square of the change in finger distance. Spans of 100 then 110 px
-                            // give 12100 / 10000 = 1.21.
+                            // The ratio of squared spans is the square of the change in finger
+                            // distance, so its root is the scale. Spans of 100 then 110 px
+                            // give 12100 / 10000 = 1.21, a zoom of 1.1.
                             float f1 = PorterShapeFrame5Fragment.this.computeDistanceSquared(paramMotionEvent);
                             float f2 = f1 / PorterShapeFrame5Fragment.this.lastSpan;
                             if (paramMotionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(f2);
+                                touchView.scaleBy((float) Math.sqrt(f2));
                             } else {
                                 PorterShapeFrame5Fragment.this.touchMode = 1;
                             }
@@ -203,9 +203,9 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         PorterShapeFrame5Fragment.this.touchMode = 2;
-                        break;
+                        return true;
                 }
-                // These lines run after every handled action. On a one-finger event, reading
+                // These lines run after every action but pointer-up. On a one-finger event, reading
                 // pointer index 1 throws, the catch skips them, and the mode set above stands.
                 // With two fingers, span, angle and midpoint are refreshed and the mode becomes
                 // pinch.

@@ -104,7 +104,7 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
      * On null the field is cleared and no view is changed.
      */
     public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -194,11 +194,11 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
                         }
                         if (PorterShapeFrame7Fragment.this.touchMode == 3) {
                             // The factor is a ratio of squared spans. Spans of 100 then 110 px
-                            // give 1.21.
+                            // give 1.21, whose root 1.1 is the zoom.
                             float f1 = PorterShapeFrame7Fragment.this.computeDistanceSquared(paramMotionEvent);
                             float f2 = f1 / PorterShapeFrame7Fragment.this.lastSpan;
                             if (paramMotionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(f2);
+                                touchView.scaleBy((float) Math.sqrt(f2));
                             } else {
                                 PorterShapeFrame7Fragment.this.touchMode = 1;
                             }
@@ -207,9 +207,9 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         PorterShapeFrame7Fragment.this.touchMode = 2;
-                        break;
+                        return true;
                 }
-                // These lines follow every handled action. On one-finger events, getX(1) throws,
+                // These lines follow every action but pointer-up. On one-finger events, getX(1) throws,
                 // the catch skips them, and the switch's mode stays. With two fingers, span, angle
                 // and midpoint update and the mode becomes pinch.
                 PorterShapeFrame7Fragment.this.lastSpan = PorterShapeFrame7Fragment.this.computeDistanceSquared(paramMotionEvent);

@@ -112,7 +112,7 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
      * nothing. Null clears the field and leaves every view as it was.
      */
     public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
@@ -204,11 +204,11 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
                         }
                         if (PorterShapeFrame9Fragment.this.touchMode == 3) {
                             // Squared spans make the factor the square of the distance change: 100
-                            // then 110 px give 1.21.
+                            // then 110 px give 1.21, whose root 1.1 is the zoom.
                             float f1 = PorterShapeFrame9Fragment.this.computeDistanceSquared(paramMotionEvent);
                             float f2 = f1 / PorterShapeFrame9Fragment.this.lastSpan;
                             if (paramMotionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy(f2);
+                                touchView.scaleBy((float) Math.sqrt(f2));
                             } else {
                                 PorterShapeFrame9Fragment.this.touchMode = 1;
                             }
@@ -217,9 +217,9 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
                         PorterShapeFrame9Fragment.this.touchMode = 2;
-                        break;
+                        return true;
                 }
-                // These lines run after every handled action. On a one-finger event, getX(1)
+                // These lines run after every action but pointer-up. On a one-finger event, getX(1)
                 // throws, the catch skips them, and the mode from the switch remains. With two
                 // fingers, span, angle and midpoint refresh and the mode becomes pinch.
                 PorterShapeFrame9Fragment.this.lastSpan = PorterShapeFrame9Fragment.this.computeDistanceSquared(paramMotionEvent);

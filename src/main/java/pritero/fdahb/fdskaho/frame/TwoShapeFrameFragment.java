@@ -92,12 +92,12 @@ public class TwoShapeFrameFragment extends BaseShapeFragment {
 
                         if (touchMode == 3) {
                             float span = pointerSpanSquared(motionEvent);
-                            // Ratio of squared spans: fingers going from 100 to 110 px apart zoom
-                            // by 1.21, the square of 1.1.
+                            // Ratio of squared spans: fingers going from 100 to 110 px apart give
+                            // 1.21, and its square root 1.1 is the zoom.
                             float scale = span / previousSpan;
 
                             if (motionEvent.getPointerCount() > 1) {
-                                mainTouchView.scaleBy(scale);
+                                mainTouchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 touchMode = 1;
                             }
@@ -107,13 +107,13 @@ public class TwoShapeFrameFragment extends BaseShapeFragment {
 
                     case MotionEvent.ACTION_POINTER_UP:
                         touchMode = 2;
-                        break;
+                        return true;
                 }
-                // Runs after every event; with a single pointer getX(1) throws and the catch below ends it
+                // Runs after every event but pointer-up; one pointer makes getX(1) throw, caught below
                 previousSpan = pointerSpanSquared(motionEvent);
                 rotationAngle = pointerAngle(motionEvent);
                 // Any event still carrying two pointers ends in mode 3 here, whatever the switch
-                // set, including the pointer-up of one of them.
+                // set; the pointer-up of one of them returned above and keeps mode 2.
                 touchMode = 3;
                 computeMidpoint(midPoint, motionEvent);
             } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class TwoShapeFrameFragment extends BaseShapeFragment {
     public void setShapeBitmap(Bitmap bitmap) {
         // Skipping the same object keeps the incoming bitmap from being recycled. Null input
         // clears currentBitmap and leaves every view unchanged.
-        if(currentBitmap != bitmap && currentBitmap != null && !currentBitmap.isRecycled()) {
+        if(bitmap != null && currentBitmap != bitmap && currentBitmap != null && !currentBitmap.isRecycled()) {
             currentBitmap.recycle();
         }
         currentBitmap = null;

@@ -109,11 +109,11 @@ public class ZoomFrame16Fragment extends BaseShapeFragment {
                             float newDistance = distanceSquared(motionEvent);
     
                             // This is a ratio of squared gaps. Fingers moving from 100 to 200
-                            // pixels apart give 10000 then 40000, a factor of 4.
+                            // pixels apart give 10000 then 40000, a factor of 4, which zooms by 2.
                             float scaleFactor = newDistance / previousDistance;
     
                             if (motionEvent.getPointerCount() > 1) {
-                                zoomImage.scaleBy(scaleFactor);
+                                zoomImage.scaleBy((float) Math.sqrt(scaleFactor));
                             } 
                             else
                             {
@@ -235,7 +235,7 @@ public class ZoomFrame16Fragment extends BaseShapeFragment {
      */
     public void setCurrentBitmap(Bitmap bitmap) 
     {
-        if(currentBitmap != bitmap)
+        if(bitmap != null && currentBitmap != bitmap)
         {
             if(currentBitmap != null && !currentBitmap.isRecycled())
             {

@@ -108,11 +108,11 @@ public class ZoomFrame17Fragment extends BaseShapeFragment {
                             float newDistance = distanceSquared(motionEvent);
     
                             // This is a ratio of squared gaps. Fingers moving from 50 to 100
-                            // pixels apart give 2500 then 10000, a factor of 4.
+                            // pixels apart give 2500 then 10000, a factor of 4, which zooms by 2.
                             float scaleFactor = newDistance / previousDistance;
     
                             if (motionEvent.getPointerCount() > 1) {
-                                zoomImage.scaleBy(scaleFactor);
+                                zoomImage.scaleBy((float) Math.sqrt(scaleFactor));
                             } 
                             else
                             {
@@ -232,7 +232,7 @@ public class ZoomFrame17Fragment extends BaseShapeFragment {
      */
     public void setCurrentBitmap(Bitmap bitmap) 
     {
-        if(currentBitmap != bitmap)
+        if(bitmap != null && currentBitmap != bitmap)
         {
             if(currentBitmap != null && !currentBitmap.isRecycled())
             {

@@ -109,11 +109,11 @@ public class ZoomFrame18Fragment extends BaseShapeFragment {
                             float newDistance = distanceSquared(motionEvent);
     
                             // This is a ratio of squared gaps. Fingers moving from 200 to 100
-                            // pixels apart give 40000 then 10000, a factor of 0.25.
+                            // pixels apart give 40000 then 10000, a factor of 0.25, which zooms by 0.5.
                             float scaleFactor = newDistance / previousDistance;
     
                             if (motionEvent.getPointerCount() > 1) {
-                                zoomImage.scaleBy(scaleFactor);
+                                zoomImage.scaleBy((float) Math.sqrt(scaleFactor));
                             } 
                             else
                             {
@@ -234,7 +234,7 @@ public class ZoomFrame18Fragment extends BaseShapeFragment {
      */
     public void setCurrentBitmap(Bitmap bitmap) 
     {
-        if(currentBitmap != bitmap)
+        if(bitmap != null && currentBitmap != bitmap)
         {
             if(currentBitmap != null && !currentBitmap.isRecycled())
             {

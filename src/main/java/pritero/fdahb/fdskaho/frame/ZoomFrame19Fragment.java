@@ -110,11 +110,11 @@ public class ZoomFrame19Fragment extends BaseShapeFragment {
                             float newDistance = distanceSquared(motionEvent);
     
                             // This is a ratio of squared gaps. Fingers moving from 100 to 150
-                            // pixels apart give 10000 then 22500, a factor of 2.25.
+                            // pixels apart give 10000 then 22500, a factor of 2.25, which zooms by 1.5.
                             float scaleFactor = newDistance / previousDistance;
     
                             if (motionEvent.getPointerCount() > 1) {
-                                zoomImage.scaleBy(scaleFactor);
+                                zoomImage.scaleBy((float) Math.sqrt(scaleFactor));
                             } 
                             else
                             {
@@ -237,7 +237,7 @@ public class ZoomFrame19Fragment extends BaseShapeFragment {
      */
     public void setCurrentBitmap(Bitmap bitmap) 
     {
-        if(currentBitmap != bitmap)
+        if(bitmap != null && currentBitmap != bitmap)
         {
             if(currentBitmap != null && !currentBitmap.isRecycled())
             {

@@ -10,6 +10,7 @@ import static pritero.fdahb.fdskaho.AppFlow.idle;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,8 +55,8 @@ public class FrameGesturesTest {
     }
 
     /**
-     * In each of the 30 frames, a pinch then a drag on img_1 zoom and move the photo, and every
-     * image view of the frame shows the new picture.
+     * In each of the 30 frames, a pinch (its last finger dragging on) then a drag on img_1 zoom and
+     * move the photo, and every image view of the frame shows the new picture.
      */
     @Test
     public void aPinchAndADragOnTheFirstImageReachEveryViewOfEveryFrame() throws Exception {
@@ -86,28 +87,36 @@ public class FrameGesturesTest {
             Bitmap fitted = shownByAll(views);
             assertEquals(name, 0, Color.alpha(fitted.getPixel(20, 100)));
 
-            // Two fingers 100 px apart spread to 140: the squared spans scale by 1.44 * 1.36.
+            // Two fingers 100 px apart spread to 140, which zooms by 140 / 100 = 1.4.
             touch(first, event(MotionEvent.ACTION_DOWN, 110, 160),
                     event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 110, 160, 210, 160),
                     event(MotionEvent.ACTION_MOVE, 100, 160, 220, 160),
                     event(MotionEvent.ACTION_MOVE, 90, 160, 230, 160),
-                    event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 90, 160, 230, 160),
+                    event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 90, 160, 230, 160));
+            RectF pinched = new RectF(touchView.getBitmapRect());
+            // The finger left down drags on: its first move re-anchors, the next pans by (10, -10).
+            touch(first, event(MotionEvent.ACTION_MOVE, 80, 170),
+                    event(MotionEvent.ACTION_MOVE, 90, 160),
                     event(MotionEvent.ACTION_UP, 90, 160));
-            assertEquals(name, 1.96f, touchView.getScale(), 0.01f);
+            RectF dragged = touchView.getBitmapRect();
+            assertEquals(name, pinched.left + 10, dragged.left, 0.5f);
+            assertEquals(name, pinched.top - 10, dragged.top, 0.5f);
+            assertEquals(name, 1.4f, touchView.getScale(), 0.01f);
             Bitmap zoomed = shownByAll(views);
             assertNotSame(name, fitted, zoomed);
             assertTrue(name, fitted.isRecycled());
             assertColor(Color.RED, zoomed.getPixel(20, 100));
-            assertColor(Color.RED, zoomed.getPixel(145, 153));
+            assertColor(Color.RED, zoomed.getPixel(159, 143));
 
-            // A drag by (-30, -20) moves the photo's centre from (160, 163) past (145, 153).
+            // A drag by (-30, -20) moves the photo's centre from (170, 153) past (159, 143) to
+            // (149, 133), where its left edge meets the view's.
             touch(first, event(MotionEvent.ACTION_DOWN, 160, 160),
                     event(MotionEvent.ACTION_MOVE, 150, 150),
                     event(MotionEvent.ACTION_MOVE, 130, 140),
                     event(MotionEvent.ACTION_UP, 130, 140));
             Bitmap moved = shownByAll(views);
             assertTrue(name, zoomed.isRecycled());
-            assertColor(Color.YELLOW, moved.getPixel(145, 153));
+            assertColor(Color.YELLOW, moved.getPixel(159, 143));
         }
     }
 }
