@@ -155,17 +155,17 @@ public class Effect12Fragment extends Fragment {
                             Effect12Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         }
                         if (Effect12Fragment.this.touchMode == 3) {
-                            float computeSpacingSquared = Effect12Fragment.this.computeSpacingSquared(motionEvent);
+                            float newSpacing = Effect12Fragment.this.computeSpacingSquared(motionEvent);
                             // This is the square of the linear change, so its root is applied:
                             // 100 px to 110 px gives 12100 / 10000 = 1.21, a step of 1.1. A
                             // previous spacing of 0 yields Infinity or NaN, not an exception.
-                            float scaleRatio = computeSpacingSquared / Effect12Fragment.this.spacing;
+                            float scaleRatio = newSpacing / Effect12Fragment.this.spacing;
                             if (motionEvent.getPointerCount() > 1) {
                                 Effect12Fragment.this.zoomView.scaleBy((float) Math.sqrt(scaleRatio));
                             } else {
                                 Effect12Fragment.this.touchMode = 1;
                             }
-                            Effect12Fragment.this.spacing = computeSpacingSquared;
+                            Effect12Fragment.this.spacing = newSpacing;
                             break;
                         }
                         break;

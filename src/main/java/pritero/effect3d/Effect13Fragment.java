@@ -149,17 +149,17 @@ public class Effect13Fragment extends Fragment {
                             Effect13Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         }
                         if (Effect13Fragment.this.touchMode == 3) {
-                            float computeSpacingSquared = Effect13Fragment.this.computeSpacingSquared(motionEvent);
+                            float newSpacing = Effect13Fragment.this.computeSpacingSquared(motionEvent);
                             // This is the square of the linear change, so its root is applied:
                             // 100 px to 110 px gives 1.21, a step of 1.1. A previous spacing of 0
                             // yields Infinity or NaN, not an exception.
-                            float scaleRatio = computeSpacingSquared / Effect13Fragment.this.spacing;
+                            float scaleRatio = newSpacing / Effect13Fragment.this.spacing;
                             if (motionEvent.getPointerCount() > 1) {
                                 Effect13Fragment.this.zoomView.scaleBy((float) Math.sqrt(scaleRatio));
                             } else {
                                 Effect13Fragment.this.touchMode = 1;
                             }
-                            Effect13Fragment.this.spacing = computeSpacingSquared;
+                            Effect13Fragment.this.spacing = newSpacing;
                             break;
                         }
                         break;

@@ -155,17 +155,17 @@ public class Effect14Fragment extends Fragment {
                             Effect14Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         }
                         if (Effect14Fragment.this.touchMode == 3) {
-                            float computeSpacingSquared = Effect14Fragment.this.computeSpacingSquared(motionEvent);
+                            float newSpacing = Effect14Fragment.this.computeSpacingSquared(motionEvent);
                             // This is the square of the linear change, so its root is applied:
                             // 100 px to 110 px gives 12100 / 10000 = 1.21, a step of 1.1. A
                             // previous spacing of 0 yields Infinity or NaN, not an exception.
-                            float scaleRatio = computeSpacingSquared / Effect14Fragment.this.spacing;
+                            float scaleRatio = newSpacing / Effect14Fragment.this.spacing;
                             if (motionEvent.getPointerCount() > 1) {
                                 Effect14Fragment.this.zoomView.scaleBy((float) Math.sqrt(scaleRatio));
                             } else {
                                 Effect14Fragment.this.touchMode = 1;
                             }
-                            Effect14Fragment.this.spacing = computeSpacingSquared;
+                            Effect14Fragment.this.spacing = newSpacing;
                             break;
                         }
                         break;

@@ -153,17 +153,17 @@ public class Effect15Fragment extends Fragment {
                             Effect15Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         }
                         if (Effect15Fragment.this.touchMode == 3) {
-                            float computeSpacingSquared = Effect15Fragment.this.computeSpacingSquared(motionEvent);
+                            float newSpacing = Effect15Fragment.this.computeSpacingSquared(motionEvent);
                             // This is the square of the linear change, so its root is applied:
                             // 100 px to 110 px gives 12100 / 10000 = 1.21, a step of 1.1. A
                             // previous spacing of 0 yields Infinity or NaN, not an exception.
-                            float scaleRatio = computeSpacingSquared / Effect15Fragment.this.spacing;
+                            float scaleRatio = newSpacing / Effect15Fragment.this.spacing;
                             if (motionEvent.getPointerCount() > 1) {
                                 Effect15Fragment.this.zoomView.scaleBy((float) Math.sqrt(scaleRatio));
                             } else {
                                 Effect15Fragment.this.touchMode = 1;
                             }
-                            Effect15Fragment.this.spacing = computeSpacingSquared;
+                            Effect15Fragment.this.spacing = newSpacing;
                             break;
                         }
                         break;

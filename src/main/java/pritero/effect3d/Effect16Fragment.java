@@ -155,17 +155,17 @@ public class Effect16Fragment extends Fragment {
                             Effect16Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         }
                         if (Effect16Fragment.this.touchMode == 3) {
-                            float computeSpacingSquared = Effect16Fragment.this.computeSpacingSquared(motionEvent);
+                            float newSpacing = Effect16Fragment.this.computeSpacingSquared(motionEvent);
                             // This is the square of the linear change, so its root is applied:
                             // 100 px to 110 px gives 12100 / 10000 = 1.21, a step of 1.1. A
                             // previous spacing of 0 yields Infinity or NaN, not an exception.
-                            float scaleRatio = computeSpacingSquared / Effect16Fragment.this.spacing;
+                            float scaleRatio = newSpacing / Effect16Fragment.this.spacing;
                             if (motionEvent.getPointerCount() > 1) {
                                 Effect16Fragment.this.zoomView.scaleBy((float) Math.sqrt(scaleRatio));
                             } else {
                                 Effect16Fragment.this.touchMode = 1;
                             }
-                            Effect16Fragment.this.spacing = computeSpacingSquared;
+                            Effect16Fragment.this.spacing = newSpacing;
                             break;
                         }
                         break;

@@ -54,17 +54,17 @@ public class Effect3DBaseFragment extends Fragment {
 	}
 
 	private void computeMidpoint(PointF pointF, MotionEvent motionEvent) {
-		float f = motionEvent.getX(0) + motionEvent.getX(1);
-		float f1 = motionEvent.getY(0) + motionEvent.getY(1);
-		pointF.set((float) (f / 2D), (float) (f1 / 2D));
+		float x = motionEvent.getX(0) + motionEvent.getX(1);
+		float y = motionEvent.getY(0) + motionEvent.getY(1);
+		pointF.set((float) (x / 2D), (float) (y / 2D));
 	}
 
 	// Squared distance between the first two pointers
 	private float computeSpacing(MotionEvent motionEvent) {
 		// Pointers at (0,0) and (30,40) give 2500, the square of 50.
-		float f = motionEvent.getX(0) - motionEvent.getX(1);
-		float f1 = motionEvent.getY(0) - motionEvent.getY(1);
-		return f * f + f1 * f1;
+		float x = motionEvent.getX(0) - motionEvent.getX(1);
+		float y = motionEvent.getY(0) - motionEvent.getY(1);
+		return x * x + y * y;
 	}
 
 	private void bindViews() 
@@ -107,11 +107,11 @@ public class Effect3DBaseFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		// bindViews depends on rootView, and showSourceBitmap depends on baseImage from bindViews,
 		// so these calls must stay in this order.
-		rootView = paramLayoutInflater.inflate(R.layout.effect_10_3d, paramViewGroup,
+		rootView = inflater.inflate(R.layout.effect_10_3d, container,
 				false);
 		bindViews();
 
@@ -133,8 +133,8 @@ public class Effect3DBaseFragment extends Fragment {
 		}
 
 		@Override
-		public void onBitmapChanged(Bitmap paramBitmap) {
-			setResultBitmap(paramBitmap);
+		public void onBitmapChanged(Bitmap bitmap) {
+			setResultBitmap(bitmap);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class Effect3DBaseFragment extends Fragment {
 		}
 
 		@Override
-		public void onStateChanged(int paramInt) {
+		public void onStateChanged(int state) {
 
 			if (zoomCallback != null) {
 				zoomCallback.onInteraction(true);
@@ -154,7 +154,7 @@ public class Effect3DBaseFragment extends Fragment {
 
 	private class TouchListener implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View paramView, MotionEvent event) {
+		public boolean onTouch(View view, MotionEvent event) {
 
 			if (zoomCallback != null) {
 				zoomCallback.onInteraction(true);
@@ -173,7 +173,7 @@ public class Effect3DBaseFragment extends Fragment {
 				case MotionEvent.ACTION_MOVE:
 
 					if (touchMode == 1) {
-						if (paramView == baseImage) {
+						if (view == baseImage) {
 							touchView.panBy(event.getX() - lastTouchPoint.x, event.getY() - lastTouchPoint.y);
 						}
 						lastTouchPoint.set(event.getX(), event.getY());
@@ -204,8 +204,8 @@ public class Effect3DBaseFragment extends Fragment {
 				touchMode = 3;
 				computeMidpoint(midPoint, event);
 
-			} catch (Exception ed) {
-				System.out.println("error:" + ed.getMessage());
+			} catch (Exception e) {
+				System.out.println("error:" + e.getMessage());
 			}
 			// Returning true from ACTION_DOWN keeps later events of the gesture coming to this
 			// listener.

@@ -38,9 +38,9 @@ public class Effect6Fragment extends Fragment {
 	/**
 	 * Angle of pointer 0 relative to pointer 1, in degrees from -180 to 180.
 	 */
-	private float calculateAngle(MotionEvent o) {
-		return (float) Math.toDegrees(Math.atan2(o.getY(0) - o.getY(1),
-				o.getX(0) - o.getX(1)));
+	private float calculateAngle(MotionEvent event) {
+		return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1),
+				event.getX(0) - event.getX(1)));
 	}
 
 	private void setupTouchListener() {
@@ -48,16 +48,16 @@ public class Effect6Fragment extends Fragment {
 		imageView1.setOnTouchListener(new TouchHandler());
 	}
 
-	private void calculateMidpoint(PointF a, MotionEvent b) {
-		float x = b.getX(0) + b.getX(1);
-		float y = b.getY(0) + b.getY(1);
-		a.set(x / 2, y / 2);
+	private void calculateMidpoint(PointF point, MotionEvent event) {
+		float x = event.getX(0) + event.getX(1);
+		float y = event.getY(0) + event.getY(1);
+		point.set(x / 2, y / 2);
 	}
 
 	/** Returns the squared distance between the first two pointers. */
-	private float calculateSpacing(MotionEvent o) {
-		float x = o.getX(0) - o.getX(1);
-		float y = o.getY(0) - o.getY(1);
+	private float calculateSpacing(MotionEvent event) {
+		float x = event.getX(0) - event.getX(1);
+		float y = event.getY(0) - event.getY(1);
 		return x * x + y * y;
 	}
 
@@ -72,7 +72,7 @@ public class Effect6Fragment extends Fragment {
 
 	private class TouchHandler implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View v, MotionEvent o) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			if (callback != null) {
 				callback.onInteraction(true);
@@ -80,40 +80,40 @@ public class Effect6Fragment extends Fragment {
 			try {
 				// Masked action codes are 0 down, 1 up, 2 move, and 6 a secondary pointer lifting.
 				// Mode 1 drags, mode 2 follows a lift, and mode 3 pinches.
-				switch (o.getAction() & 255) {
+				switch (event.getAction() & 255) {
 				case 0:
 					touchMode = 1;
-					lastPoint.set(o.getX(), o.getY());
+					lastPoint.set(event.getX(), event.getY());
 					break;
 				case 1:
 					break;
 				case 2:
 					if (touchMode == 1) {
 						if (v == imageView1) {
-							zoomView.panBy(o.getX() - lastPoint.x,
-									o.getY() - lastPoint.y);
+							zoomView.panBy(event.getX() - lastPoint.x,
+									event.getY() - lastPoint.y);
 						}
 						// Updated on every move, so moveBy gets the step since the previous event
 						// rather than since the down.
-						lastPoint.set(o.getX(), o.getY());
+						lastPoint.set(event.getX(), event.getY());
 					}
 
 					// Re-anchors without moving, so the drag does not jump to the remaining
 					// finger.
 					if (touchMode == 2) {
 						touchMode = 1;
-						lastPoint.set(o.getX(), o.getY());
+						lastPoint.set(event.getX(), event.getY());
 					}
 					if (touchMode == 3) {
-						float k = calculateSpacing(o);
+						float newSpacing = calculateSpacing(event);
 						// This is a ratio of squared distances: 100 px to 110 px gives 12100 /
 						// 10000 = 1.21; its root, 1.1, is applied.
-						float s = k / spacing;
-						if (o.getPointerCount() > 1) {
-							zoomView.scaleBy((float) Math.sqrt(s));
+						float scale = newSpacing / spacing;
+						if (event.getPointerCount() > 1) {
+							zoomView.scaleBy((float) Math.sqrt(scale));
 						} else
 							touchMode = 1;
-						spacing = k;
+						spacing = newSpacing;
 					}
 
 					break;
@@ -123,10 +123,10 @@ public class Effect6Fragment extends Fragment {
 				}
 				// Pinch state, set after every case but 6; with a single pointer this throws and
 				// is caught below.
-				spacing = calculateSpacing(o);
-				lastAngle = calculateAngle(o);
+				spacing = calculateSpacing(event);
+				lastAngle = calculateAngle(event);
 				touchMode = 3;
-				calculateMidpoint(firstPoint, o);
+				calculateMidpoint(firstPoint, event);
 			} catch (Exception e) {
 				System.out.println("error:" + e.getMessage());
 			}

@@ -33,21 +33,21 @@ public class Effect7Fragment extends Fragment {
         this.imageView1.setImageBitmap(this.originalBitmap);
     }
     public Frame2dFragment1.Frame1ChangeListener interactionListener;
-    public void setBitmap(Bitmap paramBitmap) {
+    public void setBitmap(Bitmap bitmap) {
         // Recycles the old bitmap only if it differs from the new one and is still live. Recycling
         // the bitmap being set would leave the views drawing a recycled bitmap. A null argument
         // only clears currentBitmap, recycling nothing and leaving the views unchanged.
-        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        if ((bitmap != null) && (this.currentBitmap != bitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
-        if (paramBitmap != null) {
-            this.currentBitmap = paramBitmap;
-            this.imageView1.setImageBitmap(paramBitmap);
-            this.imageView2.setImageBitmap(paramBitmap);
-            this.imageView3.setImageBitmap(paramBitmap);
-            this.imageView4.setImageBitmap(paramBitmap);
-            this.imageView5.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            this.currentBitmap = bitmap;
+            this.imageView1.setImageBitmap(bitmap);
+            this.imageView2.setImageBitmap(bitmap);
+            this.imageView3.setImageBitmap(bitmap);
+            this.imageView4.setImageBitmap(bitmap);
+            this.imageView5.setImageBitmap(bitmap);
         }
     }
     MaskScrollImageViewTouch touchView;

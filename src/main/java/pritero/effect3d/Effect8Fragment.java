@@ -32,17 +32,17 @@ public class Effect8Fragment extends Fragment {
         this.imageView1.setImageBitmap(this.originalBitmap);
     }
     public Frame2dFragment1.Frame1ChangeListener interactionListener;
-    public void setBitmap(Bitmap paramBitmap) {
+    public void setBitmap(Bitmap bitmap) {
         // The old bitmap is recycled only when it is a different, still-live object; recycling the
         // incoming one would break both views. Null just clears currentBitmap and recycles nothing.
-        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+        if ((bitmap != null) && (this.currentBitmap != bitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
-        if (paramBitmap != null) {
-            this.currentBitmap = paramBitmap;
-            this.imageView1.setImageBitmap(paramBitmap);
-            this.imageView2.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            this.currentBitmap = bitmap;
+            this.imageView1.setImageBitmap(bitmap);
+            this.imageView2.setImageBitmap(bitmap);
         }
     }
     MaskScrollImageViewTouch touchView;
