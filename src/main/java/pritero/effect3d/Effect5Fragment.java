@@ -28,7 +28,7 @@ public class Effect5Fragment extends Fragment {
 	MaskScrollImageViewTouch zoomView;
 	View rootView;
 	Bitmap originalBitmap, currentBitmap;
-	PointF firstPoint = new PointF();
+	PointF midPoint = new PointF();
 	PointF lastPoint = new PointF();
 	int touchMode = 0;
 	float lastAngle, spacing = 5f;
@@ -123,7 +123,7 @@ public class Effect5Fragment extends Fragment {
 				spacing = calculateSpacing(event);
 				lastAngle = calculateAngle(event);
 				touchMode = 3;
-				calculateMidpoint(firstPoint, event);
+				calculateMidpoint(midPoint, event);
 			} catch (Exception e) {
 				System.out.println("error:" + e.getMessage());
 			}
