@@ -142,8 +142,7 @@ public class Effect12Fragment extends Fragment {
                         break;
                     case 2:
                         if (Effect12Fragment.this.touchMode == 1) {
-                            View img2 = Effect12Fragment.this.firstImage;
-                            if (view == img2) {
+                            if (view == Effect12Fragment.this.firstImage) {
                                 Effect12Fragment.this.zoomView.panBy(motionEvent.getX() - Effect12Fragment.this.lastPoint.x, motionEvent.getY() - Effect12Fragment.this.lastPoint.y);
                             }
                             Effect12Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());

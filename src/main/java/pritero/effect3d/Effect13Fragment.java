@@ -136,8 +136,7 @@ public class Effect13Fragment extends Fragment {
                         break;
                     case 2:
                         if (Effect13Fragment.this.touchMode == 1) {
-                            View img2 = Effect13Fragment.this.firstImage;
-                            if (view == img2) {
+                            if (view == Effect13Fragment.this.firstImage) {
                                 Effect13Fragment.this.zoomView.panBy(motionEvent.getX() - Effect13Fragment.this.lastPoint.x, motionEvent.getY() - Effect13Fragment.this.lastPoint.y);
                             }
                             Effect13Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());

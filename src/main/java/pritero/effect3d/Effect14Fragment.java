@@ -142,8 +142,7 @@ public class Effect14Fragment extends Fragment {
                         break;
                     case 2:
                         if (Effect14Fragment.this.touchMode == 1) {
-                            View img2 = Effect14Fragment.this.firstImage;
-                            if (view == img2) {
+                            if (view == Effect14Fragment.this.firstImage) {
                                 Effect14Fragment.this.zoomView.panBy(motionEvent.getX() - Effect14Fragment.this.lastPoint.x, motionEvent.getY() - Effect14Fragment.this.lastPoint.y);
                             }
                             Effect14Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());

@@ -140,8 +140,7 @@ public class Effect15Fragment extends Fragment {
                         break;
                     case 2:
                         if (Effect15Fragment.this.touchMode == 1) {
-                            View img2 = Effect15Fragment.this.firstImage;
-                            if (view == img2) {
+                            if (view == Effect15Fragment.this.firstImage) {
                                 Effect15Fragment.this.zoomView.panBy(motionEvent.getX() - Effect15Fragment.this.lastPoint.x, motionEvent.getY() - Effect15Fragment.this.lastPoint.y);
                             }
                             Effect15Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());

@@ -142,8 +142,7 @@ public class Effect16Fragment extends Fragment {
                         break;
                     case 2:
                         if (Effect16Fragment.this.touchMode == 1) {
-                            View img2 = Effect16Fragment.this.firstImage;
-                            if (view == img2) {
+                            if (view == Effect16Fragment.this.firstImage) {
                                 Effect16Fragment.this.zoomView.panBy(motionEvent.getX() - Effect16Fragment.this.lastPoint.x, motionEvent.getY() - Effect16Fragment.this.lastPoint.y);
                             }
                             Effect16Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
