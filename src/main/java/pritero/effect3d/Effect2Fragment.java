@@ -81,7 +81,7 @@ public class Effect2Fragment extends Fragment {
 			try {
 				// Masked action codes are 0 down, 1 up, 2 move, and 6 a secondary pointer lifting.
 				// Mode 1 drags, mode 2 follows a lift, and mode 3 pinches.
-				switch (event.getAction() & 255) {
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case 0:
 					touchMode = 1;
 					lastPoint.set(event.getX(), event.getY());
