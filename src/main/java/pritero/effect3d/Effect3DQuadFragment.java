@@ -30,7 +30,7 @@ public class Effect3DQuadFragment extends Fragment {
 	PointF lastTouchPoint = new PointF(), midPoint = new PointF();
 	int touchMode = 0;
 	/**
-	 * Only read as a divisor in mode 3, and line 788 always refreshes it before mode 3 is set, so
+	 * Only read as a divisor in mode 3, and onTouch always refreshes it before mode 3 is set, so
 	 * this initial value is never used there.
 	 */
 	float touchSpacing = 5f;

@@ -93,7 +93,7 @@ public class Effect6Fragment extends Fragment {
 							zoomView.panBy(event.getX() - lastPoint.x,
 									event.getY() - lastPoint.y);
 						}
-						// Updated on every move, so moveBy gets the step since the previous event
+						// Updated on every move, so panBy gets the step since the previous event
 						// rather than since the down.
 						lastPoint.set(event.getX(), event.getY());
 					}
