@@ -22,22 +22,22 @@ import pritero.fdahb.fdskaho.screen.Effect2DScreen;
 public class Effect2DSextupleFragment extends BaseShapeFragment 
 {
 
-	View rootView3;
-	PorterShapeImageView shapeImageOne3, shapeImageTwo3,shapeImageThree,shapeImageFour,shapeImageFive;
-	Bitmap sourceBitmap3,resultBitmap3;
+	View rootView;
+	PorterShapeImageView shapeImageOne, shapeImageTwo,shapeImageThree,shapeImageFour,shapeImageFive;
+	Bitmap sourceBitmap,resultBitmap;
 	private  ImageView baseImage;
 	private ImageView shapeColorImage;
 	
-	MaskScrollImageViewTouch touchView3;
+	MaskScrollImageViewTouch touchView;
 	public Frame1ChangeListener zoomCallback3;
-	PointF lastTouchPoint3 = new PointF(), midPoint3 = new PointF();
-	int touchMode3 = 0;
+	PointF lastTouchPoint = new PointF(), midPoint = new PointF();
+	int touchMode = 0;
 	/**
-	 * This is overwritten at line 391 whenever mode 3 is entered, so the 5f default never reaches
-	 * the division at line 379.
+	 * This is overwritten whenever mode 3 is entered, so the 5f default never reaches the
+	 * division in the pinch branch.
 	 */
-	float touchSpacing3 = 5f;
-	float touchAngle3;
+	float touchSpacing = 5f;
+	float touchAngle;
 	
 	
 
@@ -62,38 +62,38 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 	 * double before the cast back to float.
 	 */
 	private void computeMidpoint(PointF pointF, MotionEvent motionEvent) {
-		float f = motionEvent.getX(0) + motionEvent.getX(1);
-		float f1 = motionEvent.getY(0) + motionEvent.getY(1);
-		pointF.set((float) (f / 2D), (float) (f1 / 2D));
+		float x = motionEvent.getX(0) + motionEvent.getX(1);
+		float y = motionEvent.getY(0) + motionEvent.getY(1);
+		pointF.set((float) (x / 2D), (float) (y / 2D));
 	}
 
 	// Squared distance between the first two pointers
 	private float computeSpacing(MotionEvent motionEvent) {
 		// Pointers at (0,0) and (30,40) give 2500 rather than 50.
-		float f = motionEvent.getX(0) - motionEvent.getX(1);
-		float f1 = motionEvent.getY(0) - motionEvent.getY(1);
-		return f * f + f1 * f1;
+		float x = motionEvent.getX(0) - motionEvent.getX(1);
+		float y = motionEvent.getY(0) - motionEvent.getY(1);
+		return x * x + y * y;
 	}
 
 	private void bindViews() {
-		baseImage = (ImageView) rootView3.findViewById(R.id.img_1);
-		shapeImageOne3 = (PorterShapeImageView) rootView3.findViewById(R.id.img_2);
-		shapeImageTwo3 = (PorterShapeImageView) rootView3.findViewById(R.id.img_3);
-		shapeImageThree = (PorterShapeImageView) rootView3.findViewById(R.id.img_4);
-		shapeImageFour = (PorterShapeImageView) rootView3.findViewById(R.id.img_5);
-		shapeImageFive = (PorterShapeImageView) rootView3.findViewById(R.id.img_6);
-		shapeColorImage = (ImageView) rootView3.findViewById(R.id.iv_Shape_color);
+		baseImage = (ImageView) rootView.findViewById(R.id.img_1);
+		shapeImageOne = (PorterShapeImageView) rootView.findViewById(R.id.img_2);
+		shapeImageTwo = (PorterShapeImageView) rootView.findViewById(R.id.img_3);
+		shapeImageThree = (PorterShapeImageView) rootView.findViewById(R.id.img_4);
+		shapeImageFour = (PorterShapeImageView) rootView.findViewById(R.id.img_5);
+		shapeImageFive = (PorterShapeImageView) rootView.findViewById(R.id.img_6);
+		shapeColorImage = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
 		shapeColorImage.setColorFilter(Effect2DScreen.selectedColor);
 		
-		touchView3 = (MaskScrollImageViewTouch) rootView3.findViewById(R.id.mainTouchView);
-		touchView3.setImageBitmap(Effect2DScreen.sourceBitmap);
-		touchView3.stateChangeListener = new ZoomListener();
-		touchView3.bitmapChangeListener = new BitmapCallback();
-		touchView3.setDoubleTapToZoomEnabled(false);
+		touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+		touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
+		touchView.stateChangeListener = new ZoomListener();
+		touchView.bitmapChangeListener = new BitmapCallback();
+		touchView.setDoubleTapToZoomEnabled(false);
 	}
 
 	private void showSourceBitmap() {
-		baseImage.setImageBitmap(sourceBitmap3);
+		baseImage.setImageBitmap(sourceBitmap);
 	}
 
 	@Override
@@ -109,18 +109,18 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		// Skipping the recycle when the same bitmap comes back keeps the displayed bitmap usable.
 		// Any earlier result is released here when a different, non-null one arrives, so a caller
 		// must not keep drawing one it has already handed in.
-		if (inputBitmap != null && resultBitmap3 != inputBitmap && resultBitmap3 != null && 
-				!resultBitmap3.isRecycled()) {
+		if (inputBitmap != null && resultBitmap != inputBitmap && resultBitmap != null && 
+				!resultBitmap.isRecycled()) {
 			// If we had previously created a bitmap, then do some cleanup
-			resultBitmap3.recycle();
+			resultBitmap.recycle();
 		}
-		resultBitmap3 = null;
+		resultBitmap = null;
 		if (inputBitmap != null) {
-			resultBitmap3 = inputBitmap;
+			resultBitmap = inputBitmap;
 			// Display the bitmap
 			baseImage.setImageBitmap(inputBitmap);
-			shapeImageOne3.setImageBitmap(inputBitmap);
-			shapeImageTwo3.setImageBitmap(inputBitmap);
+			shapeImageOne.setImageBitmap(inputBitmap);
+			shapeImageTwo.setImageBitmap(inputBitmap);
 			shapeImageThree.setImageBitmap(inputBitmap);
 			shapeImageFour.setImageBitmap(inputBitmap);
 			shapeImageFive.setImageBitmap(inputBitmap);
@@ -128,19 +128,19 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		  // bindViews must run first because it assigns baseImage, which showSourceBitmap draws
 		  // into.
-		  rootView3 = paramLayoutInflater.inflate(R.layout.frame2d_4,
-						paramViewGroup, false);
+		  rootView = inflater.inflate(R.layout.frame2d_4,
+						container, false);
 		  bindViews();
 
-		 sourceBitmap3 = Effect2DScreen.sourceBitmap; 
+		 sourceBitmap = Effect2DScreen.sourceBitmap; 
 		 showSourceBitmap();
 		// Attach touch listener to main image
 		attachTouchListener();
-		return rootView3;
+		return rootView;
 	}
 
 	class BitmapCallback implements MaskScrollImageViewTouch.OnBitmapChangeListener {
@@ -149,8 +149,8 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		}
 
 		@Override
-		public void onBitmapChanged(Bitmap paramBitmap) {
-			setResultBitmap(paramBitmap);
+		public void onBitmapChanged(Bitmap bitmap) {
+			setResultBitmap(bitmap);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		}
 
 		@Override
-		public void onStateChanged(int paramInt) {
+		public void onStateChanged(int state) {
 
 			if (zoomCallback3 != null) {
 				zoomCallback3.onInteraction(true);
@@ -170,7 +170,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 
 	private class ShapeTouchListener implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View paramView, MotionEvent event) {
+		public boolean onTouch(View view, MotionEvent event) {
 
 			if (zoomCallback3 != null) {
 				zoomCallback3.onInteraction(true);
@@ -182,33 +182,33 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 				// whichever finger lifts.
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					touchMode3 = 1;
-					lastTouchPoint3.set(event.getX(), event.getY());
+					touchMode = 1;
+					lastTouchPoint.set(event.getX(), event.getY());
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
-					touchMode3 = 2;
+					touchMode = 2;
 					return true;
 				case MotionEvent.ACTION_MOVE:
 
-					if (touchMode3 == 1) {
-						if (paramView == baseImage) {
-							touchView3.panBy(event.getX() - lastTouchPoint3.x, event.getY() - lastTouchPoint3.y);
+					if (touchMode == 1) {
+						if (view == baseImage) {
+							touchView.panBy(event.getX() - lastTouchPoint.x, event.getY() - lastTouchPoint.y);
 						}
-						lastTouchPoint3.set(event.getX(), event.getY());
-					} else if (touchMode3 == 2) {
-						touchMode3 = 1;
-						lastTouchPoint3.set(event.getX(), event.getY());
-					} else if (touchMode3 == 3) {
+						lastTouchPoint.set(event.getX(), event.getY());
+					} else if (touchMode == 2) {
+						touchMode = 1;
+						lastTouchPoint.set(event.getX(), event.getY());
+					} else if (touchMode == 3) {
 						float spacing = computeSpacing(event);
 						// Both values are squared distances, so a spread from 200 to 100 px scales
 						// by the square root of 10000 / 40000 = 0.25, so 0.5.
-						float scale = spacing / touchSpacing3;
+						float scale = spacing / touchSpacing;
 						if (event.getPointerCount() > 1) {
-							touchView3.scaleBy((float) Math.sqrt(scale));
+							touchView.scaleBy((float) Math.sqrt(scale));
 						} else {
-							touchMode3 = 1;
+							touchMode = 1;
 						}
-						touchSpacing3 = spacing;
+						touchSpacing = spacing;
 					}
 
 					break;
@@ -216,13 +216,13 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 
 				// With fewer than two pointers, computeSpacing throws and the catch skips the
 				// rest. With two or more, mode is forced to 3 after every event but POINTER_UP.
-				touchSpacing3 = computeSpacing(event);
-				touchAngle3 = calcTouchAngle(event);
-				touchMode3 = 3;
-				computeMidpoint(midPoint3, event);
+				touchSpacing = computeSpacing(event);
+				touchAngle = calcTouchAngle(event);
+				touchMode = 3;
+				computeMidpoint(midPoint, event);
 
-			} catch (Exception ed) {
-				System.out.println("error:" + ed.getMessage());
+			} catch (Exception e) {
+				System.out.println("error:" + e.getMessage());
 			}
 			// Consuming every event, including ACTION_DOWN, is what keeps the rest of the gesture
 			// delivered here.

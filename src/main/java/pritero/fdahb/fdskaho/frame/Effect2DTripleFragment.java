@@ -21,22 +21,22 @@ import pritero.fdahb.fdskaho.screen.Effect2DScreen;
  */
 public class Effect2DTripleFragment extends BaseShapeFragment {
 
-	View rootView2;
-	PorterShapeImageView shapeImageOne2, shapeImageTwo2;
-	Bitmap sourceBitmap2, resultBitmap2;
+	View rootView;
+	PorterShapeImageView shapeImageOne, shapeImageTwo;
+	Bitmap sourceBitmap, resultBitmap;
 	private ImageView baseImage;
 	private ImageView shapeColorImage;
 
-	MaskScrollImageViewTouch touchView2;
+	MaskScrollImageViewTouch touchView;
 	public Frame1ChangeListener zoomCallback2;
-	PointF lastTouchPoint2 = new PointF(), midPoint2 = new PointF();
-	int touchMode2 = 0;
+	PointF lastTouchPoint = new PointF(), midPoint = new PointF();
+	int touchMode = 0;
 	/**
-	 * Line 183 always sets this just before touchMode becomes 3, so the 5f starting value is never
-	 * the divisor at line 171.
+	 * This is always set just before touchMode becomes 3, so the 5f starting value is never the
+	 * divisor in the pinch branch.
 	 */
-	float touchSpacing2 = 5f;
-	float touchAngle2;
+	float touchSpacing = 5f;
+	float touchAngle;
 
 	private float calcTouchAngle(MotionEvent motionEvent) {
 		double delta_x = (motionEvent.getX(0) - motionEvent.getX(1));
@@ -53,36 +53,36 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 	}
 
 	private void computeMidpoint(PointF pointF, MotionEvent motionEvent) {
-		float f = motionEvent.getX(0) + motionEvent.getX(1);
-		float f1 = motionEvent.getY(0) + motionEvent.getY(1);
-		pointF.set((float) (f / 2D), (float) (f1 / 2D));
+		float x = motionEvent.getX(0) + motionEvent.getX(1);
+		float y = motionEvent.getY(0) + motionEvent.getY(1);
+		pointF.set((float) (x / 2D), (float) (y / 2D));
 	}
 
 	// Squared distance between the first two pointers
 	private float computeSpacing(MotionEvent motionEvent) {
 		// For pointers at (0,0) and (30,40) this returns 2500, not 50. A ratio of two spacings is
 		// therefore a squared distance ratio.
-		float f = motionEvent.getX(0) - motionEvent.getX(1);
-		float f1 = motionEvent.getY(0) - motionEvent.getY(1);
-		return f * f + f1 * f1;
+		float x = motionEvent.getX(0) - motionEvent.getX(1);
+		float y = motionEvent.getY(0) - motionEvent.getY(1);
+		return x * x + y * y;
 	}
 
 	private void bindViews() {
-		baseImage = (ImageView) rootView2.findViewById(R.id.img_1);
-		shapeImageOne2 = (PorterShapeImageView) rootView2.findViewById(R.id.img_2);
-		shapeImageTwo2 = (PorterShapeImageView) rootView2.findViewById(R.id.img_3);
-		shapeColorImage = (ImageView) rootView2.findViewById(R.id.iv_Shape_color);
+		baseImage = (ImageView) rootView.findViewById(R.id.img_1);
+		shapeImageOne = (PorterShapeImageView) rootView.findViewById(R.id.img_2);
+		shapeImageTwo = (PorterShapeImageView) rootView.findViewById(R.id.img_3);
+		shapeColorImage = (ImageView) rootView.findViewById(R.id.iv_Shape_color);
 		shapeColorImage.setColorFilter(Effect2DScreen.selectedColor);
 
-		touchView2 = (MaskScrollImageViewTouch) rootView2.findViewById(R.id.mainTouchView);
-		touchView2.setImageBitmap(Effect2DScreen.sourceBitmap);
-		touchView2.stateChangeListener = new ZoomListener();
-		touchView2.bitmapChangeListener = new BitmapCallback();
-		touchView2.setDoubleTapToZoomEnabled(false);
+		touchView = (MaskScrollImageViewTouch) rootView.findViewById(R.id.mainTouchView);
+		touchView.setImageBitmap(Effect2DScreen.sourceBitmap);
+		touchView.stateChangeListener = new ZoomListener();
+		touchView.bitmapChangeListener = new BitmapCallback();
+		touchView.setDoubleTapToZoomEnabled(false);
 	}
 
 	private void showSourceBitmap() {
-		baseImage.setImageBitmap(sourceBitmap2);
+		baseImage.setImageBitmap(sourceBitmap);
 	}
 
 	@Override
@@ -98,31 +98,31 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		// The old result is recycled only when a different bitmap replaces it. Recycling the
 		// incoming one would leave all three views drawing a recycled bitmap. A null input only
 		// clears the field.
-		if (inputBitmap != null && resultBitmap2 != inputBitmap && resultBitmap2 != null && !resultBitmap2.isRecycled()) {
+		if (inputBitmap != null && resultBitmap != inputBitmap && resultBitmap != null && !resultBitmap.isRecycled()) {
 			// If we had previously created a bitmap, then do some cleanup
-			resultBitmap2.recycle();
+			resultBitmap.recycle();
 		}
-		resultBitmap2 = null;
+		resultBitmap = null;
 		if (inputBitmap != null) {
-			resultBitmap2 = inputBitmap;
+			resultBitmap = inputBitmap;
 			// Display the bitmap
 			baseImage.setImageBitmap(inputBitmap);
-			shapeImageOne2.setImageBitmap(inputBitmap);
-			shapeImageTwo2.setImageBitmap(inputBitmap);
+			shapeImageOne.setImageBitmap(inputBitmap);
+			shapeImageTwo.setImageBitmap(inputBitmap);
 		}
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		rootView2 = paramLayoutInflater.inflate(R.layout.frame2d_30, paramViewGroup, false);
+		rootView = inflater.inflate(R.layout.frame2d_30, container, false);
 		bindViews();
 
-		sourceBitmap2 = Effect2DScreen.sourceBitmap;
+		sourceBitmap = Effect2DScreen.sourceBitmap;
 		showSourceBitmap();
 		// Attach touch listener to main image
 		attachTouchListener();
-		return rootView2;
+		return rootView;
 	}
 
 	class BitmapCallback implements MaskScrollImageViewTouch.OnBitmapChangeListener {
@@ -131,8 +131,8 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		}
 
 		@Override
-		public void onBitmapChanged(Bitmap paramBitmap) {
-			setResultBitmap(paramBitmap);
+		public void onBitmapChanged(Bitmap bitmap) {
+			setResultBitmap(bitmap);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		}
 
 		@Override
-		public void onStateChanged(int paramInt) {
+		public void onStateChanged(int state) {
 
 			if (zoomCallback2 != null) {
 				zoomCallback2.onInteraction(true);
@@ -152,7 +152,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 
 	private class ShapeTouchListener implements View.OnTouchListener {
 		@Override
-		public boolean onTouch(View paramView, MotionEvent event) {
+		public boolean onTouch(View view, MotionEvent event) {
 
 			if (zoomCallback2 != null) {
 				zoomCallback2.onInteraction(true);
@@ -164,33 +164,33 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 				// its case.
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					touchMode2 = 1;
-					lastTouchPoint2.set(event.getX(), event.getY());
+					touchMode = 1;
+					lastTouchPoint.set(event.getX(), event.getY());
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
-					touchMode2 = 2;
+					touchMode = 2;
 					return true;
 				case MotionEvent.ACTION_MOVE:
 
-					if (touchMode2 == 1) {
-						if (paramView == baseImage) {
-							touchView2.panBy(event.getX() - lastTouchPoint2.x, event.getY() - lastTouchPoint2.y);
+					if (touchMode == 1) {
+						if (view == baseImage) {
+							touchView.panBy(event.getX() - lastTouchPoint.x, event.getY() - lastTouchPoint.y);
 						}
-						lastTouchPoint2.set(event.getX(), event.getY());
-					} else if (touchMode2 == 2) {
-						touchMode2 = 1;
-						lastTouchPoint2.set(event.getX(), event.getY());
-					} else if (touchMode2 == 3) {
+						lastTouchPoint.set(event.getX(), event.getY());
+					} else if (touchMode == 2) {
+						touchMode = 1;
+						lastTouchPoint.set(event.getX(), event.getY());
+					} else if (touchMode == 3) {
 						float spacing = computeSpacing(event);
 						// Because spacing is squared, fingers moving from 100 to 110 px apart give
 						// 12100 / 10000, whose square root 1.1 is the scale.
-						float scale = spacing / touchSpacing2;
+						float scale = spacing / touchSpacing;
 						if (event.getPointerCount() > 1) {
-							touchView2.scaleBy((float) Math.sqrt(scale));
+							touchView.scaleBy((float) Math.sqrt(scale));
 						} else {
-							touchMode2 = 1;
+							touchMode = 1;
 						}
-						touchSpacing2 = spacing;
+						touchSpacing = spacing;
 					}
 
 					break;
@@ -199,13 +199,13 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 				// getX(1) throws while only one pointer is down. The catch then skips these four
 				// lines, so touchMode keeps the value set in the switch. With two or more
 				// pointers, every event but POINTER_UP ends in mode 3.
-				touchSpacing2 = computeSpacing(event);
-				touchAngle2 = calcTouchAngle(event);
-				touchMode2 = 3;
-				computeMidpoint(midPoint2, event);
+				touchSpacing = computeSpacing(event);
+				touchAngle = calcTouchAngle(event);
+				touchMode = 3;
+				computeMidpoint(midPoint, event);
 
-			} catch (Exception ed) {
-				System.out.println("error:" + ed.getMessage());
+			} catch (Exception e) {
+				System.out.println("error:" + e.getMessage());
 			}
 			// Returning true consumes ACTION_DOWN, which keeps the gesture's later MOVE and UP
 			// events coming to this listener.
