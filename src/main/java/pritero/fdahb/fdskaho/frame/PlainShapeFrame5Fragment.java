@@ -74,14 +74,14 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
                         }
                         if (touchMode == 3) {
                             // Spans are squared: 100 then 110 px give 1.21, scaled by its root 1.1.
-                            float f1 = computeDistanceSquared(event);
-                            float f2 = f1 / lastSpan;
+                            float span = computeDistanceSquared(event);
+                            float scale = span / lastSpan;
                             if (event.getPointerCount() > 1) {
-                                touchView.scaleBy((float) Math.sqrt(f2));
+                                touchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 touchMode = 1;
                             }
-                            lastSpan = f1;
+                            lastSpan = span;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -110,7 +110,7 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onStateChanged(int paramInt) {
+        public void onStateChanged(int state) {
             if (editListener != null) {
                 editListener.onInteraction(true);
             }
@@ -122,8 +122,8 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onBitmapChanged(Bitmap paramBitmap) {
-            setCurrentBitmap(paramBitmap);
+        public void onBitmapChanged(Bitmap bitmap) {
+            setCurrentBitmap(bitmap);
         }
     }
 
@@ -140,9 +140,9 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
      * The result is squared: dx 30 and dy 40 give 2500.
      */
     private float computeDistanceSquared(MotionEvent event) {
-        float f1 = event.getX(0) - event.getX(1);
-        float f2 = event.getY(0) - event.getY(1);
-        return f1 * f1 + f2 * f2;
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return x * x + y * y;
     }
 
     private void bindViews() {
@@ -168,33 +168,33 @@ public class PlainShapeFrame5Fragment extends BaseShapeFragment {
     }
 
     @Override
-    public void setShapeColor(int paramInt) {
-        colorImage.setColorFilter(paramInt);
+    public void setShapeColor(int color) {
+        colorImage.setColorFilter(color);
     }
 
     /**
      * The old bitmap is recycled when a different one arrives, so it must not be drawn elsewhere.
      * The same object passed again is kept. Null only clears the field.
      */
-    public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((paramBitmap != null) && (currentBitmap != paramBitmap) && (currentBitmap != null) && (!currentBitmap.isRecycled())) {
+    public void setCurrentBitmap(Bitmap bitmap) {
+        if ((bitmap != null) && (currentBitmap != bitmap) && (currentBitmap != null) && (!currentBitmap.isRecycled())) {
             currentBitmap.recycle();
         }
         currentBitmap = null;
-        if (paramBitmap != null) {
-            currentBitmap = paramBitmap;
-            firstImage.setImageBitmap(paramBitmap);
-            shape2Image.setImageBitmap(paramBitmap);
-            shape3Image.setImageBitmap(paramBitmap);
-            shape4Image.setImageBitmap(paramBitmap);
-            shape5Image.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            currentBitmap = bitmap;
+            firstImage.setImageBitmap(bitmap);
+            shape2Image.setImageBitmap(bitmap);
+            shape3Image.setImageBitmap(bitmap);
+            shape4Image.setImageBitmap(bitmap);
+            shape5Image.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews needs rootView, and the following calls need the views it binds.
-        rootView = paramLayoutInflater.inflate(R.layout.frame2d_20, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.frame2d_20, container, false);
         bindViews();
         sourceBitmap = Effect2DScreen.sourceBitmap;
         showSourceBitmap();

@@ -43,8 +43,8 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
      * Screen y grows downward, so pointer 0 at (100,200) and pointer 1 at (100,100) give 90. It
      * needs two pointers.
      */
-    private float computeAngle(MotionEvent paramMotionEvent) {
-        return (float) Math.toDegrees(Math.atan2(paramMotionEvent.getY(0) - paramMotionEvent.getY(1), paramMotionEvent.getX(0) - paramMotionEvent.getX(1)));
+    private float computeAngle(MotionEvent event) {
+        return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
     }
 
     private void attachTouchListener() {
@@ -55,18 +55,18 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
      * Writes into the given point instead of allocating one. Pointers (100,100) and (300,200) give
      * (200,150).
      */
-    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-        paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+    private void computeMidpoint(PointF point, MotionEvent event) {
+        point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
     }
 
     /**
      * No square root is taken, so dx 30 and dy 40 give 2500, not 50. Every ratio built from this
      * is a ratio of squares.
      */
-    private float computeDistanceSquared(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        return f1 * f1 + f2 * f2;
+    private float computeDistanceSquared(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return x * x + y * y;
     }
 
     private void bindViews() {
@@ -91,8 +91,8 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
     }
 
     @Override
-    public void setShapeColor(int paramInt) {
-        this.colorImage.setColorFilter(paramInt);
+    public void setShapeColor(int color) {
+        this.colorImage.setColorFilter(color);
     }
 
     /**
@@ -100,26 +100,26 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
      * arrives, so no other holder may keep drawing it. Passing the same object again recycles
      * nothing. On null the field is cleared and no view is touched.
      */
-    public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+    public void setCurrentBitmap(Bitmap bitmap) {
+        if ((bitmap != null) && (this.currentBitmap != bitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
-        if (paramBitmap != null) {
-            this.currentBitmap = paramBitmap;
-            this.firstImage.setImageBitmap(paramBitmap);
-            this.shape2Image.setImageBitmap(paramBitmap);
-            this.shape3Image.setImageBitmap(paramBitmap);
-            this.shape4Image.setImageBitmap(paramBitmap);
-            this.shape5Image.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            this.currentBitmap = bitmap;
+            this.firstImage.setImageBitmap(bitmap);
+            this.shape2Image.setImageBitmap(bitmap);
+            this.shape3Image.setImageBitmap(bitmap);
+            this.shape4Image.setImageBitmap(bitmap);
+            this.shape5Image.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be set before bindViews runs. bindViews must run before the two calls
         // below, because both use firstImage.
-        this.rootView = paramLayoutInflater.inflate(R.layout.frame2d_2, paramViewGroup, false);
+        this.rootView = inflater.inflate(R.layout.frame2d_2, container, false);
         bindViews();
         this.sourceBitmap = Effect2DScreen.sourceBitmap;
         showSourceBitmap();
@@ -135,8 +135,8 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onBitmapChanged(Bitmap paramBitmap) {
-            setCurrentBitmap(paramBitmap);
+        public void onBitmapChanged(Bitmap bitmap) {
+            setCurrentBitmap(bitmap);
         }
     }
 
@@ -145,7 +145,7 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onStateChanged(int paramInt) {
+        public void onStateChanged(int state) {
             if (PorterShapeFrame5Fragment.this.editListener != null) {
                 PorterShapeFrame5Fragment.this.editListener.onInteraction(true);
             }
@@ -155,50 +155,50 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
     private class TouchHandler implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        public boolean onTouch(View view, MotionEvent event) {
             if (PorterShapeFrame5Fragment.this.editListener != null) {
                 PorterShapeFrame5Fragment.this.editListener.onInteraction(true);
             }
             try {
                 // Masking drops the pointer-index bits, so ACTION_POINTER_UP matches whichever
                 // finger lifts.
-                switch (paramMotionEvent.getAction() & 0xFF) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                     case MotionEvent.ACTION_DOWN:
                         // Every gesture starts in drag mode, anchored at the first finger.
                         PorterShapeFrame5Fragment.this.touchMode = 1;
-                        PorterShapeFrame5Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        PorterShapeFrame5Fragment.this.lastPoint.set(event.getX(), event.getY());
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         if (PorterShapeFrame5Fragment.this.touchMode == 1) {
                             // The listener is attached only to firstImage, so this check holds for
                             // every event it receives.
-                            if (paramView == PorterShapeFrame5Fragment.this.firstImage) {
+                            if (view == PorterShapeFrame5Fragment.this.firstImage) {
                                 // Pans by the step since the last event: moving from (100,200) to
                                 // (110,195) gives panBy(10, -5).
-                                touchView.panBy(paramMotionEvent.getX() - PorterShapeFrame5Fragment.this.lastPoint.x, paramMotionEvent.getY() - PorterShapeFrame5Fragment.this.lastPoint.y);
+                                touchView.panBy(event.getX() - PorterShapeFrame5Fragment.this.lastPoint.x, event.getY() - PorterShapeFrame5Fragment.this.lastPoint.y);
                             }
-                            PorterShapeFrame5Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            PorterShapeFrame5Fragment.this.lastPoint.set(event.getX(), event.getY());
                         }
                         // After a finger lifts, the anchor moves to the remaining finger. The next
                         // pan step then starts from that finger, not the stale point.
                         if (PorterShapeFrame5Fragment.this.touchMode == 2) {
                             PorterShapeFrame5Fragment.this.touchMode = 1;
-                            PorterShapeFrame5Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            PorterShapeFrame5Fragment.this.lastPoint.set(event.getX(), event.getY());
                         }
                         if (PorterShapeFrame5Fragment.this.touchMode == 3) {
                             // The ratio of squared spans is the square of the change in finger
                             // distance, so its root is the scale. Spans of 100 then 110 px
                             // give 12100 / 10000 = 1.21, a zoom of 1.1.
-                            float f1 = PorterShapeFrame5Fragment.this.computeDistanceSquared(paramMotionEvent);
-                            float f2 = f1 / PorterShapeFrame5Fragment.this.lastSpan;
-                            if (paramMotionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy((float) Math.sqrt(f2));
+                            float span = PorterShapeFrame5Fragment.this.computeDistanceSquared(event);
+                            float scale = span / PorterShapeFrame5Fragment.this.lastSpan;
+                            if (event.getPointerCount() > 1) {
+                                touchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 PorterShapeFrame5Fragment.this.touchMode = 1;
                             }
-                            PorterShapeFrame5Fragment.this.lastSpan = f1;
+                            PorterShapeFrame5Fragment.this.lastSpan = span;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -209,10 +209,10 @@ public class PorterShapeFrame5Fragment extends BaseShapeFragment {
                 // pointer index 1 throws, the catch skips them, and the mode set above stands.
                 // With two fingers, span, angle and midpoint are refreshed and the mode becomes
                 // pinch.
-                PorterShapeFrame5Fragment.this.lastSpan = PorterShapeFrame5Fragment.this.computeDistanceSquared(paramMotionEvent);
-                PorterShapeFrame5Fragment.this.rotation = PorterShapeFrame5Fragment.this.computeAngle(paramMotionEvent);
+                PorterShapeFrame5Fragment.this.lastSpan = PorterShapeFrame5Fragment.this.computeDistanceSquared(event);
+                PorterShapeFrame5Fragment.this.rotation = PorterShapeFrame5Fragment.this.computeAngle(event);
                 PorterShapeFrame5Fragment.this.touchMode = 3;
-                PorterShapeFrame5Fragment.this.computeMidpoint(PorterShapeFrame5Fragment.this.midPoint, paramMotionEvent);
+                PorterShapeFrame5Fragment.this.computeMidpoint(PorterShapeFrame5Fragment.this.midPoint, event);
 
             } catch (Exception e) {
                 // This branch is also reached on every one-finger event. The event is still

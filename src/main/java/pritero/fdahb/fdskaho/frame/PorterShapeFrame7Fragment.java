@@ -45,8 +45,8 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
      * With y growing downward, pointer 0 at (100,200) and pointer 1 at (100,100) give 90. Two
      * pointers are required.
      */
-    private float computeAngle(MotionEvent paramMotionEvent) {
-        return (float) Math.toDegrees(Math.atan2(paramMotionEvent.getY(0) - paramMotionEvent.getY(1), paramMotionEvent.getX(0) - paramMotionEvent.getX(1)));
+    private float computeAngle(MotionEvent event) {
+        return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
     }
 
     private void attachTouchListener() {
@@ -57,17 +57,17 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
      * Reuses the passed point rather than allocating. Pointers (100,100) and (300,200) give
      * (200,150).
      */
-    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-        paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+    private void computeMidpoint(PointF point, MotionEvent event) {
+        point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
     }
 
     /**
      * The value stays squared: dx 30 and dy 40 give 2500, not 50.
      */
-    private float computeDistanceSquared(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        return f1 * f1 + f2 * f2;
+    private float computeDistanceSquared(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return x * x + y * y;
     }
 
     private void bindViews() {
@@ -94,8 +94,8 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
     }
 
     @Override
-    public void setShapeColor(int paramInt) {
-        this.colorImage.setColorFilter(paramInt);
+    public void setShapeColor(int color) {
+        this.colorImage.setColorFilter(color);
     }
 
     /**
@@ -103,28 +103,28 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
      * recycled, so no other view may still draw it. The same object passed again is not recycled.
      * On null the field is cleared and no view is changed.
      */
-    public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+    public void setCurrentBitmap(Bitmap bitmap) {
+        if ((bitmap != null) && (this.currentBitmap != bitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
-        if (paramBitmap != null) {
-            this.currentBitmap = paramBitmap;
-            this.firstImage.setImageBitmap(paramBitmap);
-            this.shape2Image.setImageBitmap(paramBitmap);
-            this.shape3Image.setImageBitmap(paramBitmap);
-            this.shape4Image.setImageBitmap(paramBitmap);
-            this.shape5Image.setImageBitmap(paramBitmap);
-            this.shape6Image.setImageBitmap(paramBitmap);
-            this.shape7Image.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            this.currentBitmap = bitmap;
+            this.firstImage.setImageBitmap(bitmap);
+            this.shape2Image.setImageBitmap(bitmap);
+            this.shape3Image.setImageBitmap(bitmap);
+            this.shape4Image.setImageBitmap(bitmap);
+            this.shape5Image.setImageBitmap(bitmap);
+            this.shape6Image.setImageBitmap(bitmap);
+            this.shape7Image.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be inflated before bindViews runs. The views bindViews assigns are needed
         // by the next two calls.
-        rootView = paramLayoutInflater.inflate(R.layout.frame2d_21, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.frame2d_21, container, false);
         bindViews();
         sourceBitmap = Effect2DScreen.sourceBitmap;
         showSourceBitmap();
@@ -140,8 +140,8 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onBitmapChanged(Bitmap paramBitmap) {
-            setCurrentBitmap(paramBitmap);
+        public void onBitmapChanged(Bitmap bitmap) {
+            setCurrentBitmap(bitmap);
         }
     }
 
@@ -150,7 +150,7 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onStateChanged(int paramInt) {
+        public void onStateChanged(int state) {
             if (PorterShapeFrame7Fragment.this.editListener != null) {
                 PorterShapeFrame7Fragment.this.editListener.onInteraction(true);
             }
@@ -160,49 +160,49 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
     private class TouchHandler implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        public boolean onTouch(View view, MotionEvent event) {
             if (PorterShapeFrame7Fragment.this.editListener != null) {
                 PorterShapeFrame7Fragment.this.editListener.onInteraction(true);
             }
             try {
-                // Masking with 0xFF removes the pointer-index bits, so ACTION_POINTER_UP matches
+                // Masking removes the pointer-index bits, so ACTION_POINTER_UP matches
                 // for any finger.
-                switch (paramMotionEvent.getAction() & 0xFF) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                     case MotionEvent.ACTION_DOWN:
                         // A new gesture always begins in drag mode at the first finger's position.
                         PorterShapeFrame7Fragment.this.touchMode = 1;
-                        PorterShapeFrame7Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        PorterShapeFrame7Fragment.this.lastPoint.set(event.getX(), event.getY());
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         if (PorterShapeFrame7Fragment.this.touchMode == 1) {
                             // The handler is attached only to firstImage, so this is true for each
                             // event.
-                            if (paramView == PorterShapeFrame7Fragment.this.firstImage) {
+                            if (view == PorterShapeFrame7Fragment.this.firstImage) {
                                 // The step since the last event is applied: (100,200) to (110,195)
                                 // pans by (10, -5).
-                                touchView.panBy(paramMotionEvent.getX() - PorterShapeFrame7Fragment.this.lastPoint.x, paramMotionEvent.getY() - PorterShapeFrame7Fragment.this.lastPoint.y);
+                                touchView.panBy(event.getX() - PorterShapeFrame7Fragment.this.lastPoint.x, event.getY() - PorterShapeFrame7Fragment.this.lastPoint.y);
                             }
-                            PorterShapeFrame7Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            PorterShapeFrame7Fragment.this.lastPoint.set(event.getX(), event.getY());
                         }
                         // After a finger lifts, the anchor moves to the remaining finger so the
                         // pan does not jump.
                         if (PorterShapeFrame7Fragment.this.touchMode == 2) {
                             PorterShapeFrame7Fragment.this.touchMode = 1;
-                            PorterShapeFrame7Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            PorterShapeFrame7Fragment.this.lastPoint.set(event.getX(), event.getY());
                         }
                         if (PorterShapeFrame7Fragment.this.touchMode == 3) {
                             // The factor is a ratio of squared spans. Spans of 100 then 110 px
                             // give 1.21, whose root 1.1 is the zoom.
-                            float f1 = PorterShapeFrame7Fragment.this.computeDistanceSquared(paramMotionEvent);
-                            float f2 = f1 / PorterShapeFrame7Fragment.this.lastSpan;
-                            if (paramMotionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy((float) Math.sqrt(f2));
+                            float span = PorterShapeFrame7Fragment.this.computeDistanceSquared(event);
+                            float scale = span / PorterShapeFrame7Fragment.this.lastSpan;
+                            if (event.getPointerCount() > 1) {
+                                touchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 PorterShapeFrame7Fragment.this.touchMode = 1;
                             }
-                            PorterShapeFrame7Fragment.this.lastSpan = f1;
+                            PorterShapeFrame7Fragment.this.lastSpan = span;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -212,10 +212,10 @@ public class PorterShapeFrame7Fragment extends BaseShapeFragment {
                 // These lines follow every action but pointer-up. On one-finger events, getX(1) throws,
                 // the catch skips them, and the switch's mode stays. With two fingers, span, angle
                 // and midpoint update and the mode becomes pinch.
-                PorterShapeFrame7Fragment.this.lastSpan = PorterShapeFrame7Fragment.this.computeDistanceSquared(paramMotionEvent);
-                PorterShapeFrame7Fragment.this.rotation = PorterShapeFrame7Fragment.this.computeAngle(paramMotionEvent);
+                PorterShapeFrame7Fragment.this.lastSpan = PorterShapeFrame7Fragment.this.computeDistanceSquared(event);
+                PorterShapeFrame7Fragment.this.rotation = PorterShapeFrame7Fragment.this.computeAngle(event);
                 PorterShapeFrame7Fragment.this.touchMode = 3;
-                PorterShapeFrame7Fragment.this.computeMidpoint(PorterShapeFrame7Fragment.this.midPoint, paramMotionEvent);
+                PorterShapeFrame7Fragment.this.computeMidpoint(PorterShapeFrame7Fragment.this.midPoint, event);
 
             } catch (Exception e) {
                 // This is also reached on every one-finger event; the event is still consumed.

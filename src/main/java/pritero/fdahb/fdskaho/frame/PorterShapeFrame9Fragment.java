@@ -50,8 +50,8 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
      * down, so pointer 0 at (100,200) and pointer 1 at (100,100) give 90. Both pointers must
      * exist.
      */
-    private float computeAngle(MotionEvent paramMotionEvent) {
-        return (float) Math.toDegrees(Math.atan2(paramMotionEvent.getY(0) - paramMotionEvent.getY(1), paramMotionEvent.getX(0) - paramMotionEvent.getX(1)));
+    private float computeAngle(MotionEvent event) {
+        return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
     }
 
     private void attachTouchListener() {
@@ -62,18 +62,18 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
      * Fills the caller's point instead of allocating. Pointers (100,100) and (300,200) give
      * (200,150).
      */
-    private void computeMidpoint(PointF paramPointF, MotionEvent paramMotionEvent) {
-        paramPointF.set((paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2.0F, (paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2.0F);
+    private void computeMidpoint(PointF point, MotionEvent event) {
+        point.set((event.getX(0) + event.getX(1)) / 2.0F, (event.getY(0) + event.getY(1)) / 2.0F);
     }
 
     /**
      * No square root is taken: dx 30 and dy 40 give 2500. Scale ratios built on it are ratios of
      * squares.
      */
-    private float computeDistanceSquared(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        return f1 * f1 + f2 * f2;
+    private float computeDistanceSquared(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return x * x + y * y;
     }
 
     private void bindViews() {
@@ -102,8 +102,8 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
     }
 
     @Override
-    public void setShapeColor(int paramInt) {
-        this.colorImage.setColorFilter(paramInt);
+    public void setShapeColor(int color) {
+        this.colorImage.setColorFilter(color);
     }
 
     /**
@@ -111,30 +111,30 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
      * recycled and must no longer be drawn anywhere. Passing the same object twice recycles
      * nothing. Null clears the field and leaves every view as it was.
      */
-    public void setCurrentBitmap(Bitmap paramBitmap) {
-        if ((paramBitmap != null) && (this.currentBitmap != paramBitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
+    public void setCurrentBitmap(Bitmap bitmap) {
+        if ((bitmap != null) && (this.currentBitmap != bitmap) && (this.currentBitmap != null) && (!this.currentBitmap.isRecycled())) {
             this.currentBitmap.recycle();
         }
         this.currentBitmap = null;
-        if (paramBitmap != null) {
-            this.currentBitmap = paramBitmap;
-            this.firstImage.setImageBitmap(paramBitmap);
-            this.shape2Image.setImageBitmap(paramBitmap);
-            this.shape3Image.setImageBitmap(paramBitmap);
-            this.shape4Image.setImageBitmap(paramBitmap);
-            this.shape5Image.setImageBitmap(paramBitmap);
-            this.shape6Image.setImageBitmap(paramBitmap);
-            this.shape7Image.setImageBitmap(paramBitmap);
-            this.shape8Image.setImageBitmap(paramBitmap);
-            this.shape9Image.setImageBitmap(paramBitmap);
+        if (bitmap != null) {
+            this.currentBitmap = bitmap;
+            this.firstImage.setImageBitmap(bitmap);
+            this.shape2Image.setImageBitmap(bitmap);
+            this.shape3Image.setImageBitmap(bitmap);
+            this.shape4Image.setImageBitmap(bitmap);
+            this.shape5Image.setImageBitmap(bitmap);
+            this.shape6Image.setImageBitmap(bitmap);
+            this.shape7Image.setImageBitmap(bitmap);
+            this.shape8Image.setImageBitmap(bitmap);
+            this.shape9Image.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflation must come first, because bindViews reads rootView. The two calls after
         // bindViews rely on firstImage being bound.
-        rootView = paramLayoutInflater.inflate(R.layout.frame2d_22, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.frame2d_22, container, false);
         bindViews();
         this.sourceBitmap = Effect2DScreen.sourceBitmap;
         showSourceBitmap();
@@ -150,8 +150,8 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onBitmapChanged(Bitmap paramBitmap) {
-            setCurrentBitmap(paramBitmap);
+        public void onBitmapChanged(Bitmap bitmap) {
+            setCurrentBitmap(bitmap);
         }
     }
 
@@ -160,7 +160,7 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
         }
 
         @Override
-        public void onStateChanged(int paramInt) {
+        public void onStateChanged(int state) {
             if (PorterShapeFrame9Fragment.this.editListener != null) {
                 PorterShapeFrame9Fragment.this.editListener.onInteraction(true);
             }
@@ -170,49 +170,49 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
     private class TouchHandler implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+        public boolean onTouch(View view, MotionEvent event) {
             if (PorterShapeFrame9Fragment.this.editListener != null) {
                 PorterShapeFrame9Fragment.this.editListener.onInteraction(true);
             }
             try {
-                // The 0xFF mask strips the pointer index, so any finger's ACTION_POINTER_UP is
+                // ACTION_MASK strips the pointer index, so any finger's ACTION_POINTER_UP is
                 // matched.
-                switch (paramMotionEvent.getAction() & 0xFF) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
                     case MotionEvent.ACTION_DOWN:
                         // Each gesture starts in drag mode, anchored where the first finger lands.
                         PorterShapeFrame9Fragment.this.touchMode = 1;
-                        PorterShapeFrame9Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                        PorterShapeFrame9Fragment.this.lastPoint.set(event.getX(), event.getY());
                         break;
 
                     case MotionEvent.ACTION_MOVE:
                         if (PorterShapeFrame9Fragment.this.touchMode == 1) {
                             // Only firstImage carries this listener, so the check passes for all
                             // its events.
-                            if (paramView == PorterShapeFrame9Fragment.this.firstImage) {
+                            if (view == PorterShapeFrame9Fragment.this.firstImage) {
                                 // Pans by the movement since the last event: (100,200) to
                                 // (110,195) gives (10, -5).
-                                touchView.panBy(paramMotionEvent.getX() - PorterShapeFrame9Fragment.this.lastPoint.x, paramMotionEvent.getY() - PorterShapeFrame9Fragment.this.lastPoint.y);
+                                touchView.panBy(event.getX() - PorterShapeFrame9Fragment.this.lastPoint.x, event.getY() - PorterShapeFrame9Fragment.this.lastPoint.y);
                             }
-                            PorterShapeFrame9Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            PorterShapeFrame9Fragment.this.lastPoint.set(event.getX(), event.getY());
                         }
                         // After a lift, the anchor resets to the remaining finger so the next pan
                         // step does not jump.
                         if (PorterShapeFrame9Fragment.this.touchMode == 2) {
                             PorterShapeFrame9Fragment.this.touchMode = 1;
-                            PorterShapeFrame9Fragment.this.lastPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+                            PorterShapeFrame9Fragment.this.lastPoint.set(event.getX(), event.getY());
                         }
                         if (PorterShapeFrame9Fragment.this.touchMode == 3) {
                             // Squared spans make the factor the square of the distance change: 100
                             // then 110 px give 1.21, whose root 1.1 is the zoom.
-                            float f1 = PorterShapeFrame9Fragment.this.computeDistanceSquared(paramMotionEvent);
-                            float f2 = f1 / PorterShapeFrame9Fragment.this.lastSpan;
-                            if (paramMotionEvent.getPointerCount() > 1) {
-                                touchView.scaleBy((float) Math.sqrt(f2));
+                            float span = PorterShapeFrame9Fragment.this.computeDistanceSquared(event);
+                            float scale = span / PorterShapeFrame9Fragment.this.lastSpan;
+                            if (event.getPointerCount() > 1) {
+                                touchView.scaleBy((float) Math.sqrt(scale));
                             } else {
                                 PorterShapeFrame9Fragment.this.touchMode = 1;
                             }
-                            PorterShapeFrame9Fragment.this.lastSpan = f1;
+                            PorterShapeFrame9Fragment.this.lastSpan = span;
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -222,10 +222,10 @@ public class PorterShapeFrame9Fragment extends BaseShapeFragment {
                 // These lines run after every action but pointer-up. On a one-finger event, getX(1)
                 // throws, the catch skips them, and the mode from the switch remains. With two
                 // fingers, span, angle and midpoint refresh and the mode becomes pinch.
-                PorterShapeFrame9Fragment.this.lastSpan = PorterShapeFrame9Fragment.this.computeDistanceSquared(paramMotionEvent);
-                PorterShapeFrame9Fragment.this.rotation = PorterShapeFrame9Fragment.this.computeAngle(paramMotionEvent);
+                PorterShapeFrame9Fragment.this.lastSpan = PorterShapeFrame9Fragment.this.computeDistanceSquared(event);
+                PorterShapeFrame9Fragment.this.rotation = PorterShapeFrame9Fragment.this.computeAngle(event);
                 PorterShapeFrame9Fragment.this.touchMode = 3;
-                PorterShapeFrame9Fragment.this.computeMidpoint(PorterShapeFrame9Fragment.this.midPoint, paramMotionEvent);
+                PorterShapeFrame9Fragment.this.computeMidpoint(PorterShapeFrame9Fragment.this.midPoint, event);
 
             } catch (Exception e) {
                 // This is also reached for every one-finger event; the event is consumed
