@@ -158,21 +158,21 @@ public class Frame2dFragment29 extends BaseShapeFragment {
                         }
                         if (Frame2dFragment29.this.touchMode == 3) {
 
-                            float i = Frame2dFragment29.this.pointerSpanSquared(motionEvent);
+                            float span = Frame2dFragment29.this.pointerSpanSquared(motionEvent);
                             // A ratio of squared spans, so each step zooms by its root, the distance
                             // ratio: fingers moving from 100 to 110 px apart give 12100 / 10000 =
                             // 1.21, a zoom of 1.1. If both fingers went down on the same spot,
-                            // previousSpan is 0 and f is Infinity or NaN; float division does not
+                            // previousSpan is 0 and scale is Infinity or NaN; float division does not
                             // throw.
-                            float f = i / Frame2dFragment29.this.previousSpan;
+                            float scale = span / Frame2dFragment29.this.previousSpan;
                             if (motionEvent.getPointerCount() <= 1) {
                                 Frame2dFragment29.this.touchMode = 1;
                             } else {
-                                Frame2dFragment29.this.mainTouchView.scaleBy((float) Math.sqrt(f));
+                                Frame2dFragment29.this.mainTouchView.scaleBy((float) Math.sqrt(scale));
                             }
                             // Each move scales against the previous move, not the gesture start,
                             // so the steps multiply together.
-                            Frame2dFragment29.this.previousSpan = i;
+                            Frame2dFragment29.this.previousSpan = span;
                             break;
                         }
                         break;

@@ -149,19 +149,19 @@ public class Frame2dFragment3 extends BaseShapeFragment {
                         }
                         if (touchMode == 3) {
 
-                            float i = pointerSpanSquared(motionEvent);
+                            float span = pointerSpanSquared(motionEvent);
                             // This is a ratio of squared spans: fingers moving from 100 to 110 px
                             // apart give 1.21, whose root 1.1 is the zoom. A starting span of 0
-                            // makes f Infinity or NaN without throwing.
-                            float f = i / previousSpan;
+                            // makes scale Infinity or NaN without throwing.
+                            float scale = span / previousSpan;
                             if (motionEvent.getPointerCount() <= 1) {
                                 touchMode = 1;
                             } else {
-                                mainTouchView.scaleBy((float) Math.sqrt(f));
+                                mainTouchView.scaleBy((float) Math.sqrt(scale));
                             }
                             // Each move scales against the previous move, so the steps multiply
                             // together.
-                            previousSpan = i;
+                            previousSpan = span;
                             break;
                         }
                         break;
