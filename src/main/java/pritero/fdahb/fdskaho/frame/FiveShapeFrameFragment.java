@@ -46,8 +46,8 @@ public class FiveShapeFrameFragment extends BaseShapeFragment {
     class FiveShapeColorCallback implements MaskScrollImageViewTouch.OnStateChangeListener {
 
         @Override
-        public void onStateChanged(int color) {
-            // Only the interaction is reported; the color value itself is ignored here.
+        public void onStateChanged(int state) {
+            // Only the interaction is reported; the state value itself is ignored here.
             if (shapeListener != null) {
                 shapeListener.onInteraction(true);
             }
@@ -66,10 +66,9 @@ public class FiveShapeFrameFragment extends BaseShapeFragment {
                 shapeListener.onInteraction(true);
             }
             try {
-                int i = motionEvent.getAction();
                 // ACTION_POINTER_DOWN has no case; mode 3 is entered only by the block after the
                 // switch.
-                switch (i & MotionEvent.ACTION_MASK) {
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastPoint.set(motionEvent.getX(), motionEvent.getY());
