@@ -128,10 +128,10 @@ public class ZoomFrame17Fragment extends BaseShapeFragment {
     
                 }
             }
-            catch(Exception ee)
+            catch(Exception e)
             {
                 // Any error is printed and dropped, and the event is still consumed below.
-                System.out.println("error:" + ee.getMessage());
+                System.out.println("error:" + e.getMessage());
             }
 
 

@@ -130,10 +130,10 @@ public class ZoomFrame19Fragment extends BaseShapeFragment {
     
                 }
             }
-            catch(Exception ee)
+            catch(Exception e)
             {
                 // Any error is printed and dropped, and the event is still consumed below.
-                System.out.println("error:" + ee.getMessage());
+                System.out.println("error:" + e.getMessage());
             }
 
 
