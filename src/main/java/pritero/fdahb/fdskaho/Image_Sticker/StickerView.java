@@ -99,14 +99,14 @@ public class StickerView extends View {
             sticker.draw(canvas);
         }
         if (selected != null) {
-            float[] c = selected.getCorners();
+            float[] corners = selected.getCorners();
             handlePaint.setStyle(Paint.Style.STROKE);
             for (int i = 0; i < 8; i += 2) {
-                canvas.drawLine(c[i], c[i + 1], c[(i + 2) % 8], c[(i + 3) % 8], handlePaint);
+                canvas.drawLine(corners[i], corners[i + 1], corners[(i + 2) % 8], corners[(i + 3) % 8], handlePaint);
             }
             handlePaint.setStyle(Paint.Style.FILL);
             for (int i = 0; i < 8; i += 2) {
-                canvas.drawCircle(c[i], c[i + 1], handleRadius, handlePaint);
+                canvas.drawCircle(corners[i], corners[i + 1], handleRadius, handlePaint);
             }
         }
     }

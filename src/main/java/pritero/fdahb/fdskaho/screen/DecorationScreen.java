@@ -176,13 +176,13 @@ public class DecorationScreen extends AppCompatActivity implements View.OnClickL
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         builder.considerExifParams(true);
-        DisplayImageOptions config = builder.build();
+        DisplayImageOptions options = builder.build();
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
-        configBuilder.defaultDisplayImageOptions(config);
-        ImageLoaderConfiguration imageLoaderConfi = configBuilder.build();
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        imageLoader.init(imageLoaderConfi);
+        imageLoader.init(config);
 
     }
 }

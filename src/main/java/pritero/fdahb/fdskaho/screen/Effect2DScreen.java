@@ -116,7 +116,7 @@ public class Effect2DScreen extends Activity {
      * Picks a subsample factor for BitmapFactory. First it takes the smaller of the rounded height
      * and width ratios, so neither side drops far below the request. Then it raises the factor
      * until the decoded pixel count is at most twice the requested area. Example: a 3000×4000
-     * source with a 1080×1440 request gives hr = wr = round(2.78) = 3. 12,000,000 / 9 ≈ 1,333,333
+     * source with a 1080×1440 request gives both ratios round(2.78) = 3. 12,000,000 / 9 ≈ 1,333,333
      * is under the cap of 3,110,400, so the result is 3.
      */
     private int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -126,9 +126,9 @@ public class Effect2DScreen extends Activity {
 
         // A source already within the request keeps factor 1, and the loop below then never runs.
         if (h > reqHeight || w > reqWidth) {
-            int hr = Math.round((float) h / (float) reqHeight);
-            int wr = Math.round((float) w / (float) reqWidth);
-            inSampleSize = (hr < wr) ? hr : wr;
+            int heightRatio = Math.round((float) h / (float) reqHeight);
+            int widthRatio = Math.round((float) w / (float) reqWidth);
+            inSampleSize = (heightRatio < widthRatio) ? heightRatio : widthRatio;
         }
 
         final float totalPixels = w * h;
@@ -358,11 +358,11 @@ public class Effect2DScreen extends Activity {
         layout.postInvalidate();
         layout.setDrawingCacheEnabled(true);
         layout.buildDrawingCache();
-        Bitmap bmap = Bitmap.createBitmap(layout.getDrawingCache());
+        Bitmap snapshot = Bitmap.createBitmap(layout.getDrawingCache());
 
         // Runs only after createBitmap has read the cache.
         layout.destroyDrawingCache();
-        return bmap;
+        return snapshot;
     }
 
     /**
@@ -607,7 +607,7 @@ public class Effect2DScreen extends Activity {
         }
 
         @Override
-        public ThumbViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+        public ThumbViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater
                     .from(viewGroup.getContext())
                     .inflate(R.layout.effect_item, viewGroup, false);
@@ -836,8 +836,8 @@ public class Effect2DScreen extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String r) {
-            super.onPostExecute(r);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // The intent carries only the original path. The captured image is left in the static
             // resultBitmap.
             Intent intent = new Intent(Effect2DScreen.this, EffectEditingScreen.class);

@@ -99,10 +99,10 @@ public class Effect3D_Screen extends Activity {
         // 1080x810 gives round(3.70) = 4 on both axes.
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
 
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         final float totalPixels = width * height;
@@ -264,13 +264,13 @@ public class Effect3D_Screen extends Activity {
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         builder.considerExifParams(true);
-        DisplayImageOptions config = builder.build();
+        DisplayImageOptions options = builder.build();
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
-        configBuilder.defaultDisplayImageOptions(config);
-        ImageLoaderConfiguration imageLoaderConfi = configBuilder.build();
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
 
-        imageLoader.init(imageLoaderConfi);
+        imageLoader.init(config);
 
     }
 
@@ -300,10 +300,10 @@ public class Effect3D_Screen extends Activity {
         mainLayout.setDrawingCacheEnabled(true);
         mainLayout.buildDrawingCache();
         // The bitmap is created before destroyDrawingCache releases the cache it is built from.
-        Bitmap localBitmap = Bitmap.createBitmap(mainLayout.getDrawingCache());
+        Bitmap snapshot = Bitmap.createBitmap(mainLayout.getDrawingCache());
         mainLayout.destroyDrawingCache();
 
-        return localBitmap;
+        return snapshot;
 
     }
 
@@ -311,20 +311,20 @@ public class Effect3D_Screen extends Activity {
     public Bitmap decodeScaledBitmap(String imagePath) {
 
         Bitmap scaledBitmap = null;
-        Bitmap tmep = null;
+        Bitmap bitmap = null;
         int ninePx = 0;
 
-        BitmapFactory.Options op = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // This first pass only fills outWidth and outHeight; no pixels are decoded.
-        op.inJustDecodeBounds = true;
-        tmep = BitmapFactory.decodeFile(imagePath, op);
+        options.inJustDecodeBounds = true;
+        bitmap = BitmapFactory.decodeFile(imagePath, options);
 
         final float maxHeight = 1920.0F;
         final float maxWidth = 1080.0F;
         final float maxRatio = maxWidth / maxHeight;
 
-        int actualHeight = op.outHeight;
-        int actualWidth = op.outWidth;
+        int actualHeight = options.outHeight;
+        int actualWidth = options.outWidth;
         float imgRatio = (float) actualWidth / actualHeight;
 
         // Fit inside 1080x1920 while keeping the aspect ratio. An image wider than 9:16 is bound
@@ -352,20 +352,20 @@ public class Effect3D_Screen extends Activity {
             }
         }
 
-        // The sample size is computed while op still holds the original bounds from the first
+        // The sample size is computed while options still holds the original bounds from the first
         // pass.
-        op.inSampleSize = calculateInSampleSize(op, actualWidth, actualHeight);
-        op.inJustDecodeBounds = false;
-        op.inDither = false;
-        op.inPurgeable = true;
-        op.inInputShareable = true;
-        op.inTempStorage = new byte[16 * 1024];
+        options.inSampleSize = calculateInSampleSize(options, actualWidth, actualHeight);
+        options.inJustDecodeBounds = false;
+        options.inDither = false;
+        options.inPurgeable = true;
+        options.inInputShareable = true;
+        options.inTempStorage = new byte[16 * 1024];
 
         try {
 
-            // This decode rewrites op.outWidth and op.outHeight to the sampled size, 1000x750 in
+            // This decode rewrites options.outWidth and outHeight to the sampled size, 1000x750 in
             // the 4000x3000 example. The ratios below depend on that.
-            tmep = BitmapFactory.decodeFile(imagePath, op);
+            bitmap = BitmapFactory.decodeFile(imagePath, options);
 
         } catch (OutOfMemoryError e) {
 
@@ -386,8 +386,8 @@ public class Effect3D_Screen extends Activity {
 
         // Scale from the sampled size up to the target size, e.g. 1080 / 1000 = 1.08 on both axes.
         // The bitmap is drawn centred and scaled about the centre, so it covers scaledBitmap.
-        final float ratioX = actualWidth / (float) op.outWidth;
-        final float ratioY = actualHeight / (float) op.outHeight;
+        final float ratioX = actualWidth / (float) options.outWidth;
+        final float ratioY = actualHeight / (float) options.outHeight;
         final float middleX = actualWidth / 2.0F;
         final float middleY = actualHeight / 2.0F;
 
@@ -396,8 +396,8 @@ public class Effect3D_Screen extends Activity {
 
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
-        canvas.drawBitmap(tmep, middleX - tmep.getWidth() / 2,
-                middleY - tmep.getHeight() / 2, new Paint(
+        canvas.drawBitmap(bitmap, middleX - bitmap.getWidth() / 2,
+                middleY - bitmap.getHeight() / 2, new Paint(
 
                         Paint.FILTER_BITMAP_FLAG
 
@@ -470,8 +470,8 @@ public class Effect3D_Screen extends Activity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.ad_Interstitial));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -546,12 +546,12 @@ public class Effect3D_Screen extends Activity {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Intent i = new Intent(Effect3D_Screen.this, EffectEditingScreen.class);
-            i.putExtra("temp_url", sourcePath);
+            Intent intent = new Intent(Effect3D_Screen.this, EffectEditingScreen.class);
+            intent.putExtra("temp_url", sourcePath);
             // The dialog is dismissed before finish, so it is not left attached to a finishing
             // activity.
             progressDialog.dismiss();
-            startActivity(i);
+            startActivity(intent);
             finish();
 
             if (interstitialAd.isLoaded()) {

@@ -131,10 +131,10 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         builder.considerExifParams(true);
 
         DisplayImageOptions defaultOptions = builder.build();
-        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-        config.defaultDisplayImageOptions(defaultOptions);
-        ImageLoaderConfiguration imageLoaderConfiguration = config.build();
-        imageLoader.init(imageLoaderConfiguration);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(defaultOptions);
+        ImageLoaderConfiguration config = configBuilder.build();
+        imageLoader.init(config);
     }
 
     /**
@@ -463,9 +463,9 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         this.editingLayout.postInvalidate();
         this.editingLayout.setDrawingCacheEnabled(true);
         this.editingLayout.buildDrawingCache();
-        Bitmap createBitmap = Bitmap.createBitmap(this.editingLayout.getDrawingCache());
+        Bitmap snapshot = Bitmap.createBitmap(this.editingLayout.getDrawingCache());
         this.editingLayout.destroyDrawingCache();
-        return createBitmap;
+        return snapshot;
     }
 
     @Override
@@ -501,9 +501,9 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                 effectCode = 0;
                 if (saveImage()) {
                     Toast.makeText(getApplicationContext(), "Save", Toast.LENGTH_SHORT).show();
-                    Intent intent_sh = new Intent(this, ImageSharingScreen.class);
-                    intent_sh.putExtra("imgPath", savedImagePath);
-                    startActivity(intent_sh);
+                    Intent sharingIntent = new Intent(this, ImageSharingScreen.class);
+                    sharingIntent.putExtra("imgPath", savedImagePath);
+                    startActivity(sharingIntent);
                     finish();
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();

@@ -208,7 +208,7 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Intent i;
+        Intent intent;
         switch (v.getId()) {
 
             case R.id.btndisimgback:
@@ -217,10 +217,10 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
 
             case R.id.btndisimgshare:
 
-                i = new Intent(Intent.ACTION_SEND);
-                i.setType("image/*");
-                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-                startActivity(Intent.createChooser(i, "Share Photo via"));
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                startActivity(Intent.createChooser(intent, "Share Photo via"));
                 break;
 
             case R.id.btndisimgdelte:
@@ -231,17 +231,17 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
                             case DialogInterface.BUTTON_POSITIVE:
                                 //Yes button clicked
 
-                                String mfileName = getIntent().getExtras().getString("imgPath");
+                                String fileName = getIntent().getExtras().getString("imgPath");
                                 String extstore = Environment.getExternalStorageDirectory().toString();
                                 // Reads the path again from the launching intent. The media scan
                                 // below uses imagePath, which holds the same extra.
-                                File myFile = new File(mfileName);
-                                if (myFile.exists())
-                                    if (myFile.delete()) {
+                                File file = new File(fileName);
+                                if (file.exists())
+                                    if (file.delete()) {
                                         Toast.makeText(ImageSharingScreen.this, "Delete", Toast.LENGTH_SHORT).show();
                                         scanMediaFile(imagePath, ImageSharingScreen.this);
                                     } else
-                                        Log.e("-->", "file not Deleted :" + mfileName);
+                                        Log.e("-->", "file not Deleted :" + fileName);
 
 
                                 // Runs whether or not the delete succeeded, so it may show the
@@ -279,10 +279,10 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
                 negativeText.setTextSize(16);
                 positiveText.setTextSize(16);
 
-                Typeface robotoBoldTypeface = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
-                messageText.setTypeface(robotoBoldTypeface);
-                positiveText.setTypeface(robotoBoldTypeface);
-                negativeText.setTypeface(robotoBoldTypeface);
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
+                messageText.setTypeface(typeface);
+                positiveText.setTypeface(typeface);
+                negativeText.setTypeface(typeface);
 
                 positiveText.setTextColor(Color.parseColor("#000000"));
                 negativeText.setTextColor(Color.parseColor("#000000"));
@@ -291,9 +291,9 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
 
 
             case R.id.moreapp:
-                i = new Intent("android.intent.action.VIEW",
+                intent = new Intent("android.intent.action.VIEW",
                         Uri.parse("https://play.google.com/store/apps/developer?id=Demo Apps"));
-                startActivity(i);
+                startActivity(intent);
                 break;
 
             default:
@@ -302,8 +302,8 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.previewimagescreen);
 
         //load Ad..
@@ -319,9 +319,9 @@ public class ImageSharingScreen extends AppCompatActivity implements View.OnClic
 
         // Extras must be present. "imgPath" is the absolute path of the image, and "from" may be
         // absent.
-        Bundle bData = getIntent().getExtras();
-        imagePath = bData.getString("imgPath");
-        fromSource = bData.getString("from");
+        Bundle extras = getIntent().getExtras();
+        imagePath = extras.getString("imgPath");
+        fromSource = extras.getString("from");
         // decodeFile returns null when the file is missing or cannot be decoded, and the ImageView
         // then shows nothing.
         bitmap = BitmapFactory.decodeFile(imagePath);

@@ -55,15 +55,15 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
     private void initImageLoader() {
         this.imageLoader = ImageLoader.getInstance();
 
-        DisplayImageOptions.Builder dBuilder = new DisplayImageOptions.Builder();
-        dBuilder.cacheInMemory(true);
-        dBuilder.cacheOnDisk(true);
-        dBuilder.considerExifParams(true);
-        DisplayImageOptions options = dBuilder.build();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
-        builder.defaultDisplayImageOptions(options);
-        ImageLoaderConfiguration config = builder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
 
         this.imageLoader.init(config);
     }
@@ -89,8 +89,8 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    protected void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.myeffectscreen);
 
         //load ad
@@ -159,7 +159,7 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
 
 
         @Override
-        public View getView(final int pos, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             // Recycled rows keep their holder in the tag, so findViewById runs only when a row is
             // inflated.
@@ -173,7 +173,7 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
                 holder = (ThumbHolder) convertView.getTag();
             }
 
-            this.imageLoader.displayImage(Uri.parse("file://" + items.get(pos).toString()).toString(), holder.thumb);
+            this.imageLoader.displayImage(Uri.parse("file://" + items.get(position).toString()).toString(), holder.thumb);
 
 
             // Set again on every bind, so a recycled row opens its current position, not the one
@@ -181,12 +181,12 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
             holder.thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent myintent = new Intent(context, ImageSharingScreen.class);
+                    Intent intent = new Intent(context, ImageSharingScreen.class);
                     // "adpt" makes ImageSharingScreen restart this screen on exit. The grid is
                     // rebuilt, so deletions show up.
-                    myintent.putExtra("from", "adpt");
-                    myintent.putExtra("imgPath", items.get(pos).toString());
-                    context.startActivity(myintent);
+                    intent.putExtra("from", "adpt");
+                    intent.putExtra("imgPath", items.get(position).toString());
+                    context.startActivity(intent);
                     ((Activity) context).finish();
                     // The interstitial is shown after the next activity starts. If it is not
                     // loaded yet, the tap only navigates.
@@ -222,10 +222,10 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
             String sdCardPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
             imagePaths = new ArrayList();
             File imagesFolder = new File(sdCardPath);
-            String[] listFiles = imagesFolder.list();
-            if (listFiles != null) {
-                for (String listFile : listFiles) {
-                    File file = new File(imagesFolder.getPath() + "/" + listFile);
+            String[] fileNames = imagesFolder.list();
+            if (fileNames != null) {
+                for (String fileName : fileNames) {
+                    File file = new File(imagesFolder.getPath() + "/" + fileName);
                     // The suffix match is case-sensitive, so ".JPG" and ".jpeg" files are skipped.
                     if (file.getName().endsWith("jpg")) {
                         imagePaths.add(file.getPath());

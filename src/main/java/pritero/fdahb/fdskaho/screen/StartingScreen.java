@@ -55,12 +55,12 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      */
     public static String getDataColumnPath(Context context, Uri uri) {
         String[] projection = new String[]{"_data"};
-        Cursor query = context.getContentResolver().query(uri, projection, null, null, null);
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-        query.moveToFirst();
-        String string = query.getString(columnIndexOrThrow);
-        query.close();
-        return string;
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        int columnIndex = cursor.getColumnIndexOrThrow("_data");
+        cursor.moveToFirst();
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -68,14 +68,14 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      * Otherwise only the first row's "_data" value is used.
      */
     public static String getImagePath(Context context, Uri uri) {
-        Cursor query = context.getContentResolver().query(uri, null, null, null, null);
-        if (query == null) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
             return uri.getPath();
         }
-        query.moveToFirst();
-        String string = query.getString(query.getColumnIndex("_data"));
-        query.close();
-        return string;
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
+        return path;
     }
 
     /**
@@ -102,36 +102,36 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         AlertDialog alertDialog = builder.setMessage("Are you sure to exit ?").setPositiveButton("No", exitListener).setNegativeButton("Yes", exitListener).show();
         // Styling happens after show(), because an AlertDialog's buttons and message view are
         // created only once it is shown. Before that, getButton returns null.
-        TextView textView = (TextView) alertDialog.findViewById(16908299);
-        Button button = alertDialog.getButton(-1);
-        Button button2 = alertDialog.getButton(-2);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
-        textView.setTypeface(createFromAsset);
-        button.setTypeface(createFromAsset);
-        button2.setTypeface(createFromAsset);
-        textView.setTextSize(18.0f);
-        button2.setTextSize(16.0f);
-        button.setTextSize(16.0f);
-        button.setTextColor(Color.parseColor("#000000"));
-        button2.setTextColor(Color.parseColor("#000000"));
+        TextView messageText = (TextView) alertDialog.findViewById(16908299);
+        Button positiveButton = alertDialog.getButton(-1);
+        Button negativeButton = alertDialog.getButton(-2);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
+        messageText.setTypeface(typeface);
+        positiveButton.setTypeface(typeface);
+        negativeButton.setTypeface(typeface);
+        messageText.setTextSize(18.0f);
+        negativeButton.setTextSize(16.0f);
+        positiveButton.setTextSize(16.0f);
+        positiveButton.setTextColor(Color.parseColor("#000000"));
+        negativeButton.setTextColor(Color.parseColor("#000000"));
     }
 
     /**
      * Returns true when storage write permission is already held (state 0 means granted), so the
-     * caller can go on at once. Otherwise it starts an asynchronous request under request code i
+     * caller can go on at once. Otherwise it starts an asynchronous request under requestCode
      * and returns false. The action then resumes in onRequestPermissionsResult, which maps codes
      * 1, 2 and 3 to the 2D pick, the 3D pick and the creations screen.
      */
-    boolean requestStoragePermission(int i) {
+    boolean requestStoragePermission(int requestCode) {
         int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        List arrayList = new ArrayList();
+        List neededPermissions = new ArrayList();
         if (permissionState != 0) {
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            neededPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (arrayList.isEmpty()) {
+        if (neededPermissions.isEmpty()) {
             return true;
         }
-        ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), i);
+        ActivityCompat.requestPermissions(this, (String[]) neededPermissions.toArray(new String[neededPermissions.size()]), requestCode);
         return false;
     }
 
@@ -306,8 +306,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         MobileAds.initialize(this, getString(R.string.ad_App));
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequestad = new AdRequest.Builder().build();
-        adView.loadAd(adRequestad);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         this.twoDButton = (ImageView) findViewById(R.id.btn2d);
         this.threeDButton = (ImageView) findViewById(R.id.btn3d);

@@ -305,13 +305,13 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
         this.doneButton.setOnClickListener(this);
         this.colors = getResources().getIntArray(R.array.colorcode);
         // Orientation 0 is horizontal, for both strips.
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, 0, false);
-        this.colorRecycler.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.colorRecycler.setLayoutManager(colorLayoutManager);
         this.colorAdapter = new ColorAdapter(this.colors);
         this.colorRecycler.setAdapter(this.colorAdapter);
 
-        LinearLayoutManager horizontalLayoutManagaer1 = new LinearLayoutManager(this, 0, false);
-        this.fontRecycler.setLayoutManager(horizontalLayoutManagaer1);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.fontRecycler.setLayoutManager(fontLayoutManager);
         // Must run before the adapter is built and before edit mode indexes fontNames by the
         // incoming position.
         loadFontAssets("typeface");
@@ -324,15 +324,15 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
             // non-numeric string throws NumberFormatException. "new_fontpos" must be a valid index
             // into fontNames, or get() throws.
             Bundle extras = getIntent().getExtras();
-            String str = extras.getString("new_TEXT");
+            String text = extras.getString("new_TEXT");
             String fontColor = extras.getString("new_color");
             this.fontPos = extras.getInt("new_fontpos");
             this.textColor = Integer.parseInt(fontColor);
             this.textId = extras.getInt("new_getid");
             // The preview is set directly because the text watcher is attached only afterwards, so
             // setText on the input here does not reach it.
-            this.previewText.setText(str);
-            this.textInput.setText(str);
+            this.previewText.setText(text);
+            this.textInput.setText(text);
             this.previewText.setTextColor(Integer.parseInt(fontColor));
             this.fontPath = this.fontNames.get(this.fontPos).toString();
             this.previewText.setTypeface(Typeface.createFromAsset(getAssets(), this.fontPath));
