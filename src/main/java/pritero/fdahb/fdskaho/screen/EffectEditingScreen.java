@@ -20,6 +20,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -165,13 +166,12 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Any exception is swallowed, for example when no view has focus. The flag 2 is
-     * HIDE_NOT_ALWAYS.
+     * Any exception is swallowed, for example when no view has focus.
      */
     public static void hideKeyboard(Activity activity) {
         try {
-            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
-            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+            InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
 
@@ -215,8 +215,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         EffectEditingScreen.EditableText newText = new EffectEditingScreen.EditableText(this);
         selectedText = newText;
         this.nextTextId += 1;
-        // -1 is opaque white as an ARGB int. -16777216 further down is opaque black.
-        newText.setColorText(-1);
+        newText.setColorText(Color.WHITE);
         selectedText.setId(this.nextTextId);
         // Tag 2 makes the close button appear when this box is touched.
         selectedText.setnum(2);
@@ -252,7 +251,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
             String text = intent.getExtras().getString("TEXT");
             if (!text.equals("")) {
                 selectedText.setstring(text);
-                selectedText.setColorText(intent.getIntExtra("TEXTCOLOR", -16777216));
+                selectedText.setColorText(intent.getIntExtra("TEXTCOLOR", Color.BLACK));
                 String fontAsset = intent.getStringExtra("TEXTSTYLE");
                 int fontPos = intent.getIntExtra("TEXTSTYLEPOS", 0);
                 selectedText.setfontstyleposition(fontPos);
@@ -374,21 +373,21 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * -1 is RESULT_OK and 0 is RESULT_CANCELED. Both clear isChildActivityOpen.
+     * RESULT_OK and RESULT_CANCELED both clear isChildActivityOpen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 this.addTextFromIntent(data);
                 isChildActivityOpen = false;
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 isChildActivityOpen = false;
             }
         }
 
         if (requestCode == 102) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 isChildActivityOpen = false;
                 if (!data.getStringExtra("TEXT").equalsIgnoreCase("")) {
                     String text = data.getExtras().getString("TEXT");
@@ -398,7 +397,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                         // TEXTGETID defaults to 0, and whatever arrives must be a valid index into
                         // editableTexts.
                         editableTexts.get(textId).setstring(text);
-                        editableTexts.get(textId).setColorText(data.getIntExtra("TEXTCOLOR", -16777216));
+                        editableTexts.get(textId).setColorText(data.getIntExtra("TEXTCOLOR", Color.BLACK));
                         String fontAsset = data.getStringExtra("TEXTSTYLE");
                         int fontPos = data.getIntExtra("TEXTSTYLEPOS", 0);
                         editableTexts.get(textId).setfontstyleposition(fontPos);
@@ -407,13 +406,13 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                         }
                     }
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 isChildActivityOpen = false;
             }
         }
 
         if (requestCode == 103) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 isChildActivityOpen = false;
                 String stickerPath = data.getStringExtra("Sticker_TEXT");
                 Log.e("HEllo", "Hii -: " + stickerPath);
@@ -429,7 +428,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                     Log.e("Stickerview", "add " + e.getMessage());
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 isChildActivityOpen = false;
             }
         }
@@ -611,7 +610,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         this.displayImage.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.scrollToPosition(0);
         this.thumbnailList.setLayoutManager(layoutManager);
         this.thumbnailList.setHasFixedSize(true);
@@ -670,7 +669,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                 }
             });
             // The selected row gets an olive background and the others 0, transparent.
-            thumbnailHolder.itemLayout.setBackgroundColor(EffectEditingScreen.this.selectedThumbnail == position ? Color.rgb(168, 184, 1) : 0);
+            thumbnailHolder.itemLayout.setBackgroundColor(EffectEditingScreen.this.selectedThumbnail == position ? Color.rgb(168, 184, 1) : Color.TRANSPARENT);
         }
 
 
@@ -721,7 +720,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
         private  int shadowDx = 0;
         private  int shadowDy = 0;
         private  int shadowRadius = 0;
-        private int textColor = -16777216;
+        private int textColor = Color.BLACK;
         private float textScale = 1;
         public ResizeTextView textView;
         private int touchOffsetX;
@@ -751,8 +750,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
             this.textView = (ResizeTextView) this.findViewById(R.id.textviewart);
             this.textView.setText("Double Tap To Enter Text");
             this.textView.setTextColor(this.textColor);
-            // 17 is Gravity.CENTER.
-            this.textView.setGravity(17);
+            this.textView.setGravity(Gravity.CENTER);
             this.textView.setEnableSizeCache(true);
             this.textView.setTextSize(900);
             this.closeButton = this.findViewById(R.id.close);
@@ -802,7 +800,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                             return false;
                         } else {
                             switch (event.getAction()) {
-                                case 0:
+                                case MotionEvent.ACTION_DOWN:
                                     // performClick runs the listener set in addTextFromIntent,
                                     // which makes this box selectedText so the colour and font
                                     // buttons act on it. That listener also hides the controls on
@@ -815,9 +813,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                                     if (textType == 2) {
                                         closeButton.setVisibility(View.VISIBLE);
                                     } else {
-                                        // 8 is GONE. hideControls uses 4, INVISIBLE, for the other
-                                        // buttons.
-                                        closeButton.setVisibility(8);
+                                        closeButton.setVisibility(View.GONE);
                                     }
 
                                     rotateButton.setVisibility(View.VISIBLE);
@@ -832,7 +828,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                                     touchOffsetY = (int) (event.getRawY() - params.topMargin);
                                     break;
 
-                                case 2:
+                                case MotionEvent.ACTION_MOVE:
                                     int rawX = (int) event.getRawX();
                                     int rawY = (int) event.getRawY();
                                     parentLayout = (RelativeLayout) getParent();
@@ -874,10 +870,9 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                         int rawY = (int) event.getRawY();
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
                         switch (event.getAction()) {
-                            // MotionEvent actions: 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE, 3
-                            // ACTION_CANCEL, 6 ACTION_POINTER_UP. The start point, size and
-                            // margins are captured on down, and every move is measured from them.
-                            case 0:
+                            // The start point, size and margins are captured on down, and every
+                            // move is measured from them.
+                            case MotionEvent.ACTION_DOWN:
                                 touchOffsetX = rawX;
                                 touchOffsetY = rawY;
                                 savedWidth = rootLayout.getWidth();
@@ -888,15 +883,15 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                                 initialTop = params.topMargin;
                                 break;
 
-                            case 1:
-                            case 3:
-                            case 6:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
+                            case MotionEvent.ACTION_POINTER_UP:
                                 // Up, cancel and pointer up all end a resize with a long click on
                                 // the box.
                                 rootLayout.performLongClick();
                                 break;
 
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 // The drag angle is normalised to 0–360, then the box's own
                                 // rotation is subtracted so the drag is measured along the box's
                                 // axes rather than the screen's.
@@ -955,7 +950,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                         int touchX = (int) event.getRawX() - parentLocation[0];
                         int touchY = (int) event.getRawY() - parentLocation[1];
                         switch (event.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 initialRotation = rootLayout.getRotation();
                                 centerX = params.leftMargin + getWidth() / 2;
                                 centerY = params.topMargin + getHeight() / 2;
@@ -963,7 +958,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                                 touchOffsetY = centerY - touchY;
                                 break;
 
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 int offsetY = centerY - touchY;
                                 // The y values are flipped (centerY minus touchY) so atan2
                                 // measures in the usual maths orientation. Subtracting the current
@@ -972,7 +967,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                                 // of centre (0°) and moving straight below it (-90°) gives 0 -
                                 // (-90) = 90, a 90° clockwise turn.
                                 int rotation = (int) (Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX)) - Math.toDegrees(Math.atan2(offsetY, touchX - centerX)));
-                                rootLayout.setLayerType(2, null);
+                                rootLayout.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                                 // The modulo keeps the stored rotation between -360 and 360.
                                 // LAYER_TYPE_HARDWARE (2) is set before each rotation.
                                 rootLayout.setRotation((initialRotation + rotation) % 360.0F);
@@ -1054,13 +1049,13 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
          * focus.
          */
         public void hideControls() {
-            this.closeButton.setVisibility(8);
-            this.rotateButton.setVisibility(4);
-            this.zoomButton.setVisibility(4);
-            this.outlineButton.setVisibility(4);
-            this.editButton.setVisibility(4);
-            this.colorButton.setVisibility(4);
-            this.fontButton.setVisibility(4);
+            this.closeButton.setVisibility(View.GONE);
+            this.rotateButton.setVisibility(View.INVISIBLE);
+            this.zoomButton.setVisibility(View.INVISIBLE);
+            this.outlineButton.setVisibility(View.INVISIBLE);
+            this.editButton.setVisibility(View.INVISIBLE);
+            this.colorButton.setVisibility(View.INVISIBLE);
+            this.fontButton.setVisibility(View.INVISIBLE);
             this.textView.setFocusable(false);
             this.textView.setFocusableInTouchMode(false);
             this.textView.setClickable(false);

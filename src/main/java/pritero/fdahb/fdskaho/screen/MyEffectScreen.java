@@ -134,7 +134,7 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
 
         public GridAdapter(Context context, ArrayList<String> paths, ImageLoader imageLoader) {
             this.context = context;
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.items.addAll(paths);
             // For example, 1080 px screen width gives thumbWidth 540.
             thumbWidth = context.getResources().getDisplayMetrics().widthPixels / 2;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -88,10 +89,10 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         StartingScreen.this.finish();
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         dialog.cancel();
                         return;
                     default:
@@ -102,9 +103,9 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         AlertDialog alertDialog = builder.setMessage("Are you sure to exit ?").setPositiveButton("No", exitListener).setNegativeButton("Yes", exitListener).show();
         // Styling happens after show(), because an AlertDialog's buttons and message view are
         // created only once it is shown. Before that, getButton returns null.
-        TextView messageText = (TextView) alertDialog.findViewById(16908299);
-        Button positiveButton = alertDialog.getButton(-1);
-        Button negativeButton = alertDialog.getButton(-2);
+        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
         messageText.setTypeface(typeface);
         positiveButton.setTypeface(typeface);
@@ -125,7 +126,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     boolean requestStoragePermission(int requestCode) {
         int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List neededPermissions = new ArrayList();
-        if (permissionState != 0) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             neededPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (neededPermissions.isEmpty()) {
@@ -136,8 +137,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. A cancelled pick does nothing.
-        if (resultCode == -1) {
+        // A cancelled pick does nothing.
+        if (resultCode == RESULT_OK) {
             String imagePath = null;
             Intent effectIntent;
             // 5: image picked for the 2D effect, 6: image picked for the 3D effect
@@ -156,7 +157,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                         try {
                             imagePath = getDataColumnPath(getApplicationContext(), data);
                         } catch (Exception fallbackError) {
-                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", 0).show();
+                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -180,7 +181,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                         try {
                             imagePath = getDataColumnPath(getApplicationContext(), data2);
                         } catch (Exception fallbackError) {
-                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", 0).show();
+                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -328,7 +329,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length == 0 || grantResults[0] != 0) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Intent intent;

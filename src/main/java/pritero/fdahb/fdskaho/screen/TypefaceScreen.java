@@ -1,6 +1,7 @@
 package pritero.fdahb.fdskaho.screen;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
             if (TypefaceScreen.this.selectedColorPos == position) {
                 holder.colorContainer.setBackground(TypefaceScreen.this.getResources().getDrawable(R.drawable.color_box));
             } else {
-                holder.colorContainer.setBackgroundColor(0);
+                holder.colorContainer.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -189,8 +190,8 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
     }
 
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED, so the caller receives no text.
-        setResult(0, new Intent());
+        // The caller receives no text.
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -199,7 +200,7 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
             case R.id.btntypedone:
                 // Empty text is refused with a toast, and the screen stays open.
                 if (this.textInput.getText().toString().equals("")) {
-                    Toast.makeText(this, "Please Enter Text", 0).show();
+                    Toast.makeText(this, "Please Enter Text", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent doneIntent;
@@ -220,65 +221,63 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
                     Log.e("Font","name : "+this.fontPath);
                     doneIntent.putExtra("TEXTSTYLEPOS", this.fontPos);
                 }
-                // -1 is RESULT_OK.
-                setResult(-1, doneIntent);
+                setResult(RESULT_OK, doneIntent);
                 finish();
                 return;
             case R.id.btntypefaceback:
                 onBackPressed();
                 return;
             case R.id.edittext_img:
-                // The three tool buttons are exclusive: each hides the other two panels first (8
-                // is GONE, 0 is VISIBLE). Tapping the active one again hides it, leaving no panel
-                // shown.
+                // The three tool buttons are exclusive: each hides the other two panels first.
+                // Tapping the active one again hides it, leaving no panel shown.
                 this.colorPanelVisible = false;
-                this.colorRecycler.setVisibility(8);
+                this.colorRecycler.setVisibility(View.GONE);
                 this.colorButton.setImageResource(R.drawable.textcolor_unpresed);
                 this.stylePanelVisible = false;
-                this.fontRecycler.setVisibility(8);
+                this.fontRecycler.setVisibility(View.GONE);
                 this.styleButton.setImageResource(R.drawable.textstyle_unpresed);
                 if (this.editTextVisible) {
                     this.editTextVisible = false;
-                    this.textInput.setVisibility(8);
+                    this.textInput.setVisibility(View.GONE);
                     this.editTextButton.setImageResource(R.drawable.edittext_unpresed);
                     return;
                 }
                 this.editTextVisible = true;
-                this.textInput.setVisibility(0);
+                this.textInput.setVisibility(View.VISIBLE);
                 this.editTextButton.setImageResource(R.drawable.edittext_presed);
                 return;
             case R.id.textcolor_img:
                 this.editTextVisible = false;
-                this.textInput.setVisibility(8);
+                this.textInput.setVisibility(View.GONE);
                 this.editTextButton.setImageResource(R.drawable.edittext_unpresed);
                 this.stylePanelVisible = false;
-                this.fontRecycler.setVisibility(8);
+                this.fontRecycler.setVisibility(View.GONE);
                 this.styleButton.setImageResource(R.drawable.textstyle_unpresed);
                 if (this.colorPanelVisible) {
                     this.colorPanelVisible = false;
-                    this.colorRecycler.setVisibility(8);
+                    this.colorRecycler.setVisibility(View.GONE);
                     this.colorButton.setImageResource(R.drawable.textcolor_unpresed);
                     return;
                 }
                 this.colorPanelVisible = true;
-                this.colorRecycler.setVisibility(0);
+                this.colorRecycler.setVisibility(View.VISIBLE);
                 this.colorButton.setImageResource(R.drawable.textcolor_presed);
                 return;
             case R.id.texttype_img:
                 this.editTextVisible = false;
-                this.textInput.setVisibility(8);
+                this.textInput.setVisibility(View.GONE);
                 this.editTextButton.setImageResource(R.drawable.edittext_unpresed);
                 this.colorPanelVisible = false;
-                this.colorRecycler.setVisibility(8);
+                this.colorRecycler.setVisibility(View.GONE);
                 this.colorButton.setImageResource(R.drawable.textcolor_unpresed);
                 if (this.stylePanelVisible) {
                     this.stylePanelVisible = false;
-                    this.fontRecycler.setVisibility(8);
+                    this.fontRecycler.setVisibility(View.GONE);
                     this.styleButton.setImageResource(R.drawable.textstyle_unpresed);
                     return;
                 }
                 this.stylePanelVisible = true;
-                this.fontRecycler.setVisibility(0);
+                this.fontRecycler.setVisibility(View.VISIBLE);
                 this.styleButton.setImageResource(R.drawable.textstyle_presed);
                 return;
             default:
@@ -304,13 +303,12 @@ public class TypefaceScreen extends AppCompatActivity implements View.OnClickLis
         this.backButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
         this.colors = getResources().getIntArray(R.array.colorcode);
-        // Orientation 0 is horizontal, for both strips.
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.colorRecycler.setLayoutManager(colorLayoutManager);
         this.colorAdapter = new ColorAdapter(this.colors);
         this.colorRecycler.setAdapter(this.colorAdapter);
 
-        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager fontLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.fontRecycler.setLayoutManager(fontLayoutManager);
         // Must run before the adapter is built and before edit mode indexes fontNames by the
         // incoming position.
