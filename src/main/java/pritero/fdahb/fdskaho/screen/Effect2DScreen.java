@@ -395,13 +395,13 @@ public class Effect2DScreen extends Activity {
             final float aspectRatioDesired = ((float) DESIRED_WIDTH / (float) DESIRED_HEIGHT);
             if (aspectRatio < aspectRatioDesired) {
                 decodedBitmapWidth = (int) ((DESIRED_HEIGHT / (float) originImageHeight) * (float) originImageWidth);
-                decodedBitmapHeight = (int) DESIRED_HEIGHT;
+                decodedBitmapHeight = DESIRED_HEIGHT;
             } else if (aspectRatio > aspectRatioDesired) {
-                decodedBitmapWidth = (int) DESIRED_WIDTH;
+                decodedBitmapWidth = DESIRED_WIDTH;
                 decodedBitmapHeight = (int) ((DESIRED_WIDTH / (float) originImageWidth) * (float) originImageHeight);
             } else {
-                decodedBitmapWidth = (int) DESIRED_WIDTH;
-                decodedBitmapHeight = (int) DESIRED_HEIGHT;
+                decodedBitmapWidth = DESIRED_WIDTH;
+                decodedBitmapHeight = DESIRED_HEIGHT;
             }
         }
 
@@ -612,8 +612,7 @@ public class Effect2DScreen extends Activity {
                     .from(viewGroup.getContext())
                     .inflate(R.layout.effect_item, viewGroup, false);
 
-            ThumbViewHolder thumbViewHolder = new ThumbViewHolder(view);
-            return thumbViewHolder;
+            return new ThumbViewHolder(view);
         }
 
         @Override

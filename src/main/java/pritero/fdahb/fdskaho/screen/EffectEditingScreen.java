@@ -469,9 +469,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        Boolean valueOf;
         Intent intent;
-        int i;
         switch (v.getId()) {
 
             case R.id.btneditingback:
@@ -485,8 +483,7 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
                     this.filterButton.setImageResource(R.drawable.filter_presed);
                     break;
                 } else {
-                    valueOf = Boolean.valueOf(false);
-                    this.filterVisible = valueOf;
+                    this.filterVisible = false;
                     this.filterLayout.setVisibility(View.GONE);
                     this.filterButton.setImageResource(R.drawable.filter_unpresed);
                     break;
@@ -516,22 +513,18 @@ public class EffectEditingScreen extends AppCompatActivity implements View.OnCli
             // Opening the sticker or text picker hides the filter strip first and resets its
             // button.
             case R.id.btnsticker:
-                valueOf = Boolean.valueOf(false);
-                this.filterVisible = valueOf;
+                this.filterVisible = false;
                 this.filterLayout.setVisibility(View.GONE);
                 this.filterButton.setImageResource(R.drawable.filter_unpresed);
                 intent = new Intent(this, DecorationScreen.class);
-                i = 103;
-                this.startActivityForResult(intent, i);
+                this.startActivityForResult(intent, 103);
                 break;
             case R.id.btntext:
-                valueOf = Boolean.valueOf(false);
-                this.filterVisible = valueOf;
+                this.filterVisible = false;
                 this.filterLayout.setVisibility(View.GONE);
                 this.filterButton.setImageResource(R.drawable.filter_unpresed);
                 intent = new Intent(this, TypefaceScreen.class);
-                i = 101;
-                this.startActivityForResult(intent, i);
+                this.startActivityForResult(intent, 101);
                 break;
             case R.id.display_img:
                 this.clearTextSelection();

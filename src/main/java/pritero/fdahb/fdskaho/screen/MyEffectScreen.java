@@ -154,7 +154,7 @@ public class MyEffectScreen extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
 
