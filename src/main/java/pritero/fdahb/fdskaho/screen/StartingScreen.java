@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -55,12 +56,12 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      */
     public static String getDataColumnPath(Context context, Uri uri) {
         String[] projection = new String[]{"_data"};
-        Cursor query = context.getContentResolver().query(uri, projection, null, null, null);
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-        query.moveToFirst();
-        String string = query.getString(columnIndexOrThrow);
-        query.close();
-        return string;
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        int columnIndex = cursor.getColumnIndexOrThrow("_data");
+        cursor.moveToFirst();
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -68,14 +69,14 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      * Otherwise only the first row's "_data" value is used.
      */
     public static String getImagePath(Context context, Uri uri) {
-        Cursor query = context.getContentResolver().query(uri, null, null, null, null);
-        if (query == null) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
             return uri.getPath();
         }
-        query.moveToFirst();
-        String string = query.getString(query.getColumnIndex("_data"));
-        query.close();
-        return string;
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
+        return path;
     }
 
     /**
@@ -88,10 +89,10 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         StartingScreen.this.finish();
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         dialog.cancel();
                         return;
                     default:
@@ -102,42 +103,42 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         AlertDialog alertDialog = builder.setMessage("Are you sure to exit ?").setPositiveButton("No", exitListener).setNegativeButton("Yes", exitListener).show();
         // Styling happens after show(), because an AlertDialog's buttons and message view are
         // created only once it is shown. Before that, getButton returns null.
-        TextView textView = (TextView) alertDialog.findViewById(16908299);
-        Button button = alertDialog.getButton(-1);
-        Button button2 = alertDialog.getButton(-2);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
-        textView.setTypeface(createFromAsset);
-        button.setTypeface(createFromAsset);
-        button2.setTypeface(createFromAsset);
-        textView.setTextSize(18.0f);
-        button2.setTextSize(16.0f);
-        button.setTextSize(16.0f);
-        button.setTextColor(Color.parseColor("#000000"));
-        button2.setTextColor(Color.parseColor("#000000"));
+        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "apptypeface.ttf");
+        messageText.setTypeface(typeface);
+        positiveButton.setTypeface(typeface);
+        negativeButton.setTypeface(typeface);
+        messageText.setTextSize(18.0f);
+        negativeButton.setTextSize(16.0f);
+        positiveButton.setTextSize(16.0f);
+        positiveButton.setTextColor(Color.parseColor("#000000"));
+        negativeButton.setTextColor(Color.parseColor("#000000"));
     }
 
     /**
      * Returns true when storage write permission is already held (state 0 means granted), so the
-     * caller can go on at once. Otherwise it starts an asynchronous request under request code i
+     * caller can go on at once. Otherwise it starts an asynchronous request under requestCode
      * and returns false. The action then resumes in onRequestPermissionsResult, which maps codes
      * 1, 2 and 3 to the 2D pick, the 3D pick and the creations screen.
      */
-    boolean requestStoragePermission(int i) {
+    boolean requestStoragePermission(int requestCode) {
         int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        List arrayList = new ArrayList();
-        if (permissionState != 0) {
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        List neededPermissions = new ArrayList();
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
+            neededPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (arrayList.isEmpty()) {
+        if (neededPermissions.isEmpty()) {
             return true;
         }
-        ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[arrayList.size()]), i);
+        ActivityCompat.requestPermissions(this, (String[]) neededPermissions.toArray(new String[neededPermissions.size()]), requestCode);
         return false;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is RESULT_OK. A cancelled pick does nothing.
-        if (resultCode == -1) {
+        // A cancelled pick does nothing.
+        if (resultCode == RESULT_OK) {
             String imagePath = null;
             Intent effectIntent;
             // 5: image picked for the 2D effect, 6: image picked for the 3D effect
@@ -156,7 +157,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                         try {
                             imagePath = getDataColumnPath(getApplicationContext(), data);
                         } catch (Exception fallbackError) {
-                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", 0).show();
+                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -180,7 +181,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
                         try {
                             imagePath = getDataColumnPath(getApplicationContext(), data2);
                         } catch (Exception fallbackError) {
-                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", 0).show();
+                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -306,8 +307,8 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
         MobileAds.initialize(this, getString(R.string.ad_App));
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequestad = new AdRequest.Builder().build();
-        adView.loadAd(adRequestad);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         this.twoDButton = (ImageView) findViewById(R.id.btn2d);
         this.threeDButton = (ImageView) findViewById(R.id.btn3d);
@@ -328,7 +329,7 @@ public class StartingScreen extends AppCompatActivity implements View.OnClickLis
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length == 0 || grantResults[0] != 0) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Intent intent;
