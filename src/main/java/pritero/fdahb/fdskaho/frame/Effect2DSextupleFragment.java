@@ -29,7 +29,7 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 	private ImageView shapeColorImage;
 	
 	MaskScrollImageViewTouch touchView;
-	public Frame1ChangeListener zoomCallback3;
+	public Frame1ChangeListener zoomCallback;
 	PointF lastTouchPoint = new PointF(), midPoint = new PointF();
 	int touchMode = 0;
 	/**
@@ -162,8 +162,8 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		@Override
 		public void onStateChanged(int state) {
 
-			if (zoomCallback3 != null) {
-				zoomCallback3.onInteraction(true);
+			if (zoomCallback != null) {
+				zoomCallback.onInteraction(true);
 			}
 		}
 	}
@@ -172,8 +172,8 @@ public class Effect2DSextupleFragment extends BaseShapeFragment
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 
-			if (zoomCallback3 != null) {
-				zoomCallback3.onInteraction(true);
+			if (zoomCallback != null) {
+				zoomCallback.onInteraction(true);
 			}
 
 			try {

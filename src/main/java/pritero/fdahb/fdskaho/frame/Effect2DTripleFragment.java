@@ -28,7 +28,7 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 	private ImageView shapeColorImage;
 
 	MaskScrollImageViewTouch touchView;
-	public Frame1ChangeListener zoomCallback2;
+	public Frame1ChangeListener zoomCallback;
 	PointF lastTouchPoint = new PointF(), midPoint = new PointF();
 	int touchMode = 0;
 	/**
@@ -144,8 +144,8 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		@Override
 		public void onStateChanged(int state) {
 
-			if (zoomCallback2 != null) {
-				zoomCallback2.onInteraction(true);
+			if (zoomCallback != null) {
+				zoomCallback.onInteraction(true);
 			}
 		}
 	}
@@ -154,8 +154,8 @@ public class Effect2DTripleFragment extends BaseShapeFragment {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 
-			if (zoomCallback2 != null) {
-				zoomCallback2.onInteraction(true);
+			if (zoomCallback != null) {
+				zoomCallback.onInteraction(true);
 			}
 
 			try {
