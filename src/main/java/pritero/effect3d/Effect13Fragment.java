@@ -124,17 +124,17 @@ public class Effect13Fragment extends Fragment {
             try {
                 // The mask drops the pointer index bits, so actions from any finger match these
                 // cases.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Effect13Fragment.this.touchMode = 1;
                         Effect13Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Effect13Fragment.this.touchMode == 1) {
                             if (view == Effect13Fragment.this.firstImage) {
                                 Effect13Fragment.this.zoomView.panBy(motionEvent.getX() - Effect13Fragment.this.lastPoint.x, motionEvent.getY() - Effect13Fragment.this.lastPoint.y);
@@ -162,11 +162,11 @@ public class Effect13Fragment extends Fragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Effect13Fragment.this.touchMode = 2;
                         return true;
                 }
-                // Runs after every case but 6. With one pointer, getX(1) throws and the catch
+                // Runs after every case but ACTION_POINTER_UP. With one pointer, getX(1) throws and the catch
                 // ends the event, keeping the mode set above. With two or more pointers, the mode
                 // becomes 3 and the reference values come from pointers 0 and 1.
                 Effect13Fragment.this.spacing = Effect13Fragment.this.computeSpacingSquared(motionEvent);

@@ -130,17 +130,17 @@ public class Effect16Fragment extends Fragment {
             try {
                 // The mask drops the pointer index bits, so actions from any finger match these
                 // cases.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Effect16Fragment.this.touchMode = 1;
                         Effect16Fragment.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Effect16Fragment.this.touchMode == 1) {
                             if (view == Effect16Fragment.this.firstImage) {
                                 Effect16Fragment.this.zoomView.panBy(motionEvent.getX() - Effect16Fragment.this.lastPoint.x, motionEvent.getY() - Effect16Fragment.this.lastPoint.y);
@@ -168,11 +168,11 @@ public class Effect16Fragment extends Fragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Effect16Fragment.this.touchMode = 2;
                         return true;
                 }
-                // Runs after every case but 6. With one pointer, getX(1) throws and the catch
+                // Runs after every case but ACTION_POINTER_UP. With one pointer, getX(1) throws and the catch
                 // ends the event, keeping the mode set above. With two or more pointers, the mode
                 // becomes 3 and the reference values come from pointers 0 and 1.
                 Effect16Fragment.this.spacing = Effect16Fragment.this.computeSpacingSquared(motionEvent);

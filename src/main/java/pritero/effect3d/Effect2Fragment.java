@@ -79,16 +79,15 @@ public class Effect2Fragment extends Fragment {
 				callback.onInteraction(true);
 			}
 			try {
-				// Masked action codes are 0 down, 1 up, 2 move, and 6 a secondary pointer lifting.
 				// Mode 1 drags, mode 2 follows a lift, and mode 3 pinches.
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					touchMode = 1;
 					lastPoint.set(event.getX(), event.getY());
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					if (touchMode == 1) {
 						if (v == imageView1) {
 							zoomView.panBy(
@@ -116,11 +115,11 @@ public class Effect2Fragment extends Fragment {
 					}
 
 					break;
-				case 6:
+				case MotionEvent.ACTION_POINTER_UP:
 					touchMode = 2;
 					return true;
 				}
-				// Pinch state, set after every case but 6; with a single pointer this throws and
+				// Pinch state, set after every case but ACTION_POINTER_UP; with a single pointer this throws and
 				// is caught below.
 				spacing = calculateSpacing(event);
 				lastAngle = calculateAngle(event);

@@ -157,14 +157,12 @@ public class Frame23Fragment extends BaseShapeFragment {
             // Exceptions, such as getX(1) with only one pointer down, are printed and swallowed;
             // the event is still consumed.
             try {
-                // Masking with 255 strips the pointer index, leaving the action code: 0 down, 2
-                // move, 5 extra pointer down, 6 a pointer up.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame23Fragment.this.mode = 1;
                         Frame23Fragment.this.start.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame23Fragment.this.mode == 1) {
                             if (view == Frame23Fragment.this.iv_main_img) {
                                 Frame23Fragment.this.mainTouchView.panBy(motionEvent.getX() - Frame23Fragment.this.start.x, motionEvent.getY() - Frame23Fragment.this.start.y);
@@ -196,13 +194,13 @@ public class Frame23Fragment extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         Frame23Fragment.this.oldDist = Frame23Fragment.this.space(motionEvent);
                         Frame23Fragment.this.rotate = Frame23Fragment.this.angle(motionEvent);
                         Frame23Fragment.this.mode = 3;
                         Frame23Fragment.this.mid(Frame23Fragment.this.mid, motionEvent);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Frame23Fragment.this.mode = 2;
                         break;
                 }

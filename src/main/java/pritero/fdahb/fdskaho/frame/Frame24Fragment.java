@@ -158,14 +158,12 @@ public class Frame24Fragment extends BaseShapeFragment {
             // Exceptions, such as getX(1) with only one pointer down, are printed and swallowed;
             // the event is still consumed.
             try {
-                // Masking with 255 strips the pointer index, leaving the action code: 0 down, 2
-                // move, 5 extra pointer down, 6 a pointer up.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame24Fragment.this.mode = 1;
                         Frame24Fragment.this.start.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame24Fragment.this.mode == 1) {
                             if (view == Frame24Fragment.this.iv_main_img) {
                                 Frame24Fragment.this.mainTouchView.panBy(motionEvent.getX() - Frame24Fragment.this.start.x, motionEvent.getY() - Frame24Fragment.this.start.y);
@@ -197,13 +195,13 @@ public class Frame24Fragment extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         Frame24Fragment.this.oldDist = Frame24Fragment.this.space(motionEvent);
                         Frame24Fragment.this.rotate = Frame24Fragment.this.angle(motionEvent);
                         Frame24Fragment.this.mode = 3;
                         Frame24Fragment.this.mid(Frame24Fragment.this.mid, motionEvent);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Frame24Fragment.this.mode = 2;
                         break;
                 }

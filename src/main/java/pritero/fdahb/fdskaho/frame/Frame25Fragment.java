@@ -158,14 +158,12 @@ public class Frame25Fragment extends BaseShapeFragment {
             // Exceptions, such as getX(1) with only one pointer down, are printed and swallowed;
             // the event is still consumed.
             try {
-                // Masking with 255 strips the pointer index, leaving the action code: 0 down, 2
-                // move, 5 extra pointer down, 6 a pointer up.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame25Fragment.this.mode = 1;
                         Frame25Fragment.this.start.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame25Fragment.this.mode == 1) {
                             if (view == Frame25Fragment.this.iv_main_img) {
                                 Frame25Fragment.this.mainTouchView.panBy(motionEvent.getX() - Frame25Fragment.this.start.x, motionEvent.getY() - Frame25Fragment.this.start.y);
@@ -197,13 +195,13 @@ public class Frame25Fragment extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         Frame25Fragment.this.oldDist = Frame25Fragment.this.space(motionEvent);
                         Frame25Fragment.this.rotate = Frame25Fragment.this.angle(motionEvent);
                         Frame25Fragment.this.mode = 3;
                         Frame25Fragment.this.mid(Frame25Fragment.this.mid, motionEvent);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Frame25Fragment.this.mode = 2;
                         break;
                 }

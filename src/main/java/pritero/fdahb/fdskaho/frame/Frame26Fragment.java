@@ -155,14 +155,12 @@ public class Frame26Fragment extends BaseShapeFragment {
             // Exceptions, such as getX(1) with only one pointer down, are printed and swallowed;
             // the event is still consumed.
             try {
-                // Masking with 255 strips the pointer index, leaving the action code: 0 down, 2
-                // move, 5 extra pointer down, 6 a pointer up.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame26Fragment.this.mode = 1;
                         Frame26Fragment.this.start.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame26Fragment.this.mode == 1) {
                             if (view == Frame26Fragment.this.iv_main_img) {
                                 Frame26Fragment.this.mainTouchView.panBy(motionEvent.getX() - Frame26Fragment.this.start.x, motionEvent.getY() - Frame26Fragment.this.start.y);
@@ -194,13 +192,13 @@ public class Frame26Fragment extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         Frame26Fragment.this.oldDist = Frame26Fragment.this.space(motionEvent);
                         Frame26Fragment.this.rotate = Frame26Fragment.this.angle(motionEvent);
                         Frame26Fragment.this.mode = 3;
                         Frame26Fragment.this.mid(Frame26Fragment.this.mid, motionEvent);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Frame26Fragment.this.mode = 2;
                         break;
                 }

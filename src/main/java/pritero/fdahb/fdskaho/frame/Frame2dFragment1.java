@@ -187,14 +187,13 @@ public class Frame2dFragment1 extends BaseShapeFragment {
             // handler. touchMode then keeps the value the switch gave it.
             try {
                 int action = event.getAction();
-                // Masked action: 0 first finger down, 2 move, 6 a finger lifting. Up (1) and
-                // second finger down (5) have no case and reach the pinch block directly.
-                switch (action & 255) {
-                    case 0:
+                // ACTION_UP and ACTION_POINTER_DOWN have no case and reach the pinch block directly.
+                switch (action & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame2dFragment1.this.touchMode = 1;
                         Frame2dFragment1.this.lastPoint.set(event.getX(), event.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame2dFragment1.this.touchMode == 1) {
                             if (view == Frame2dFragment1.this.firstImage) {
                                 zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
@@ -219,7 +218,7 @@ public class Frame2dFragment1 extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Frame2dFragment1.this.touchMode = 2;
                         return true;
                 }

@@ -171,14 +171,14 @@ public class Frame2dFragment13 extends BaseShapeFragment {
                 actionListener.onInteraction(true);
             }
             try {
-                // Codes 0 down, 2 move, 6 pointer up; a second finger landing (5) falls through to
+                // A second finger landing (ACTION_POINTER_DOWN) falls through to
                 // the code below, which starts scaling.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (touchMode == 1) {
                             // The handler is attached only to mainImageView, so this check always
                             // passes.
@@ -206,7 +206,7 @@ public class Frame2dFragment13 extends BaseShapeFragment {
                             lastDistance = spacingSquared;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Pointer-up still counts the lifting pointer, so it returns before the
                         // code after the switch can overwrite this with mode 3.
                         touchMode = 2;

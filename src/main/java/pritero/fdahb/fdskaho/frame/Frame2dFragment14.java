@@ -142,12 +142,12 @@ public class Frame2dFragment14 extends BaseShapeFragment {
             try {
                 // 0 down, 2 move, 6 pointer up; action 5, a second finger landing, has no case and
                 // reaches the scaling setup below.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Pans by the change since the last event: (200,300) to (210,295) gives
                         // panBy(10, -5).
                         if (touchMode == 1) {
@@ -173,7 +173,7 @@ public class Frame2dFragment14 extends BaseShapeFragment {
                             lastDistance = spacingSquared;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // The lifting pointer is still counted in this event, so it returns before
                         // the code after the switch can set mode 3.
                         touchMode = 2;

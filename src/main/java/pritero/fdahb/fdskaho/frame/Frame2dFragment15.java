@@ -145,14 +145,14 @@ public class Frame2dFragment15 extends BaseShapeFragment {
                 actionListener.onInteraction(true);
             }
             try {
-                // Codes 0 down, 2 move, 6 pointer up; a second finger landing (5) has no case and
+                // A second finger landing (ACTION_POINTER_DOWN) has no case and
                 // reaches the scaling setup after the switch.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (touchMode == 1) {
                             // Always true, since the handler is attached only to mainImageView.
                             if (view == mainImageView) {
@@ -177,7 +177,7 @@ public class Frame2dFragment15 extends BaseShapeFragment {
                             lastDistance = spacingSquared;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Pointer-up still includes the lifting pointer, so it returns before the
                         // code after the switch can overwrite this with mode 3.
                         touchMode = 2;

@@ -137,12 +137,12 @@ public class Frame2dFragment27 extends BaseShapeFragment {
             try {
                 // Masking drops the pointer index, so secondary-pointer actions read as 5 and 6: 0
                 // down, 2 move, 5 pointer down, 6 pointer up.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame2dFragment27.this.touchMode = 1;
                         Frame2dFragment27.this.lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame2dFragment27.this.touchMode == 1) {
                             if (view == Frame2dFragment27.this.iv_1) {
                                 Frame2dFragment27.this.mainTouchView.panBy(motionEvent.getX() - Frame2dFragment27.this.lastPoint.x, motionEvent.getY() - Frame2dFragment27.this.lastPoint.y);
@@ -177,14 +177,14 @@ public class Frame2dFragment27 extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         // Baseline for the scale ratio on the moves that follow.
                         Frame2dFragment27.this.previousSpan = Frame2dFragment27.this.pointerSpanSquared(motionEvent);
                         Frame2dFragment27.this.rotationAngle = Frame2dFragment27.this.pointerAngle(motionEvent);
                         Frame2dFragment27.this.touchMode = 3;
                         Frame2dFragment27.this.computeMidpoint(Frame2dFragment27.this.midPoint, motionEvent);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Goes to 2 rather than 1 so the next move re-anchors instead of panning.
                         Frame2dFragment27.this.touchMode = 2;
                         break;

@@ -128,12 +128,12 @@ public class Frame2dFragment3 extends BaseShapeFragment {
 
             try {
                 // Masking drops the pointer index: 0 down, 2 move, 5 pointer down, 6 pointer up.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (touchMode == 1) {
                             if (view == firstImage) {
                                 mainTouchView.panBy(motionEvent.getX() - lastPoint.x, motionEvent.getY() - lastPoint.y);
@@ -165,14 +165,14 @@ public class Frame2dFragment3 extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         // Baseline for the scale ratio on the moves that follow.
                         previousSpan = pointerSpanSquared(motionEvent);
                         rotationAngle = pointerAngle(motionEvent);
                         touchMode = 3;
                         computeMidpoint(midPoint, motionEvent);
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Goes to 2 so the next move re-anchors instead of panning.
                         touchMode = 2;
                         break;

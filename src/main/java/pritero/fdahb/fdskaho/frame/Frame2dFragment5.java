@@ -176,15 +176,14 @@ public class Frame2dFragment5 extends BaseShapeFragment {
             // touchMode stays as the switch left it.
             try {
                 int action = event.getAction();
-                // Masked action: 0 is the first finger down, 2 is a move, 6 is one finger lifting.
-                // Up (1) and second finger down (5) have no case and go straight to the pinch
+                // ACTION_UP and ACTION_POINTER_DOWN have no case and go straight to the pinch
                 // block below.
-                switch (action & 255) {
-                    case 0:
+                switch (action & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame2dFragment5.this.touchMode = 1;
                         Frame2dFragment5.this.lastPoint.set(event.getX(), event.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame2dFragment5.this.touchMode == 1) {
                             if (view == Frame2dFragment5.this.firstImage) {
                                 zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
@@ -211,7 +210,7 @@ public class Frame2dFragment5 extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         Frame2dFragment5.this.touchMode = 2;
                         return true;
                 }

@@ -166,12 +166,12 @@ public class Frame2dFragment6 extends BaseShapeFragment {
                 int action = event.getAction();
                 // Lower byte of the action: 0 is down, 2 is move, 6 is a finger lifting. Other
                 // actions fall through to the pinch block.
-                switch (action & 255) {
-                    case 0:
+                switch (action & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastPoint.set(event.getX(), event.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (touchMode == 1) {
                             if (view == firstImage) {
                                 zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
@@ -196,7 +196,7 @@ public class Frame2dFragment6 extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         touchMode = 2;
                         return true;
                 }

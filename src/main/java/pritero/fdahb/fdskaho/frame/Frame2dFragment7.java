@@ -165,14 +165,13 @@ public class Frame2dFragment7 extends BaseShapeFragment {
             // leaves touchMode as the switch set it.
             try {
                 int action = event.getAction();
-                // Low byte of the action: 0 down, 2 move, 6 finger up. Unlisted actions go
-                // straight to the pinch block.
-                switch (action & 255) {
-                    case 0:
+                // Actions without a case go straight to the pinch block.
+                switch (action & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         Frame2dFragment7.this.touchMode = 1;
                         Frame2dFragment7.this.lastPoint.set(event.getX(), event.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (Frame2dFragment7.this.touchMode == 1) {
                             if (view == Frame2dFragment7.this.firstImage) {
                                 zoomView.panBy(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
@@ -197,7 +196,7 @@ public class Frame2dFragment7 extends BaseShapeFragment {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         touchMode = 2;
                         return true;
                 }

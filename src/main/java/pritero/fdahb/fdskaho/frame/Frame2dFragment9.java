@@ -182,14 +182,14 @@ public class Frame2dFragment9 extends BaseShapeFragment {
                 actionListener.onInteraction(true);
             }
             try {
-                // Masked action codes: 0 down, 2 move, 6 pointer up. A second finger landing (5)
-                // has no case; the code after the switch records its spacing and enters mode 3.
-                switch (motionEvent.getAction() & 255) {
-                    case 0:
+                // A second finger landing (ACTION_POINTER_DOWN) has no case; the code after the switch
+                // records its spacing and enters mode 3.
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         touchMode = 1;
                         lastTouchPoint.set(motionEvent.getX(), motionEvent.getY());
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Pans by the movement since the last event: last (200,300) and now
                         // (210,295) give panBy(10, -5).
                         if (touchMode == 1) {
@@ -218,7 +218,7 @@ public class Frame2dFragment9 extends BaseShapeFragment {
                             lastDistance = spacingSquared;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // The pointer-up event still counts the lifting pointer, so it returns
                         // before the code after the switch can run and replace this with mode
                         // 3.
